@@ -1,0 +1,36 @@
+package com.lornera.duilu.activity.filter;
+
+import android.content.Intent;
+
+import com.lornera.duilu.network.ApiRequests;
+import com.lornera.duilu.network.ResponseCallback;
+
+/**
+ * Lists products matching the sector, stage, area and investment extras set by
+ * FilterActivity.submitFilter. An absent extra stays null and is passed on as it is.
+ */
+public class FilterListActivity extends BaseProductListActivity {
+
+    private String sector;
+    private String stage;
+    private String area;
+    private String investment;
+
+    @Override
+    public void readIntent(Intent intent) {
+        sector = intent.getStringExtra("tag_sector");
+        stage = intent.getStringExtra("tag_stage");
+        area = intent.getStringExtra("tag_area");
+        investment = intent.getStringExtra("tag_investment");
+    }
+
+    @Override
+    public void requestPage(int page, int size, ResponseCallback callback) {
+        ApiRequests.filterProducts(page, size, sector, stage, area, investment, callback);
+    }
+
+    @Override
+    public String getEmptyTip() {
+        return "暂无此类筛选结果";
+    }
+}

@@ -1,0 +1,34 @@
+package com.lornera.duilu.activity.setting;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import com.lornera.duilu.R;
+import com.lornera.duilu.activity.BaseActivity;
+import com.lornera.duilu.net.ApiClient;
+import com.lornera.duilu.net.ResponseHandler;
+import com.lornera.duilu.model.HttpResponse;
+
+public class InvestmentProtocolActivity extends BaseActivity {
+    private WebView webView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_investment_protocol);
+        webView = (WebView) findViewById(R.id.webView);
+        ApiClient.getAgreement(new ResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, HttpResponse response) {
+                String agreement_url = response.data.getString("agreement_url");
+
+                webView.loadUrl("http://app.example/".concat(agreement_url));
+            }
+
+            @Override
+            public void onFailure(int statusCode, Throwable throwable, String message) {
+
+            }
+        });
+    }
+}

@@ -1,0 +1,10 @@
+package com.lornera.duilu.interfaces;
+
+public interface OnIndexChangedListener {
+	
+	/**
+	 * Receives the newly selected index.
+	 */
+	void onIndexChanged(int index);
+
+}

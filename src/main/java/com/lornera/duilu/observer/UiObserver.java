@@ -1,0 +1,7 @@
+package com.lornera.duilu.observer;
+
+import java.util.Observer;
+
+public interface UiObserver extends Observer {
+
+}
