@@ -8,7 +8,7 @@ import com.lornera.duilu.MainApplication;
 import com.lornera.duilu.model.UserBean;
 import com.lornera.duilu.rongyun.RongUserInfo;
 import com.lornera.duilu.rongyun.RongUserManager;
-import com.lornera.duilu.utils.CipherUtils;
+import com.lornera.duilu.utils.CryptoUtils;
 import com.lornera.duilu.utils.Base64Utils;
 
 /**
@@ -189,7 +189,7 @@ public final class AccountsManager {
         String newParam = "";
         if (!TextUtils.isEmpty(param)) {
             try {
-                newParam = Base64Utils.encode(CipherUtils.encrypt("", "", param.getBytes()), "utf-8");
+                newParam = Base64Utils.encode(CryptoUtils.encrypt("", "", param.getBytes()), "utf-8");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -202,7 +202,7 @@ public final class AccountsManager {
         String newParam = "";
         if (!TextUtils.isEmpty(param)) {
             try {
-                newParam = new String(CipherUtils.decrypt("", "", Base64Utils.decode(param.getBytes())));
+                newParam = new String(CryptoUtils.decrypt("", "", Base64Utils.decode(param.getBytes())));
             } catch (Exception e) {
                 e.printStackTrace();
             }

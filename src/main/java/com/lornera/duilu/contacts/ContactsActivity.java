@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.lornera.duilu.R;
 import com.lornera.duilu.activity.base.BaseActivity;
-import com.lornera.duilu.activity.login.LoginManager;
 import com.lornera.duilu.base.AccountsManager;
 import com.lornera.duilu.contacts.adapter.ContactsAdapter;
 import com.lornera.duilu.contacts.pinyin.PinyinHelper;
@@ -29,7 +28,7 @@ import com.lornera.duilu.rongyun.message.DeRecCollectionMessage;
 import com.lornera.duilu.rongyun.message.DeRecommandFriendMessage;
 import com.lornera.duilu.rongyun.message.DeRecommendProjectMessage;
 import com.lornera.duilu.ui.TitleView;
-import com.lornera.duilu.utils.DisplayUtils;
+import com.lornera.duilu.utils.AppUtils;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -93,7 +92,7 @@ public class ContactsActivity extends BaseActivity implements TextWatcher, View.
 		HashSet<String> set = RongUserManager.getInstance().getFriendIds();
 		// The current user's own id is added so they appear in the list. Because this is a set,
 		// they appear only once even if they are also in the friend ids.
-		set.add(LoginManager.getInstance().getUserId());
+		set.add(AccountsManager.getInstance().getUserId());
 
 		for (String string : set)
 		{
@@ -199,7 +198,7 @@ public class ContactsActivity extends BaseActivity implements TextWatcher, View.
 				if (popupWindow != null) {
 					selectedCharactorTextView.setText(string);
 				} else {
-					int popupWdith = DisplayUtils.dipToPx(getApplicationContext(),
+					int popupWdith = AppUtils.dipToPx(getApplicationContext(),
 							80.0F);
 					popupWindow = new PopupWindow(assortViewCharactorLayout,
 							popupWdith, popupWdith, false);

@@ -27,9 +27,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.lornera.duilu.R;
 import com.lornera.duilu.activity.base.BaseActivity;
 import com.lornera.duilu.api.ApiClient;
-import com.lornera.duilu.api.HttpCallback;
+import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.base.AccountsManager;
-import com.lornera.duilu.contacts.util.PinyinHelper;
+import com.lornera.duilu.contacts.pinyin.PinyinHelper;
 import com.lornera.duilu.model.HttpResponse;
 import com.lornera.duilu.model.MobileFriendBean;
 import com.lornera.duilu.model.MobileFriendNetBean;
@@ -310,7 +310,7 @@ public class MobileFriendActivity extends BaseActivity implements View.OnClickLi
     // Without a network the upload is skipped and the retry view is shown; the retry listener
     // reruns the whole read and upload.
     if (NetworkUtils.isNetworkAvailable()) {
-      ApiClient.matchContacts(contacts, new HttpCallback() {
+      ApiClient.matchContacts(contacts, new ResponseCallback() {
         @Override
         public void onSuccess(int statusCode, HttpResponse response) {
           loadingView.showContent();
@@ -504,7 +504,7 @@ public class MobileFriendActivity extends BaseActivity implements View.OnClickLi
 
   }
   private void acceptFriend(final String id , final String userId){
-    ApiClient.acceptFriend(userId, new HttpCallback() {
+    ApiClient.acceptFriend(userId, new ResponseCallback() {
       @Override
       public void onSuccess(int statusCode, HttpResponse response) {
         // "1" is the status that renders as already added.
@@ -525,7 +525,7 @@ public class MobileFriendActivity extends BaseActivity implements View.OnClickLi
    * message below is sent.
    */
   private void addFriend(final String id ,final String userName , final String userId){
-    ApiClient.addFriend(userId, new HttpCallback() {
+    ApiClient.addFriend(userId, new ResponseCallback() {
       @Override
       public void onSuccess(int statusCode, HttpResponse response) {
         sendAddFriendRequest(userName, userId);
@@ -666,7 +666,7 @@ public class MobileFriendActivity extends BaseActivity implements View.OnClickLi
   public void inviteBySms(final String id , final String mobileId ){
     String mobile = getMobileById(mobileId);
 
-    ApiClient.inviteBySms(mobile, new HttpCallback() {
+    ApiClient.inviteBySms(mobile, new ResponseCallback() {
       @Override
       public void onSuccess(int statusCode, HttpResponse response) {
         final String status = "2";

@@ -15,7 +15,7 @@ import com.lornera.duilu.contacts.adapter.ContactSearchAdapter;
 import com.lornera.duilu.rongyun.RongUserInfo;
 import com.lornera.duilu.rongyun.RongUserManager;
 import com.lornera.duilu.ui.CommonLoadingView;
-import com.lornera.duilu.utils.JsonUtils;
+import com.lornera.duilu.utils.CollectionUtils;
 
 import io.rong.imkit.RongIM;
 
@@ -83,7 +83,7 @@ public class SearchContactActivity extends BaseActivity implements View.OnClickL
 
     private void showSearchResults(List<RongUserInfo> searchResultList) {
         resultAdapter.setData(searchResultList);
-        if (JsonUtils.isEmpty(searchResultList)) {
+        if (CollectionUtils.isEmpty(searchResultList)) {
             loadingView.showEmpty(getString(R.string.search_no_friends));
         } else {
             loadingView.hide();

@@ -3,10 +3,10 @@ package com.lornera.duilu.fragment;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.umeng.analytics.MobclickAgent;
 import com.lornera.duilu.adapter.FoundationAdapter;
-import com.lornera.duilu.adapter.ListAdapter;
-import com.lornera.duilu.net.ApiClient;
+import com.lornera.duilu.adapter.CommonListAdapter;
+import com.lornera.duilu.api.ApiClient;
 import com.lornera.duilu.model.Foundation;
-import com.lornera.duilu.utils.Navigator;
+import com.lornera.duilu.utils.IntentHelper;
 
 /**
  * 基金公司列表页
@@ -20,7 +20,7 @@ public class FoundationFragment extends CommonListFragment{
     }
 
     @Override
-    public ListAdapter createAdapter() {
+    public CommonListAdapter createAdapter() {
         return new FoundationAdapter(getActivity().getApplicationContext());
     }
 
@@ -49,7 +49,7 @@ public class FoundationFragment extends CommonListFragment{
 
         Foundation foundation = (Foundation) object;
 
-        Navigator.openDetail(context, foundation.getFid(), "4");
+        IntentHelper.openDetail(context, foundation.getFid(), "4");
     }
 
     @Override

@@ -8,14 +8,14 @@ import android.view.View;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.umeng.analytics.MobclickAgent;
 import com.lornera.duilu.R;
-import com.lornera.duilu.account.LoginManager;
+import com.lornera.duilu.base.AccountsManager;
 import com.lornera.duilu.adapter.InvestorAdapter;
-import com.lornera.duilu.adapter.ListAdapter;
-import com.lornera.duilu.net.ApiClient;
+import com.lornera.duilu.adapter.CommonListAdapter;
+import com.lornera.duilu.api.ApiClient;
 import com.lornera.duilu.model.Investor;
 import com.lornera.duilu.search.SearchActivity;
 import com.lornera.duilu.ui.TitleView;
-import com.lornera.duilu.utils.Navigator;
+import com.lornera.duilu.utils.IntentHelper;
 
 /**
  * 投资人列表页
@@ -38,7 +38,7 @@ public class InvestmentMixFragment extends CommonListFragment implements TitleVi
     }
 
     @Override
-    public ListAdapter createAdapter() {
+    public CommonListAdapter createAdapter() {
         return new InvestorAdapter(getActivity().getApplicationContext());
     }
 
@@ -64,7 +64,7 @@ public class InvestmentMixFragment extends CommonListFragment implements TitleVi
             String investor_id = investor.getInvestor_id();
 
             if(!TextUtils.isEmpty(investor_id)){
-                Navigator.openDetail(context,investor_id,investor.getUser_type());
+                IntentHelper.openDetail(context,investor_id,investor.getUser_type());
             }
         }
     }
@@ -78,7 +78,7 @@ public class InvestmentMixFragment extends CommonListFragment implements TitleVi
     public void onMenuClick(View v) {
         switch (v.getId()){
             case R.id.titleView_rightmenu_layout:
-                if (LoginManager.getInstance().isLoggedIn()) {
+                if (AccountsManager.getInstance().isLoggedIn()) {
                     Intent intent = new Intent(context, SearchActivity.class);
 
                     MobclickAgent.onEvent(context, "200400");
@@ -87,7 +87,7 @@ public class InvestmentMixFragment extends CommonListFragment implements TitleVi
 
                     startActivity(intent);
                 }else {
-                    Navigator.openLogin(context);
+                    IntentHelper.openLogin(context);
                 }
 
                 break;

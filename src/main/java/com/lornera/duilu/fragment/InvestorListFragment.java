@@ -25,7 +25,7 @@ import com.lornera.duilu.model.Investor;
 import com.lornera.duilu.ui.CommonLoadingView;
 import com.lornera.duilu.utils.AppUtils;
 import com.lornera.duilu.utils.CollectionUtils;
-import com.lornera.duilu.utils.Navigator;
+import com.lornera.duilu.utils.IntentHelper;
 
 import java.util.List;
 
@@ -171,14 +171,14 @@ public class InvestorListFragment extends BaseFragment implements
 				// views with the item id are looked up in the adapter.
 				if (view.getId() == R.id.itemview_investorlist) {
 					Investor investor = (Investor) adapter.getItem(position);
-					Navigator.openUserDetail(context, investor.getInvestor_id());
+					IntentHelper.openUserDetail(context, investor.getInvestor_id());
 				}
 			} else {
 				startActivity(new Intent(context, IdentityChoiceActivity.class));
 			}
 
 		} else {
-			Navigator.openLogin(context);
+			IntentHelper.openLogin(context);
 		}
 
 	}

@@ -6,7 +6,7 @@ import com.lornera.duilu.adapter.AbstractListAdapter;
 import com.lornera.duilu.adapter.FansAdapter;
 import com.lornera.duilu.network.ApiRequests;
 import com.lornera.duilu.model.Fans;
-import com.lornera.duilu.utils.Navigator;
+import com.lornera.duilu.utils.IntentHelper;
 
 public class MyFansFragment extends CommonListFragment {
 
@@ -44,7 +44,7 @@ public class MyFansFragment extends CommonListFragment {
         // instanceof is false for null, so null and other item types are ignored.
         if (object != null && object instanceof Fans) {
             Fans fans = (Fans) object;
-            Navigator.openUserDetail(context, fans.getUserId());
+            IntentHelper.openUserDetail(context, fans.getUserId());
         }
     }
 

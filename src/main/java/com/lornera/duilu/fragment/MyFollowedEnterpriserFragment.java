@@ -6,7 +6,7 @@ import com.lornera.duilu.adapter.AbstractListAdapter;
 import com.lornera.duilu.adapter.InvestorAdapter;
 import com.lornera.duilu.network.ApiRequests;
 import com.lornera.duilu.model.Investor;
-import com.lornera.duilu.utils.Navigator;
+import com.lornera.duilu.utils.IntentHelper;
 
 public class MyFollowedEnterpriserFragment extends CommonListFragment {
 
@@ -46,7 +46,7 @@ public class MyFollowedEnterpriserFragment extends CommonListFragment {
         // instanceof.
         if(object!=null && object instanceof Investor){
             Investor investor = (Investor)object ;
-            Navigator.openUserDetail(context, investor.getInvestor_id());
+            IntentHelper.openUserDetail(context, investor.getInvestor_id());
         }
     }
 

@@ -6,7 +6,7 @@ import com.lornera.duilu.adapter.AbstractListAdapter;
 import com.lornera.duilu.adapter.InvestorAdapter;
 import com.lornera.duilu.model.Investor;
 import com.lornera.duilu.network.ApiRequests;
-import com.lornera.duilu.utils.Navigator;
+import com.lornera.duilu.utils.IntentHelper;
 
 /**
  * 我关注的投资者Fragment
@@ -50,7 +50,7 @@ public class MyFollowedInvestorFragment extends CommonListFragment {
         // A null item or a row that is not an Investor is ignored, so clicking it opens nothing.
         if (object != null && object instanceof Investor) {
             Investor investor = (Investor) object;
-            Navigator.openUserDetail(context, investor.getInvestor_id());
+            IntentHelper.openUserDetail(context, investor.getInvestor_id());
         }
     }
 

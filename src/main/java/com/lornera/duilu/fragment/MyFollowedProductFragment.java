@@ -6,7 +6,7 @@ import com.lornera.duilu.adapter.AbstractListAdapter;
 import com.lornera.duilu.adapter.ProductAdapter;
 import com.lornera.duilu.model.Product;
 import com.lornera.duilu.network.ApiRequests;
-import com.lornera.duilu.utils.Navigator;
+import com.lornera.duilu.utils.IntentHelper;
 
 /**
  * 我关注的产品Fragment
@@ -52,7 +52,7 @@ public class MyFollowedProductFragment extends CommonListFragment {
         // Only Product rows open a detail page. Null and other item types are ignored.
         if (object != null && object instanceof Product) {
             Product product = (Product) object;
-            Navigator.openProductDetail(context, product.getProduct_id());
+            IntentHelper.openProductDetail(context, product.getProduct_id());
         }
     }
 

@@ -20,7 +20,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.umeng.analytics.MobclickAgent;
 import com.lornera.duilu.R;
-import com.lornera.duilu.activity.PubActivity;
+import com.lornera.duilu.activity.other.PubActivity;
 import com.lornera.duilu.activity.filter.FilterActivity;
 import com.lornera.duilu.adapter.TitledFragmentAdapter;
 import com.lornera.duilu.model.BannerImg;
@@ -34,7 +34,7 @@ import com.lornera.duilu.ui.TitleView;
 import com.lornera.duilu.ui.ViewPagerIndicator;
 import com.lornera.duilu.utils.AppUtils;
 import com.lornera.duilu.utils.CollectionUtils;
-import com.lornera.duilu.utils.Navigator;
+import com.lornera.duilu.utils.IntentHelper;
 import com.lornera.duilu.utils.PrefsUtils;
 
 import java.util.ArrayList;
@@ -270,7 +270,7 @@ public class ProductFragment extends BaseFragment implements BannerView.BannerCl
             MobclickAgent.onEvent(context, "100200");
 
             if (!UserManager.getInstance().isLoggedIn()) {
-                Navigator.openLogin(context);
+                IntentHelper.openLogin(context);
 
                 bannerView.postDelayed(new Runnable() {
                     @Override
@@ -292,9 +292,9 @@ public class ProductFragment extends BaseFragment implements BannerView.BannerCl
 
         if (img != null) {
             if (img.getType() == 0) {
-                Navigator.openProductDetail(context, img.getProduct_id());
+                IntentHelper.openProductDetail(context, img.getProduct_id());
             } else if (img.getType() == 1) {
-                Navigator.openWebView(context, img.getLink_url(), null);
+                IntentHelper.openWebView(context, img.getLink_url(), null);
             }
         }
     }

@@ -5,7 +5,7 @@ import com.lornera.duilu.adapter.AbstractListAdapter;
 import com.lornera.duilu.adapter.FansAdapter;
 import com.lornera.duilu.model.Fans;
 import com.lornera.duilu.network.ApiRequests;
-import com.lornera.duilu.utils.Navigator;
+import com.lornera.duilu.utils.IntentHelper;
 
 /**
  * 关注产品的投资者
@@ -57,7 +57,7 @@ public class ProductInvestorsFragment extends CommonListFragment {
         // ignored.
         if (object != null && object instanceof Fans) {
             Fans fans = (Fans) object;
-            Navigator.openUserDetail(context, fans.getUserId());
+            IntentHelper.openUserDetail(context, fans.getUserId());
         }
     }
 }

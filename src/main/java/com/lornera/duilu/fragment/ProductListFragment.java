@@ -30,7 +30,7 @@ import com.lornera.duilu.ui.CommonLoadingView;
 import com.lornera.duilu.utils.AppUtils;
 import com.lornera.duilu.utils.CollectionUtils;
 import com.lornera.duilu.utils.LogUtils;
-import com.lornera.duilu.utils.Navigator;
+import com.lornera.duilu.utils.IntentHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -183,7 +183,7 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
             headerView.findViewById(R.id.set_interest_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Navigator.openInterestSetting(context);
+                    IntentHelper.openInterestSetting(context);
                 }
             });
 
@@ -215,7 +215,7 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
             }
 
             Product product = (Product) adapter.getItem(position);
-            Navigator.openProductDetail(context, product.getProduct_id());
+            IntentHelper.openProductDetail(context, product.getProduct_id());
         }
     }
 

@@ -5,7 +5,7 @@ import com.lornera.duilu.adapter.AbstractListAdapter;
 import com.lornera.duilu.adapter.ProductAdapter;
 import com.lornera.duilu.model.Product;
 import com.lornera.duilu.network.ApiRequests;
-import com.lornera.duilu.utils.Navigator;
+import com.lornera.duilu.utils.IntentHelper;
 
 /**
  * 用户关注的产品
@@ -55,7 +55,7 @@ public class UserFollowProductFragment extends CommonListFragment {
         // Only Product rows open a detail page. Null and other types are ignored.
         if (object != null && object instanceof Product) {
             Product product = (Product) object;
-            Navigator.openProductDetail(context, product.getProduct_id());
+            IntentHelper.openProductDetail(context, product.getProduct_id());
         }
     }
 }

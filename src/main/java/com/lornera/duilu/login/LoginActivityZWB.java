@@ -10,7 +10,7 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.lornera.duilu.R;
-import com.lornera.duilu.activity.BaseActivity;
+import com.lornera.duilu.activity.base.BaseActivity;
 import com.lornera.duilu.model.HttpResponse;
 import com.lornera.duilu.utils.PrefsUtils;
 import com.lornera.duilu.wxapi.WeixinAuth;

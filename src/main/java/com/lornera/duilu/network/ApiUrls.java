@@ -5,7 +5,8 @@ public class ApiUrls {
     public static final String baseUrl = buildBaseUrl();
 
     private static String buildBaseUrl(){
-        return "http://api.server.example/?";
+        // The backend stand-in (stubs/server) points this at itself; without it the given host stays.
+        return System.getProperty("duilu.api.base", "http://api.server.example/?");
     }
 
     public static final String splashImageUpdateUrl = baseUrl + "c=version&m=check_splash_img_update";

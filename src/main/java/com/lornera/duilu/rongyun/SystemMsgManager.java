@@ -14,7 +14,7 @@ import com.lornera.duilu.R;
 import com.lornera.duilu.db.SystemMsgControl;
 import com.lornera.duilu.rongyun.activity.SystemMsgActivity;
 import com.lornera.duilu.rongyun.message.DeAppSystemMessage;
-import com.lornera.duilu.utils.Navigator;
+import com.lornera.duilu.utils.IntentHelper;
 
 import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
@@ -181,7 +181,7 @@ public class SystemMsgManager {
 				String targetId = jsonObject.getString("target_id");
 				
 				if (!TextUtils.isEmpty(targetId)) {
-					Navigator.openUserDetail(context, targetId);
+					IntentHelper.openUserDetail(context, targetId);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -192,7 +192,7 @@ public class SystemMsgManager {
 				String productId = jsonObject.getString("product_id");
 				
 				if (!TextUtils.isEmpty(productId)) {
-					Navigator.openProductDetail(context, productId);
+					IntentHelper.openProductDetail(context, productId);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -24,7 +24,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lornera.duilu.R;
 import com.lornera.duilu.activity.base.BaseActivity;
 import com.lornera.duilu.api.ApiClient;
-import com.lornera.duilu.api.HttpCallback;
+import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.model.HttpResponse;
 
 import java.util.ArrayList;
@@ -127,7 +127,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             listType = 1;
         }
 
-        ApiClient.getHotwords(listType, new HttpCallback() {
+        ApiClient.getHotwords(listType, new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, HttpResponse response) {
                 JSONObject json = response.data;

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Scroller;
 
-import com.lornera.duilu.utils.Logger;
+import com.lornera.duilu.utils.LogUtils;
 
 /**
  * A LinearLayout that scrolls itself vertically between 0 and maxScrollDistance. It passes a drag
@@ -265,7 +265,7 @@ public class PureScrollableLinearLayout extends LinearLayout {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
 
-        Logger.debug("devuser","dispatchTouchEvent");
+        LogUtils.debug("devuser","dispatchTouchEvent");
 
         // Without a listener this acts as a plain LinearLayout.
         if (scrollListener == null){
@@ -281,7 +281,7 @@ public class PureScrollableLinearLayout extends LinearLayout {
         final int action = ev.getAction();
         switch (action & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN: {
-                Logger.debug("devuser","dispatchTouchEvent ACTION_DOWN");
+                LogUtils.debug("devuser","dispatchTouchEvent ACTION_DOWN");
 
                 final float y = ev.getY();
                 downY = y;
@@ -312,7 +312,7 @@ public class PureScrollableLinearLayout extends LinearLayout {
             }
 
             case MotionEvent.ACTION_MOVE: {
-                Logger.debug("devuser","dispatchTouchEvent ACTION_MOVE");
+                LogUtils.debug("devuser","dispatchTouchEvent ACTION_MOVE");
 
                 final int activePointerId = this.activePointerId;
                 // The id is -1 after up or cancel, so moves without a fresh down are skipped.
@@ -386,7 +386,7 @@ public class PureScrollableLinearLayout extends LinearLayout {
 
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
-                Logger.debug("devuser","dispatchTouchEvent ACTION_UP");
+                LogUtils.debug("devuser","dispatchTouchEvent ACTION_UP");
 
                 int initialVelocity = 0;
                 if (velocityTracker != null) {
@@ -488,7 +488,7 @@ public class PureScrollableLinearLayout extends LinearLayout {
             }
 
             case MotionEvent.ACTION_POINTER_UP: {
-                Logger.debug("devuser","dispatchTouchEvent ACTION_POINTER_UP");
+                LogUtils.debug("devuser","dispatchTouchEvent ACTION_POINTER_UP");
 
                 /**有更多点按时，当前点的索引**/
                 final int pointerIndex = (ev.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;

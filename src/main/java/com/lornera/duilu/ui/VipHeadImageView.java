@@ -12,7 +12,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.lornera.duilu.R;
-import com.lornera.duilu.utils.DisplayUtils;
+import com.lornera.duilu.utils.AppUtils;
 
 /**
  * Round head image with a VIP level badge and an UPlus badge on top; the layout is inflated into
@@ -76,7 +76,7 @@ public class VipHeadImageView extends RelativeLayout {
 
     private void initViews(Context context) {
         imageLoader = ImageLoader.getInstance();
-        displayOptions = DisplayUtils.getDisplayImageOptions(new SimpleBitmapDisplayer(), R.drawable.default_headimg_200);
+        displayOptions = AppUtils.getDisplayImageOptions(new SimpleBitmapDisplayer(), R.drawable.default_headimg_200);
         LayoutInflater.from(this.context).inflate(R.layout.vip_head_img_view, this);
         headImage = (RoundedImageView) findViewById(R.id.rhead_image);
         //设置圆角

@@ -18,17 +18,17 @@ import com.lornera.duilu.activity.parser.LoginResultParser;
 import com.lornera.duilu.activity.base.BaseActivity;
 import com.lornera.duilu.activity.login.RegisterActivity;
 import com.lornera.duilu.activity.setting.personal.IdentityChoiceActivity;
-import com.lornera.duilu.http.ApiClient;
-import com.lornera.duilu.http.HttpCallback;
+import com.lornera.duilu.api.ApiClient;
+import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.http.OAuthRequest;
 import com.lornera.duilu.base.AccountsManager;
 import com.lornera.duilu.model.HttpResponse;
 import com.lornera.duilu.model.UserBean;
 import com.lornera.duilu.rongyun.RongYunManager;
-import com.lornera.duilu.utils.Base64Utils2;
-import com.lornera.duilu.utils.DisplayUtils;
+import com.lornera.duilu.utils.CodecUtils;
+import com.lornera.duilu.utils.AppUtils;
 import com.lornera.duilu.utils.NetworkUtils;
-import com.lornera.duilu.utils.PreferenceUtils;
+import com.lornera.duilu.utils.PrefsUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -57,7 +57,7 @@ public class WXEntryActivity2 extends BaseActivity implements IWXAPIEventHandler
     @Override
     public void onResp(BaseResp resp) {
 
-        String wx_operate_type = PreferenceUtils.getString(
+        String wx_operate_type = PrefsUtils.getString(
                 "WX_OPERATE_KEY", "");
         boolean isShare = "share"
                 .equals(wx_operate_type);
@@ -122,12 +122,12 @@ public class WXEntryActivity2 extends BaseActivity implements IWXAPIEventHandler
     private String buildSign(String openid) {
         String iCode = "YOUR_SIGN_PREFIX"
                 + openid + "YOUR_SIGN_SUFFIX";
-        String icodeMD5 = urlEncode(Base64Utils2.encode(iCode.getBytes(), false));
+        String icodeMD5 = urlEncode(CodecUtils.encode(iCode.getBytes(), false));
         return icodeMD5;
 
     }
 
-    HttpCallback loginCallback = new HttpCallback() {
+    ResponseCallback loginCallback = new ResponseCallback() {
         @Override
         public void onSuccess(int statusCode, HttpResponse response) {
             if (response != null) {
@@ -145,7 +145,7 @@ public class WXEntryActivity2 extends BaseActivity implements IWXAPIEventHandler
                                 WXEntryActivity2.this,
                                 IdentityChoiceActivity.class));
                     }
-                    DisplayUtils.showToast(WXEntryActivity2.this, "登录成功");
+                    AppUtils.showToast(WXEntryActivity2.this, "登录成功");
                     RongYunManager.getInstance().connect();
                     // 广播通知登陆成功了
                     LocalBroadcastManager
@@ -168,7 +168,7 @@ public class WXEntryActivity2 extends BaseActivity implements IWXAPIEventHandler
                 resetUpdateListener();
                 finish();
             }else{
-                DisplayUtils.showToast(WXEntryActivity2.this,msg);
+                AppUtils.showToast(WXEntryActivity2.this,msg);
             }
 
         }

@@ -19,15 +19,15 @@ import android.widget.TextView;
 import com.lornera.duilu.MainApplication;
 import com.lornera.duilu.R;
 import com.lornera.duilu.activity.base.BaseActivity;
-import com.lornera.duilu.activity.setting.appinfo.AppInformationActivity;
-import com.lornera.duilu.http.ApiUrls;
+import com.lornera.duilu.activity.setting.AppInformationActivity;
+import com.lornera.duilu.network.ApiUrls;
 import com.lornera.duilu.base.AccountsManager;
 import com.lornera.duilu.ui.RoundRectImageView;
 import com.lornera.duilu.update.UpdateChecker;
 import com.lornera.duilu.update.UpdateDialogHelper;
 import com.lornera.duilu.update.UpdateInfo;
 import com.lornera.duilu.update.UpdateListener;
-import com.lornera.duilu.utils.DisplayUtils;
+import com.lornera.duilu.utils.AppUtils;
 
 import io.rong.imkit.RongIM;
 
@@ -65,7 +65,7 @@ public class AboutUsActivity extends BaseActivity implements AdapterView.OnItemC
         footerView = LayoutInflater.from(this).inflate(R.layout.activity_about_us_footer, null);
         iconImageView = (RoundRectImageView) headerView.findViewById(R.id.iv_icon);
         versionTextView = (TextView) headerView.findViewById(R.id.version_name);
-        versionTextView.setText("V " + DisplayUtils.getVersionName());
+        versionTextView.setText("V " + AppUtils.getVersionName());
         exitButton = (Button) footerView.findViewById(R.id.exit_account);
 
         listView = (ListView) findViewById(R.id.listview);
@@ -115,7 +115,7 @@ public class AboutUsActivity extends BaseActivity implements AdapterView.OnItemC
 
         // This view is looked up in the activity layout, not in the header.
         buildVersionTextView = (TextView) findViewById(R.id.buildVersion);
-        buildVersionTextView.setText(getString(R.string.builderVersion) + DisplayUtils.getBuildVersion(this));
+        buildVersionTextView.setText(getString(R.string.builderVersion) + AppUtils.getBuildVersion(this));
     }
 
     private void initList() {

@@ -15,7 +15,7 @@ import com.lornera.duilu.update.UpdateChecker;
 import com.lornera.duilu.update.UpdateDialogHelper;
 import com.lornera.duilu.update.UpdateInfo;
 import com.lornera.duilu.update.UpdateListener;
-import com.lornera.duilu.utils.DisplayUtils;
+import com.lornera.duilu.utils.AppUtils;
 
 import io.rong.imkit.RongIM;
 
@@ -45,7 +45,7 @@ public class AboutUsActivityOld extends BaseActivity implements View.OnClickList
 
         TextView versionTextView = (TextView) findViewById(R.id.version_tv);
         // Shows the getAppVersion text as-is, without the "V " prefix the list version adds.
-        versionTextView.setText(DisplayUtils.getAppVersion(this));
+        versionTextView.setText(AppUtils.getAppVersion(this));
 
         rlContactUs.setOnClickListener(this);
         rlServiceProtocol.setOnClickListener(this);

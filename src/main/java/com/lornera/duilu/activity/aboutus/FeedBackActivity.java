@@ -8,8 +8,8 @@ import android.widget.Toast;
 
 import com.lornera.duilu.R;
 import com.lornera.duilu.activity.base.BaseActivity;
-import com.lornera.duilu.http.ApiClient;
-import com.lornera.duilu.http.HttpCallback;
+import com.lornera.duilu.api.ApiClient;
+import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.model.HttpResponse;
 import com.lornera.duilu.ui.TitleView;
 import com.lornera.duilu.utils.NetworkUtils;
@@ -61,7 +61,7 @@ public class FeedBackActivity extends BaseActivity implements TitleView.OnTitleC
      * On success the screen closes. On failure it stays open with the text kept, so the user can
      * resend, and the failure message is shown.
      */
-    HttpCallback httpCallback = new HttpCallback() {
+    ResponseCallback httpCallback = new ResponseCallback() {
         @Override
         public void onSuccess(int statusCode, HttpResponse response) {
             showToast("发送成功");

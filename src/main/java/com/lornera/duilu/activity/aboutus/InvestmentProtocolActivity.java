@@ -5,8 +5,8 @@ import android.webkit.WebView;
 
 import com.lornera.duilu.R;
 import com.lornera.duilu.activity.base.BaseActivity;
-import com.lornera.duilu.http.ApiClient;
-import com.lornera.duilu.http.HttpCallback;
+import com.lornera.duilu.api.ApiClient;
+import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.model.HttpResponse;
 
 /**
@@ -24,7 +24,7 @@ public class InvestmentProtocolActivity extends BaseActivity {
         webView = (WebView) findViewById(R.id.webView);
 
         // Failures are ignored, so the WebView stays blank.
-        ApiClient.getInvestmentProtocol(new HttpCallback() {
+        ApiClient.getInvestmentProtocol(new ResponseCallback() {
             @Override
             public void onFailure(int statusCode, Throwable throwable, String msg) {
 

@@ -10,14 +10,14 @@ import com.lornera.duilu.R;
 import com.lornera.duilu.activity.base.BaseActivity;
 import com.lornera.duilu.adapter.AppointmentAdapter;
 import com.lornera.duilu.api.ApiClient;
-import com.lornera.duilu.api.HttpCallback;
+import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.model.AppointmentBean;
 import com.lornera.duilu.model.HttpResponse;
 import com.lornera.duilu.ui.CommonLoadingView;
 import com.lornera.duilu.ui.TitleView;
 import com.lornera.duilu.ui.XListView;
 import com.lornera.duilu.utils.IntentHelper;
-import com.lornera.duilu.utils.JsonUtils;
+import com.lornera.duilu.utils.CollectionUtils;
 import com.lornera.duilu.utils.NetworkUtils;
 
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class AppointmentActivity extends BaseActivity implements AdapterView.OnI
     }
 
     /*** --------------------------------Http请求回调---------------------- **/
-    HttpCallback requestCallback = new HttpCallback() {
+    ResponseCallback requestCallback = new ResponseCallback() {
         @Override
         public void onSuccess(int statusCode, HttpResponse response) {
             JSONObject mObject = response.data;
@@ -128,7 +128,7 @@ public class AppointmentActivity extends BaseActivity implements AdapterView.OnI
                 array = mObject.getJSONArray("list");
                 listView.stopRefresh();
                 listView.stopLoadMore();
-                if (JsonUtils.isNotEmpty(array)) {
+                if (CollectionUtils.isNotEmpty(array)) {
                     List<AppointmentBean> list = JSONObject.parseArray(
                             array.toJSONString(),
                             AppointmentBean.class);

@@ -16,7 +16,7 @@ import com.umeng.message.PushAgent;
 import com.lornera.duilu.MainApplication;
 import com.lornera.duilu.R;
 import com.lornera.duilu.activity.main.MainActivity;
-import com.lornera.duilu.activity.main.SplashActivity;
+import com.lornera.duilu.activity.main.SplashNewYearActivity;
 import com.lornera.duilu.activity.product.AppiontmentDialogActivity;
 import com.lornera.duilu.activity.product.FollowInvestActivity;
 import com.lornera.duilu.activity.product.InvestActivity;
@@ -28,7 +28,7 @@ import com.lornera.duilu.rongyun.activity.RequestChatDialogActivity;
 import com.lornera.duilu.update.UpdateChecker;
 import com.lornera.duilu.update.UpdateListener;
 import com.lornera.duilu.utils.LeakWatcher;
-import com.lornera.duilu.utils.Logger;
+import com.lornera.duilu.utils.LogUtils;
 import com.lornera.duilu.utils.SystemBarTintManager;
 import com.zxinsight.f;
 
@@ -101,14 +101,14 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * MainActivity and SplashActivity keep whatever update listener is set. Every other activity
+     * MainActivity and SplashNewYearActivity keep whatever update listener is set. Every other activity
      * clears it each time it resumes.
      */
     private void resetUpdateListener() {
         if (this instanceof MainActivity) {
-            Logger.debug("BaseActivity", "MainActivity created and current fragment is Home.");
-        } else if (this instanceof SplashActivity) {
-            Logger.debug("BaseActivity", "this activity is SplashActivity");
+            LogUtils.debug("BaseActivity", "MainActivity created and current fragment is Home.");
+        } else if (this instanceof SplashNewYearActivity) {
+            LogUtils.debug("BaseActivity", "this activity is SplashNewYearActivity");
         } else {
             Context context = getApplicationContext();
             UpdateChecker.getInstance(context).setUpdateListener((UpdateListener) null);
@@ -161,7 +161,7 @@ public class BaseActivity extends FragmentActivity {
         activitys.add(IdentityAuthenticateActivity.class);
         activitys.add(IndentityHintDialogActivity.class);
         activitys.add(AuthenticateHintDialogActivity.class);
-        activitys.add(SplashActivity.class);
+        activitys.add(SplashNewYearActivity.class);
         activitys.add(IntroductionActivity.class);
         activitys.add(InvestActivity.class);
         activitys.add(FollowInvestActivity.class);

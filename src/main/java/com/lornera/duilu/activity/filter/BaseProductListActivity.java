@@ -17,7 +17,7 @@ import com.lornera.duilu.ui.CommonLoadingView;
 import com.lornera.duilu.ui.XListView;
 import com.lornera.duilu.utils.CollectionUtils;
 import com.lornera.duilu.utils.NetworkUtils;
-import com.lornera.duilu.utils.Navigator;
+import com.lornera.duilu.utils.IntentHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,7 +158,7 @@ public abstract class BaseProductListActivity extends BaseActivity implements
         if (view.getId() == R.id.itemview_productlist) {
             // List positions are one ahead of adapter indexes, so position 1 maps to item 0.
             Product product = (Product) adapter.getItem(position - 1);
-            Navigator.openProductDetail(this, product.getProduct_id());
+            IntentHelper.openProductDetail(this, product.getProduct_id());
         }
     }
 

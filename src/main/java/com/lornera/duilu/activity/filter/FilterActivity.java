@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.lornera.duilu.R;
-import com.lornera.duilu.activity.BaseActivity;
+import com.lornera.duilu.activity.base.BaseActivity;
 import com.lornera.duilu.activity.parser.FilterParser;
 import com.lornera.duilu.adapter.FilterAdapter;
 import com.lornera.duilu.db.FilterControl;

@@ -28,11 +28,11 @@ import com.lornera.duilu.activity.base.BaseActivity;
 import com.lornera.duilu.adapter.MemberGridAdapter;
 import com.lornera.duilu.adapter.ProductListAdapter;
 import com.lornera.duilu.adapter.SharePanelAdapter;
-import com.lornera.duilu.http.ApiClient;
-import com.lornera.duilu.http.ApiUrls;
-import com.lornera.duilu.http.HttpCallback;
+import com.lornera.duilu.api.ApiClient;
+import com.lornera.duilu.network.ApiUrls;
+import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.base.AccountsManager;
-import com.lornera.duilu.interfaces.OnConfirmListener;
+import com.lornera.duilu.interfaces.OnItemClickListener;
 import com.lornera.duilu.model.BaseMember;
 import com.lornera.duilu.model.Foundation;
 import com.lornera.duilu.model.HttpResponse;
@@ -41,19 +41,19 @@ import com.lornera.duilu.rongyun.RongUserInfo;
 import com.lornera.duilu.rongyun.RongUserManager;
 import com.lornera.duilu.rongyun.ConversationHelper;
 import com.lornera.duilu.ui.CommonLoadingView;
-import com.lornera.duilu.ui.ConfirmDialog4;
+import com.lornera.duilu.ui.SimpleConfirmDialog;
 import com.lornera.duilu.ui.ExpandLinearLayout;
 import com.lornera.duilu.ui.NoScrollGridView;
-import com.lornera.duilu.ui.ShareDialog;
+import com.lornera.duilu.ui.SharePanelDialog;
 import com.lornera.duilu.ui.TitleView;
 import com.lornera.duilu.ui.UserLinearLayout;
 import com.lornera.duilu.utils.BitmapUtils;
-import com.lornera.duilu.utils.DisplayUtils;
+import com.lornera.duilu.utils.AppUtils;
 import com.lornera.duilu.utils.IntentHelper;
-import com.lornera.duilu.utils.JsonUtils;
-import com.lornera.duilu.utils.Logger;
-import com.lornera.duilu.utils.PreferenceUtils;
-import com.lornera.duilu.utils.ShareMediaHelper;
+import com.lornera.duilu.utils.CollectionUtils;
+import com.lornera.duilu.utils.LogUtils;
+import com.lornera.duilu.utils.PrefsUtils;
+import com.lornera.duilu.utils.ShareUtils;
 
 import io.rong.imkit.RongIM;
 
@@ -84,7 +84,7 @@ public class FoundationDetailActivity extends BaseActivity implements View.OnCli
      */
     private boolean followed;
     private CommonLoadingView loadingView;
-    private ConfirmDialog4 confirmDialog;
+    private SimpleConfirmDialog confirmDialog;
 
     private TextView extendTv;
     private ImageView extendImg;
@@ -97,7 +97,7 @@ public class FoundationDetailActivity extends BaseActivity implements View.OnCli
     private Button followButton;
     private TitleView titleView;
     private Bitmap logoBitmap;
-    private ShareDialog sharePanel;
+    private SharePanelDialog sharePanel;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -124,7 +124,7 @@ public class FoundationDetailActivity extends BaseActivity implements View.OnCli
         // Sets the arrow to the expanded orientation so it agrees with expanded = true.
         extendImg.animate().rotation(180).setDuration(150);
         descriptionTv = (TextView) findViewById(R.id.description_tv);
-        confirmDialog=new ConfirmDialog4(this,R.style.dialog);
+        confirmDialog=new SimpleConfirmDialog(this,R.style.dialog);
 
         Button chatBtn = (Button) findViewById(R.id.chat_button);
         Button recommendBtn = (Button) findViewById(R.id.recommend_button);
@@ -229,7 +229,7 @@ public class FoundationDetailActivity extends BaseActivity implements View.OnCli
      */
     private void follow() {
         canFollow = false;
-        ApiClient.followFoundation(foundationId, new HttpCallback() {
+        ApiClient.followFoundation(foundationId, new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, HttpResponse response) {
                 showToastById(R.string.follow_success);
@@ -249,7 +249,7 @@ public class FoundationDetailActivity extends BaseActivity implements View.OnCli
         // The same dialog instance is reused, and each call replaces its confirm listener.
         // Confirming leads to unfollow.
         confirmDialog.setMessage(getString(R.string.confirm_unfollow));
-        confirmDialog.setOnConfirmListener(new OnConfirmListener() {
+        confirmDialog.setOnConfirmListener(new OnItemClickListener() {
             @Override
             public void onConfirm(View v, int type, String contact) {
                 MobclickAgent.onEvent(FoundationDetailActivity.this,"200704");
@@ -261,7 +261,7 @@ public class FoundationDetailActivity extends BaseActivity implements View.OnCli
 
     private void unfollow() {
         canFollow = false;
-        ApiClient.unfollowFoundation(foundationId, new HttpCallback() {
+        ApiClient.unfollowFoundation(foundationId, new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, HttpResponse response) {
                 followButton.setText(getString(R.string.add_follow));
@@ -281,7 +281,7 @@ public class FoundationDetailActivity extends BaseActivity implements View.OnCli
      * loading view showing an error for the status code.
      */
     private void loadFoundation() {
-        ApiClient.getFoundationDetail(foundationId, new HttpCallback() {
+        ApiClient.getFoundationDetail(foundationId, new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, HttpResponse response) {
                 JSONObject obj = response.data;
@@ -312,7 +312,7 @@ public class FoundationDetailActivity extends BaseActivity implements View.OnCli
         nameTv.setText(foundation.getName());
         final ImageView logImg = (ImageView) findViewById(R.id.logo_image);
         final ImageView backHeadImg = (ImageView) findViewById(R.id.logo_back_image);
-        DisplayImageOptions options= DisplayUtils.createOptions(new SimpleBitmapDisplayer(), R.drawable.default_170);
+        DisplayImageOptions options= AppUtils.createOptions(new SimpleBitmapDisplayer(), R.drawable.default_170);
         imageLoader.displayImage(foundation.getLogoImg(),logImg,options,new ImageLoadingListener(){
 
             @Override
@@ -353,7 +353,7 @@ public class FoundationDetailActivity extends BaseActivity implements View.OnCli
         //基金会成员
         final List<BaseMember> memberList = foundation.getMemberList();
         NoScrollGridView memberListView = (NoScrollGridView) findViewById(R.id.foundation_gridview);
-        if(JsonUtils.isNotEmpty(memberList)) {
+        if(CollectionUtils.isNotEmpty(memberList)) {
             MemberGridAdapter adapter = new MemberGridAdapter(this);
             adapter.setData(memberList);
             memberListView.setAdapter(adapter);
@@ -377,7 +377,7 @@ public class FoundationDetailActivity extends BaseActivity implements View.OnCli
 
         //基金会领投项目
         List<Foundation.ProductItem> leadInvestingProducts = foundation.getLeadInvestingProducts();
-        if(JsonUtils.isNotEmpty(leadInvestingProducts)){
+        if(CollectionUtils.isNotEmpty(leadInvestingProducts)){
             ExpandLinearLayout productListView = (ExpandLinearLayout) findViewById(R.id.lead_investing_product_list);
             ProductListAdapter adapter = new ProductListAdapter(this, "1");
             adapter.setData(leadInvestingProducts);
@@ -397,7 +397,7 @@ public class FoundationDetailActivity extends BaseActivity implements View.OnCli
         }
 
         final List<Foundation.ProductItem> everInvestedProducts = foundation.getEverInvestedProducts();
-        if(JsonUtils.isNotEmpty(everInvestedProducts)){
+        if(CollectionUtils.isNotEmpty(everInvestedProducts)){
             ExpandLinearLayout productListView = (ExpandLinearLayout) findViewById(R.id.invested_list);
             ProductListAdapter adapter = new ProductListAdapter(this, "1");
             adapter.setData(everInvestedProducts);
@@ -428,7 +428,7 @@ public class FoundationDetailActivity extends BaseActivity implements View.OnCli
         }
 
         List<Foundation.ProductItem> followedProducts = foundation.getFollowedProducts();
-        if(JsonUtils.isNotEmpty(followedProducts)){
+        if(CollectionUtils.isNotEmpty(followedProducts)){
             ExpandLinearLayout productListView = (ExpandLinearLayout) findViewById(R.id.follow_product_list);
             ProductListAdapter adapter = new ProductListAdapter(this, "0");
             adapter.setData(followedProducts);
@@ -519,7 +519,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         prepareShare();
         if(this.sharePanel!=null){
             // 标记微信操作为分享
-            PreferenceUtils.putString("WX_OPERATE_KEY", "share");
+            PrefsUtils.putString("WX_OPERATE_KEY", "share");
             this.sharePanel.show();
         }
     }
@@ -528,7 +528,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The panel is built once, lazily, from the loaded foundation. Later calls reuse it
         // unchanged.
         if(this.foundation!=null&&this.sharePanel==null){
-            List<SharePanelAdapter.ShareMedia> medias = ShareMediaHelper.getShareMedias(this, true);
+            List<SharePanelAdapter.ShareMedia> medias = ShareUtils.getShareMedias(this, true);
             // Fund members get a title that uses the logged-in user's name. Everyone else gets one
             // that uses the foundation name.
             final String shareTitle =isFundMember()?"我是"+AccountsManager.getInstance().getUser().getUserName()+", 我们的基金在对路上等你哦！":"我在对路上看到了" + foundation.getName();
@@ -554,9 +554,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
             String share_user_id = foundation.getFid();
             // The format arguments are positional: foundation id first, then the current user id.
             String targetUrl = String.format(ApiUrls.FOUNDATION_SHARE_URL, share_user_id, AccountsManager.getInstance().getUserId());
-            Logger.debug(tag, targetUrl);
+            LogUtils.debug(tag, targetUrl);
             shareBean.setTargetUrl(targetUrl);
-            this.sharePanel = new ShareDialog(this,R.style.dialog,medias,shareBean,4);
+            this.sharePanel = new SharePanelDialog(this,R.style.dialog,medias,shareBean,4);
         }
     }
 }

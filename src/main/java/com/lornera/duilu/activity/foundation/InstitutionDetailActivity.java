@@ -28,11 +28,11 @@ import com.lornera.duilu.activity.base.BaseActivity;
 import com.lornera.duilu.adapter.MemberGridAdapter;
 import com.lornera.duilu.adapter.ProductListAdapter;
 import com.lornera.duilu.adapter.SharePanelAdapter;
-import com.lornera.duilu.http.ApiClient;
-import com.lornera.duilu.http.ApiUrls;
-import com.lornera.duilu.http.HttpCallback;
+import com.lornera.duilu.api.ApiClient;
+import com.lornera.duilu.network.ApiUrls;
+import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.base.AccountsManager;
-import com.lornera.duilu.interfaces.OnConfirmListener;
+import com.lornera.duilu.interfaces.OnItemClickListener;
 import com.lornera.duilu.model.BaseMember;
 import com.lornera.duilu.model.Foundation;
 import com.lornera.duilu.model.HttpResponse;
@@ -41,19 +41,19 @@ import com.lornera.duilu.rongyun.ConversationHelper;
 import com.lornera.duilu.rongyun.RongUserInfo;
 import com.lornera.duilu.rongyun.RongUserManager;
 import com.lornera.duilu.ui.CommonLoadingView;
-import com.lornera.duilu.ui.ConfirmDialog4;
+import com.lornera.duilu.ui.SimpleConfirmDialog;
 import com.lornera.duilu.ui.ExpandLinearLayout;
 import com.lornera.duilu.ui.NoScrollGridView;
-import com.lornera.duilu.ui.ShareDialog;
+import com.lornera.duilu.ui.SharePanelDialog;
 import com.lornera.duilu.ui.TitleView;
 import com.lornera.duilu.ui.UserLinearLayout;
 import com.lornera.duilu.utils.BitmapUtils;
-import com.lornera.duilu.utils.DisplayUtils;
+import com.lornera.duilu.utils.AppUtils;
 import com.lornera.duilu.utils.IntentHelper;
-import com.lornera.duilu.utils.JsonUtils;
-import com.lornera.duilu.utils.Logger;
-import com.lornera.duilu.utils.PreferenceUtils;
-import com.lornera.duilu.utils.ShareMediaHelper;
+import com.lornera.duilu.utils.CollectionUtils;
+import com.lornera.duilu.utils.LogUtils;
+import com.lornera.duilu.utils.PrefsUtils;
+import com.lornera.duilu.utils.ShareUtils;
 
 import io.rong.imkit.RongIM;
 
@@ -75,13 +75,13 @@ public class InstitutionDetailActivity extends BaseActivity implements View.OnCl
     private ImageLoader imageLoader;
     private boolean isFollowed;
 
-    private ConfirmDialog4 unfollowDialog;
+    private SimpleConfirmDialog unfollowDialog;
 
     private boolean followEnabled = true;
     private boolean descriptionExpanded = true;
     private Foundation foundation;
     private String foundationId;
-    private ShareDialog sharePanel;
+    private SharePanelDialog sharePanel;
     private TitleView titleView;
 
     @Override
@@ -111,7 +111,7 @@ public class InstitutionDetailActivity extends BaseActivity implements View.OnCl
         // extend_layout click turns it to 0 or back to 180 from there.
         extendImg.animate().rotation(180).setDuration(150);
         descriptionTv = (TextView) findViewById(R.id.description_tv);
-        unfollowDialog = new ConfirmDialog4(this, R.style.dialog);
+        unfollowDialog = new SimpleConfirmDialog(this, R.style.dialog);
         Button chatBtn = (Button) findViewById(R.id.chat_button);
         Button recommendBtn = (Button) findViewById(R.id.recommend_button);
         followButton = (Button) findViewById(R.id.follow_button);
@@ -217,7 +217,7 @@ public class InstitutionDetailActivity extends BaseActivity implements View.OnCl
         // Cleared before the request and set back in both callbacks, so the button is locked only
         // while the call is pending.
         followEnabled = false;
-        ApiClient.followFoundation(foundationId, new HttpCallback() {
+        ApiClient.followFoundation(foundationId, new ResponseCallback() {
 
             @Override
             public void onSuccess(int statusCode, HttpResponse response) {
@@ -239,7 +239,7 @@ public class InstitutionDetailActivity extends BaseActivity implements View.OnCl
 
     private void showUnfollowConfirm() {
         unfollowDialog.setMessage(getString(R.string.confirm_unfollow));
-        unfollowDialog.setOnConfirmListener(new OnConfirmListener() {
+        unfollowDialog.setOnConfirmListener(new OnItemClickListener() {
 
             @Override
             public void onConfirm(View v, int pos, String result) {
@@ -252,7 +252,7 @@ public class InstitutionDetailActivity extends BaseActivity implements View.OnCl
 
     private void unfollow() {
         followEnabled = false;
-        ApiClient.unfollowFoundation(foundationId, new HttpCallback() {
+        ApiClient.unfollowFoundation(foundationId, new ResponseCallback() {
 
             @Override
             public void onSuccess(int statusCode, HttpResponse response) {
@@ -272,7 +272,7 @@ public class InstitutionDetailActivity extends BaseActivity implements View.OnCl
     }
 
     private void loadFoundation() {
-        ApiClient.getFoundation(foundationId, new HttpCallback() {
+        ApiClient.getFoundation(foundationId, new ResponseCallback() {
 
             @Override
             public void onSuccess(int statusCode, HttpResponse response) {
@@ -303,7 +303,7 @@ public class InstitutionDetailActivity extends BaseActivity implements View.OnCl
 
         final ImageView logImg = (ImageView) findViewById(R.id.logo_image);
         final ImageView backHeadImg = (ImageView) findViewById(R.id.logo_back_image);
-        DisplayImageOptions options = DisplayUtils.createDisplayOptions(new SimpleBitmapDisplayer(),
+        DisplayImageOptions options = AppUtils.createDisplayOptions(new SimpleBitmapDisplayer(),
                 R.drawable.default_170);
 
         // On success, a scaled copy of the logo fills the blurred back image. Other loader events
@@ -348,7 +348,7 @@ public class InstitutionDetailActivity extends BaseActivity implements View.OnCl
         }
         final List<BaseMember> memberList = foundation.getMemberList();
         NoScrollGridView memberListView = (NoScrollGridView) findViewById(R.id.foundation_gridview);
-        if (JsonUtils.isNotEmpty(memberList)) {
+        if (CollectionUtils.isNotEmpty(memberList)) {
             MemberGridAdapter adapter = new MemberGridAdapter(this);
             adapter.setData(memberList);
             memberListView.setAdapter(adapter);
@@ -370,7 +370,7 @@ public class InstitutionDetailActivity extends BaseActivity implements View.OnCl
             memberListView.setVisibility(View.GONE);
         }
         List<Foundation.ProductItem> leadInvestingProducts = foundation.getLeadInvestingProducts();
-        if (JsonUtils.isNotEmpty(leadInvestingProducts)) {
+        if (CollectionUtils.isNotEmpty(leadInvestingProducts)) {
             ExpandLinearLayout productListView = (ExpandLinearLayout) findViewById(R.id.lead_investing_product_list);
             ProductListAdapter adapter = new ProductListAdapter(this, "1");
             adapter.setData(leadInvestingProducts);
@@ -390,7 +390,7 @@ public class InstitutionDetailActivity extends BaseActivity implements View.OnCl
         }
 
         final List<Foundation.ProductItem> everInvestedProducts = foundation.getEverInvestedProducts();
-        if (JsonUtils.isNotEmpty(everInvestedProducts)) {
+        if (CollectionUtils.isNotEmpty(everInvestedProducts)) {
             ExpandLinearLayout productListView = (ExpandLinearLayout) findViewById(R.id.invested_list);
             ProductListAdapter adapter = new ProductListAdapter(this, "1");
             adapter.setData(everInvestedProducts);
@@ -421,7 +421,7 @@ public class InstitutionDetailActivity extends BaseActivity implements View.OnCl
         }
 
         List<Foundation.ProductItem> followedProducts = foundation.getFollowedProducts();
-        if (JsonUtils.isNotEmpty(followedProducts)) {
+        if (CollectionUtils.isNotEmpty(followedProducts)) {
             ExpandLinearLayout productListView = (ExpandLinearLayout) findViewById(R.id.follow_product_list);
             ProductListAdapter adapter = new ProductListAdapter(this, "0");
             adapter.setData(followedProducts);
@@ -534,7 +534,7 @@ public class InstitutionDetailActivity extends BaseActivity implements View.OnCl
         prepareShare();
         if (sharePanel != null) {
             // Stored just before the panel shows, so a later read of this key finds "share".
-            PreferenceUtils.put("WX_OPERATE_KEY", "share");
+            PrefsUtils.putString("WX_OPERATE_KEY", "share");
             sharePanel.show();
         }
     }
@@ -545,7 +545,7 @@ public class InstitutionDetailActivity extends BaseActivity implements View.OnCl
         if (foundation == null || sharePanel != null) {
             return;
         }
-        List<SharePanelAdapter.ShareMedia> medias = ShareMediaHelper.getShareMedias(this, true);
+        List<SharePanelAdapter.ShareMedia> medias = ShareUtils.getShareMedias(this, true);
         String title;
         // Members of the foundation get a first-person title with the current user's name.
         // Everyone else gets a title naming the foundation.
@@ -577,9 +577,9 @@ public class InstitutionDetailActivity extends BaseActivity implements View.OnCl
         // The format takes the foundation's fid first and the current user's id second. Swapping
         // them changes the link.
         String targetUrl = String.format(ApiUrls.SHARE_URL, share_user_id, AccountsManager.getInstance().getUserId());
-        Logger.debug(TAG, targetUrl);
+        LogUtils.debug(TAG, targetUrl);
         bean.setTargetUrl(targetUrl);
-        // The trailing 4 is passed to ShareDialog as given, along with the media list and bean.
-        sharePanel = new ShareDialog(this, R.style.dialog, medias, bean, 4);
+        // The trailing 4 is passed to SharePanelDialog as given, along with the media list and bean.
+        sharePanel = new SharePanelDialog(this, R.style.dialog, medias, bean, 4);
     }
 }

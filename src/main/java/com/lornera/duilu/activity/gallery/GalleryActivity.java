@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 
 import com.lornera.duilu.R;
-import com.lornera.duilu.activity.BaseActivity;
+import com.lornera.duilu.activity.base.BaseActivity;
 import com.lornera.duilu.adapter.ImagePagerAdapter;
 import com.lornera.duilu.ui.TitleView;
 import com.lornera.duilu.utils.CollectionUtils;

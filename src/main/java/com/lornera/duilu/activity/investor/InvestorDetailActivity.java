@@ -21,7 +21,7 @@ import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 import com.lornera.duilu.R;
-import com.lornera.duilu.activity.BaseActivity;
+import com.lornera.duilu.activity.base.BaseActivity;
 import com.lornera.duilu.adapter.FollowedProductAdapter;
 import com.lornera.duilu.interfaces.OnItemClickListener;
 import com.lornera.duilu.model.HttpResponse;
@@ -41,7 +41,7 @@ import com.lornera.duilu.utils.AppUtils;
 import com.lornera.duilu.utils.BitmapUtils;
 import com.lornera.duilu.utils.CollectionUtils;
 import com.lornera.duilu.utils.LogUtils;
-import com.lornera.duilu.utils.Navigator;
+import com.lornera.duilu.utils.IntentHelper;
 
 import io.rong.imkit.RongIM;
 
@@ -420,7 +420,7 @@ public class InvestorDetailActivity extends BaseActivity implements View.OnClick
             case R.id.recommend_button:
                 if (!isSelf())
                 {
-                    Navigator.openRecommendProduct(this, investorId, investorName);
+                    IntentHelper.openRecommendProduct(this, investorId, investorName);
                 }
                 break;
 
@@ -465,7 +465,7 @@ public class InvestorDetailActivity extends BaseActivity implements View.OnClick
 
             // Handles the appended "more" row by opening the full followed-product list.
             case R.id.more://完整关注列表
-                Navigator.openFollowedProductList(this, investorId);
+                IntentHelper.openFollowedProductList(this, investorId);
                 break;
 
             default:
@@ -492,7 +492,7 @@ public class InvestorDetailActivity extends BaseActivity implements View.OnClick
             public void onResponse(int statusCode, HttpResponse response)
             {
 
-                showToastRes(R.string.follow_success);
+                showToastById(R.string.follow_success);
 
                 followButton.setText(getString(R.string.has_followed));
 
@@ -562,7 +562,7 @@ public class InvestorDetailActivity extends BaseActivity implements View.OnClick
 
                 followed = false;
 
-                showToastRes(R.string.has_unfollowd);
+                showToastById(R.string.has_unfollowd);
             }
 
             @Override
@@ -582,7 +582,7 @@ public class InvestorDetailActivity extends BaseActivity implements View.OnClick
         {
             // groupPosition indexes the adapter's items.
             Investor.FollowedProduct item = (Investor.FollowedProduct) followedProductAdapter.getItem(groupPosition);
-            Navigator.openProductDetail( this, item.product_id);
+            IntentHelper.openProductDetail( this, item.product_id);
         }
     }
 

@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.umeng.analytics.MobclickAgent;
 import com.lornera.duilu.R;
-import com.lornera.duilu.activity.BaseActivity;
+import com.lornera.duilu.activity.base.BaseActivity;
 import com.lornera.duilu.adapter.RecommendProductAdapter;
 import com.lornera.duilu.model.HttpResponse;
 import com.lornera.duilu.model.Product;
@@ -171,7 +171,7 @@ public class RecommendProductActivity extends BaseActivity implements View.OnCli
         if (ctime - lastToastTime > 5 * 1000)
         {
             lastToastTime = System.currentTimeMillis();
-            showToastRes(R.string.has_load_more);
+            showToastById(R.string.has_load_more);
         }
     }
 

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
 import com.lornera.duilu.R;
-import com.lornera.duilu.activity.BaseActivity;
-import com.lornera.duilu.fragment.UserFollowProductFragment;
+import com.lornera.duilu.activity.base.BaseActivity;
+import com.lornera.duilu.fragment.myfollowed.UserFollowProductFragment;
 
 /**
  * 用户跟进过的产品

@@ -14,8 +14,8 @@ import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.lornera.duilu.R;
-import com.lornera.duilu.activity.BaseActivity;
-import com.lornera.duilu.activity.setting.UserProtocolActivity;
+import com.lornera.duilu.activity.base.BaseActivity;
+import com.lornera.duilu.activity.aboutus.UserProtocolActivity;
 import com.lornera.duilu.model.HttpResponse;
 import com.lornera.duilu.network.ApiRequests;
 import com.lornera.duilu.network.ResponseCallback;

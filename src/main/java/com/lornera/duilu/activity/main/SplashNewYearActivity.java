@@ -21,11 +21,11 @@ import com.umeng.message.UmengRegistrar;
 import com.lornera.duilu.MainApplication;
 import com.lornera.duilu.R;
 import com.lornera.duilu.activity.base.BaseActivity;
-import com.lornera.duilu.cache.AdImageCache;
+import com.lornera.duilu.splash.SplashManager;
 import com.lornera.duilu.introduction.IntroductionActivity;
-import com.lornera.duilu.utils.DisplayUtils;
-import com.lornera.duilu.utils.Logger;
-import com.lornera.duilu.utils.PreferenceUtils;
+import com.lornera.duilu.utils.AppUtils;
+import com.lornera.duilu.utils.LogUtils;
+import com.lornera.duilu.utils.PrefsUtils;
 
 /**
  * Splash screen: shows the cached ad image if one exists, reveals the second layer after 2 s, then
@@ -46,8 +46,8 @@ public class SplashNewYearActivity extends BaseActivity {
 		splashLayerOne = (RelativeLayout) findViewById(R.id.rl_splash1);
 		splashLayerTwo = (RelativeLayout) findViewById(R.id.rl_splash2);
 
-		if (AdImageCache.hasImage()) {
-			String imageFile = AdImageCache.getImagePath();
+		if (SplashManager.isImageValid()) {
+			String imageFile = SplashManager.getImagePath();
 			Bitmap bitmap = null;
 			try {
 				// 可能会出现内存不足OutOfMemoryError。
@@ -95,14 +95,14 @@ public class SplashNewYearActivity extends BaseActivity {
 		MobclickAgent.updateOnlineConfig(this);
 
 		// UMENG
-		AnalyticsConfig.setChannel(DisplayUtils.getChannel());
+		AnalyticsConfig.setChannel(AppUtils.getChannel());
 
 		PushAgent mPushAgent = PushAgent.getInstance(this);
 		mPushAgent.enable(MainApplication.pushRegisterCallback);
 
 		String deviceToken = UmengRegistrar.getRegistrationId(this);
-		PreferenceUtils.putString("um_dev_token", deviceToken);
-		Logger.debug("device_token", deviceToken);
+		PrefsUtils.putString("um_dev_token", deviceToken);
+		LogUtils.debug("device_token", deviceToken);
 	}
 	
 	/**

@@ -6,7 +6,7 @@ import android.support.v4.view.ViewPager;
 
 import com.lornera.duilu.R;
 import com.lornera.duilu.activity.base.BaseActivity;
-import com.lornera.duilu.adapter.ProductPagerAdapter;
+import com.lornera.duilu.adapter.TitledFragmentAdapter;
 import com.lornera.duilu.fragment.myfollowed.MyFollowedInnovatorFragment;
 import com.lornera.duilu.fragment.myfollowed.MyFollowedInvestorFragment;
 import com.lornera.duilu.fragment.myfollowed.MyFollowedProductFragment;
@@ -24,7 +24,7 @@ public class MyFollowedActivity extends BaseActivity implements ViewPagerIndicat
 
     private ViewPager viewPager; // 滑动切换Fragment
 
-    private ProductPagerAdapter pagerAdapter;
+    private TitledFragmentAdapter pagerAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +41,7 @@ public class MyFollowedActivity extends BaseActivity implements ViewPagerIndicat
         // 设置ViewPager
         viewPager = (ViewPager) findViewById(R.id.my_followed_viewpager);
         List<Fragment> fragmentList = createFragments();
-        pagerAdapter = new ProductPagerAdapter(getSupportFragmentManager(), fragmentList);
+        pagerAdapter = new TitledFragmentAdapter(getSupportFragmentManager(), fragmentList);
 
         // 设置title
         pagerAdapter.setTitles(ProductFragments.getInstance().getMyFollowedTitles());

@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 
 import com.lornera.duilu.R;
 import com.lornera.duilu.activity.base.BaseActivity;
-import com.lornera.duilu.adapter.ProductPagerAdapter;
+import com.lornera.duilu.adapter.TitledFragmentAdapter;
 import com.lornera.duilu.fragment.invest.MyFollowingInvestFragment;
 import com.lornera.duilu.fragment.invest.MyLeadingInvestFragment;
 import com.lornera.duilu.fragment.product.ProductFragments;
@@ -29,7 +29,7 @@ public class MyInvestActivity extends BaseActivity implements ViewPagerIndicator
 
     private ViewPager viewPager; // 滑动切换Fragment
 
-    private ProductPagerAdapter pagerAdapter;
+    private TitledFragmentAdapter pagerAdapter;
 
     /**
      * 初始化view
@@ -39,7 +39,7 @@ public class MyInvestActivity extends BaseActivity implements ViewPagerIndicator
         viewPager = (ViewPager) findViewById(R.id.my_invest_viewpager);
 
         List<Fragment> fragmentList = createFragments();
-        pagerAdapter = new ProductPagerAdapter(getSupportFragmentManager(), fragmentList);
+        pagerAdapter = new TitledFragmentAdapter(getSupportFragmentManager(), fragmentList);
 
         // 设置title
         pagerAdapter.setTitles(ProductFragments.getInstance().getMyInvestTitles());

@@ -26,15 +26,15 @@ import com.umeng.socialize.sso.UMSsoHandler;
 import com.lornera.duilu.R;
 import com.lornera.duilu.activity.base.BaseActivity;
 import com.lornera.duilu.adapter.SharePanelAdapter;
-import com.lornera.duilu.b.ApiUrls;
+import com.lornera.duilu.network.ApiUrls;
 import com.lornera.duilu.base.AccountsManager;
 import com.lornera.duilu.model.ShareBean;
 import com.lornera.duilu.ui.CustomWebView;
-import com.lornera.duilu.ui.ShareDialog;
+import com.lornera.duilu.ui.SharePanelDialog;
 import com.lornera.duilu.ui.TitleView;
 import com.lornera.duilu.utils.IntentHelper;
-import com.lornera.duilu.utils.PreferenceUtils;
-import com.lornera.duilu.utils.ShareMediaHelper;
+import com.lornera.duilu.utils.PrefsUtils;
+import com.lornera.duilu.utils.ShareUtils;
 
 import java.util.List;
 
@@ -65,7 +65,7 @@ public class VipPageActivity extends BaseActivity implements View.OnClickListene
      */
     private int scrollDistance;
     private int touchSlop;
-    private ShareDialog shareDialog;
+    private SharePanelDialog shareDialog;
     private boolean pageLoaded;
     /**
      * Registered through LocalBroadcastManager. On payment success it reloads the page and hides
@@ -345,13 +345,13 @@ public class VipPageActivity extends BaseActivity implements View.OnClickListene
         //分享图标
         int shareImgUrl = com.lornera.duilu.R.drawable.icon;
         //分享平台
-        List<SharePanelAdapter.ShareMedia> medias = ShareMediaHelper.getShareMedias(this);
+        List<SharePanelAdapter.ShareMedia> medias = ShareUtils.getShareMedias(this);
         ShareBean bean = new ShareBean();
         bean.setTitle(shareTitle);
         bean.setContent(shareContent);
         bean.setImgRes(shareImgUrl);
         bean.setTargetUrl(shareUrl);
-        shareDialog = new ShareDialog(this, R.style.dialog, medias, bean);
+        shareDialog = new SharePanelDialog(this, R.style.dialog, medias, bean);
     }
 
     private void showShareDialog() {
@@ -359,7 +359,7 @@ public class VipPageActivity extends BaseActivity implements View.OnClickListene
         // The key is written before every show, so it holds "share" whenever the dialog opens.
         if (shareDialog != null) {
             //重置
-            PreferenceUtils.putString("WX_OPERATE_KEY", "share");
+            PrefsUtils.putString("WX_OPERATE_KEY", "share");
             shareDialog.show();
         }
     }

@@ -13,12 +13,12 @@ import android.widget.TextView;
 
 import com.lornera.duilu.R;
 import com.lornera.duilu.activity.base.BaseActivity;
-import com.lornera.duilu.b.ApiClient;
-import com.lornera.duilu.b.HttpCallback;
+import com.lornera.duilu.api.ApiClient;
+import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.interfaces.DontObfuscateInterface;
 import com.lornera.duilu.model.HttpResponse;
 import com.lornera.duilu.ui.ConfirmDialog3;
-import com.lornera.duilu.utils.DisplayUtils;
+import com.lornera.duilu.utils.AppUtils;
 
 import java.io.Serializable;
 import java.text.ParseException;
@@ -48,7 +48,7 @@ public class AppiontmentDialogActivity extends BaseActivity implements View.OnCl
 
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         // The dialog takes 85% of the screen width, so 1080 px gives 918.
-        layoutParams.width = (int) (DisplayUtils.getScreenWidth(this) * 0.85);
+        layoutParams.width = (int) (AppUtils.getScreenWidth(this) * 0.85);
         getWindow().setAttributes(layoutParams);
 
         // The Intent must carry a Params extra under "params", or the next line throws.
@@ -184,7 +184,7 @@ public class AppiontmentDialogActivity extends BaseActivity implements View.OnCl
     }
 
     private void requestAppointment(String provinceCode, String cityCode, String timeFormat, String address) {
-        ApiClient.submitAppointment(productId, provinceCode, cityCode, timeFormat, address, new HttpCallback() {
+        ApiClient.submitAppointment(productId, provinceCode, cityCode, timeFormat, address, new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, HttpResponse response) {
                 // The server's message is shown even on success, and the dialog then closes. On

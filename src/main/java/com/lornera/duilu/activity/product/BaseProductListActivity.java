@@ -14,19 +14,19 @@ import com.lornera.duilu.R;
 import com.lornera.duilu.activity.base.BaseActivity;
 import com.lornera.duilu.adapter.ProductListAdapter2;
 import com.lornera.duilu.adapter.SharePanelAdapter;
-import com.lornera.duilu.b.HttpCallback;
+import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.model.HttpResponse;
 import com.lornera.duilu.model.Product;
 import com.lornera.duilu.model.ShareBean;
 import com.lornera.duilu.ui.CommonLoadingView;
-import com.lornera.duilu.ui.ShareDialog;
+import com.lornera.duilu.ui.SharePanelDialog;
 import com.lornera.duilu.ui.TitleView;
 import com.lornera.duilu.ui.XListView;
 import com.lornera.duilu.utils.IntentHelper;
-import com.lornera.duilu.utils.JsonUtils;
+import com.lornera.duilu.utils.CollectionUtils;
 import com.lornera.duilu.utils.NetworkUtils;
-import com.lornera.duilu.utils.PreferenceUtils;
-import com.lornera.duilu.utils.ShareMediaHelper;
+import com.lornera.duilu.utils.PrefsUtils;
+import com.lornera.duilu.utils.ShareUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public abstract  class BaseProductListActivity extends BaseActivity implements A
      */
     private int pageIndex = 1;
     private int pageSize = 10;
-    private ShareDialog shareDialog;
+    private SharePanelDialog shareDialog;
     private List<Product> products = new ArrayList<>();
     /**
      * With "0" the next response replaces the list, and with "1" it is appended.
@@ -155,9 +155,9 @@ public abstract  class BaseProductListActivity extends BaseActivity implements A
 
     private void prepareShare() {
         //分享平台
-        List<SharePanelAdapter.ShareMedia> medias = ShareMediaHelper.getShareMedias(this, true);
+        List<SharePanelAdapter.ShareMedia> medias = ShareUtils.getShareMedias(this, true);
         //分享内容
-        shareDialog = new ShareDialog(this, R.style.dialog, medias, buildShareBean(), 4);
+        shareDialog = new SharePanelDialog(this, R.style.dialog, medias, buildShareBean(), 4);
     }
 
     private void showShareDialog() {
@@ -166,7 +166,7 @@ public abstract  class BaseProductListActivity extends BaseActivity implements A
         prepareShare();
         if (shareDialog != null) {
             //重置
-            PreferenceUtils.putString("WX_OPERATE_KEY", "share");
+            PrefsUtils.putString("WX_OPERATE_KEY", "share");
             shareDialog.show();
         }
     }
@@ -187,7 +187,7 @@ public abstract  class BaseProductListActivity extends BaseActivity implements A
     public abstract String resetUpdateListener();
 
     //请求产品列表
-    public abstract void requestProducts(int pageIndex, int pageSize, HttpCallback httpCallback);
+    public abstract void requestProducts(int pageIndex, int pageSize, ResponseCallback httpCallback);
 
     //解析对应的Intent信息
     public abstract void parseIntent(Intent intent);
@@ -207,7 +207,7 @@ public abstract  class BaseProductListActivity extends BaseActivity implements A
      */
     protected abstract void handleResponse(JSONObject mObject);
 
-    HttpCallback responseCallback = new HttpCallback() {
+    ResponseCallback responseCallback = new ResponseCallback() {
         @Override
         public void onSuccess(int statusCode, HttpResponse response) {
             // A response without a data object leaves the refresh and load-more indicators running
@@ -220,7 +220,7 @@ public abstract  class BaseProductListActivity extends BaseActivity implements A
 
                 listView.stopRefresh();//停止加载
                 listView.stopLoadMore();
-                if (JsonUtils.isNotEmpty(array)) {
+                if (CollectionUtils.isNotEmpty(array)) {
                     List<Product> list = JSONObject.parseArray(array.toJSONString(), Product.class);
                     if ((loadMode).equals("0")) {
                         products.clear();

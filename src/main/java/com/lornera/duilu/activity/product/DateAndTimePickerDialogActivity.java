@@ -13,7 +13,7 @@ import android.widget.TimePicker;
 
 import com.lornera.duilu.R;
 import com.lornera.duilu.activity.base.BaseActivity;
-import com.lornera.duilu.utils.DisplayUtils;
+import com.lornera.duilu.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,8 +90,8 @@ public class DateAndTimePickerDialogActivity extends BaseActivity {
     private void setPickerLayout(NumberPicker np) {
         // Each column gets 45dp plus 2dp on each side, a 49dp slot, so all the day, month, year,
         // hour and minute columns fit in the dialog.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(this, 45.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.setMargins(DisplayUtils.dpToPx(this, 2.0F), 0, DisplayUtils.dpToPx(this, 2.0F), 0);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppUtils.dpToPx(this, 45.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.setMargins(AppUtils.dpToPx(this, 2.0F), 0, AppUtils.dpToPx(this, 2.0F), 0);
         np.setLayoutParams(params);
     }
 

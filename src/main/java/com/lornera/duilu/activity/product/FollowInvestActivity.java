@@ -12,12 +12,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.lornera.duilu.R;
 import com.lornera.duilu.activity.base.BaseActivity;
 import com.lornera.duilu.api.ApiClient;
-import com.lornera.duilu.api.HttpCallback;
+import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.base.AccountsManager;
 import com.lornera.duilu.interfaces.DontObfuscateInterface;
 import com.lornera.duilu.model.HttpResponse;
 import com.lornera.duilu.ui.ConfirmDialog3;
-import com.lornera.duilu.utils.DisplayUtils;
+import com.lornera.duilu.utils.AppUtils;
 import com.lornera.duilu.utils.NumberUtils;
 
 import java.io.Serializable;
@@ -40,7 +40,7 @@ public class FollowInvestActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_follow_invest);
 
         WindowManager.LayoutParams p = getWindow().getAttributes();  //获取对话框当前的参数值
-        p.width = (int) (DisplayUtils.getScreenWidth(this) * 0.85);     //宽度设置为屏幕的0.85
+        p.width = (int) (AppUtils.getScreenWidth(this) * 0.85);     //宽度设置为屏幕的0.85
         getWindow().setAttributes(p);     //设置生效
 
         // Requires a Params "params" extra; without it params is null and the next line throws.
@@ -121,7 +121,7 @@ public class FollowInvestActivity extends BaseActivity implements View.OnClickLi
         // The scaled amount travels in the targetContainerId argument; the two null arguments are
         // left unset.
         ApiClient.invest(productId, type, null, targetContainerId, null, new
-                HttpCallback() {
+                ResponseCallback() {
                     @Override
                     public void onResponse(int i, HttpResponse httpResponse) {
 

@@ -10,14 +10,14 @@ import com.lornera.duilu.R;
 import com.lornera.duilu.activity.base.BaseActivity;
 import com.lornera.duilu.adapter.HotsAdapter;
 import com.lornera.duilu.api.ApiClient;
-import com.lornera.duilu.api.HttpCallback;
+import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.model.HotsBean;
 import com.lornera.duilu.model.HttpResponse;
 import com.lornera.duilu.ui.CommonLoadingView;
 import com.lornera.duilu.ui.TitleView;
 import com.lornera.duilu.ui.XListView;
 import com.lornera.duilu.utils.IntentHelper;
-import com.lornera.duilu.utils.JsonUtils;
+import com.lornera.duilu.utils.CollectionUtils;
 import com.lornera.duilu.utils.NetworkUtils;
 
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class HotsListActivity extends BaseActivity implements
 
     }
 
-    HttpCallback hotsHandler = new HttpCallback() {
+    ResponseCallback hotsHandler = new ResponseCallback() {
         @Override
         public void onResponse(int statusCode, HttpResponse json) {
 
@@ -113,7 +113,7 @@ public class HotsListActivity extends BaseActivity implements
                 // started this load.
                 listView.stopRefresh();
                 listView.stopLoadMore();
-                if (JsonUtils.isNotEmpty(array)) {
+                if (CollectionUtils.isNotEmpty(array)) {
                     List<HotsBean> list = JSONObject.parseArray(array.toJSONString(), HotsBean.class);
                     // Refresh clears the old items only once a non-empty page has arrived, so an
                     // empty refresh keeps the current list.

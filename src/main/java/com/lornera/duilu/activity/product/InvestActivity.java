@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.umeng.analytics.MobclickAgent;
 import com.lornera.duilu.R;
-import com.lornera.duilu.activity.BaseActivity;
+import com.lornera.duilu.activity.base.BaseActivity;
 import com.lornera.duilu.network.ApiRequests;
 import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.interfaces.DontObfuscateInterface;
@@ -116,7 +116,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
         String amountStr = amountEdit.getText().toString();
         String countStr = personCountEdit.getText().toString();
         if (TextUtils.isEmpty(amountStr)) {
-            showToastRes(R.string.invalidate_invest_not_set_amount);
+            showToastById(R.string.invalidate_invest_not_set_amount);
             return;
         }
 
@@ -137,7 +137,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
             } else if (count == 0 && am == totalAmount) {
                 investType = "1";
             } else {
-                showToastRes(R.string.invalidate_invest_investor_count);
+                showToastById(R.string.invalidate_invest_investor_count);
                 return;
             }
         }

@@ -27,7 +27,7 @@ import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.sso.UMSsoHandler;
 import com.lornera.duilu.R;
-import com.lornera.duilu.activity.BaseActivity;
+import com.lornera.duilu.activity.base.BaseActivity;
 import com.lornera.duilu.adapter.ProductImageAdapter;
 import com.lornera.duilu.adapter.SharePanelAdapter;
 import com.lornera.duilu.adapter.TeamMemberAdapter;
@@ -55,7 +55,7 @@ import com.lornera.duilu.utils.AppUtils;
 import com.lornera.duilu.utils.BitmapUtils;
 import com.lornera.duilu.utils.CollectionUtils;
 import com.lornera.duilu.utils.LogUtils;
-import com.lornera.duilu.utils.Navigator;
+import com.lornera.duilu.utils.IntentHelper;
 import com.lornera.duilu.utils.PrefsUtils;
 import com.lornera.duilu.utils.ShareUtils;
 
@@ -481,12 +481,12 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 // Indexes past the product images can only be the trailing "BPIMG" tile. That tile
                 // opens the business-plan gallery from its first image.
                 if (index < originImages.size()) {
-                    Navigator.openImageGallery(this, index, originImages);
+                    IntentHelper.openImageGallery(this, index, originImages);
                 } else {
                     if ("1".equals(product.getIsBpReadable())) {
-                        Navigator.openImageGallery(this, 0, bpOriginImages);
+                        IntentHelper.openImageGallery(this, 0, bpOriginImages);
                     } else {
-                        showToastRes(R.string.cannot_read_bp);
+                        showToastById(R.string.cannot_read_bp);
                     }
                 }
                 break;
@@ -497,7 +497,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                     String userId = data.getString("user_id");
                     String clickable = data.getString("clickable");
                     if (!StringUtils.isEmpty(userId) && "1".equals(clickable)) {
-                        Navigator.openUserProfile(this, userId);
+                        IntentHelper.openUserProfile(this, userId);
                     }
                 }
                 break;
@@ -542,7 +542,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                         params = new InvestActivity.Params(productId, product.getDemandMoney(),
                                 product.getTitle(), "", "", "");
                     }
-                    Navigator.startInvestForResult(this, 89, params);
+                    IntentHelper.startInvestForResult(this, 89, params);
                 } else if (((TextView) v).getText().equals(getString(R.string.invest_status_follow))) {
                     showFollowConfirm();
                 }
@@ -584,7 +584,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 break;
 
             case R.id.more:
-                Navigator.openMoreProduct(this,productId);
+                IntentHelper.openMoreProduct(this,productId);
                 break;
 
             default:
@@ -662,7 +662,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         ApiRequests.followProduct(productId, new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, HttpResponse response) {
-                showToastRes(R.string.follow_success);
+                showToastById(R.string.follow_success);
                 followTv.setText(getString(R.string.has_followed));
                 followEnabled = true;
                 everFollowed = true;
@@ -700,7 +700,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 followTv.setText(getString(R.string.add_follow));
                 followEnabled = true;
                 everFollowed = false;
-                showToastRes(R.string.has_unfollowd);
+                showToastById(R.string.has_unfollowd);
                 updateFansCount(false);
             }
 

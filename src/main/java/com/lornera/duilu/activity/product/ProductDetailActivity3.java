@@ -17,25 +17,25 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lornera.duilu.R;
 import com.lornera.duilu.activity.base.BaseActivity;
-import com.lornera.duilu.adapter.ProductPagerAdapter;
+import com.lornera.duilu.adapter.TitledFragmentAdapter;
 import com.lornera.duilu.api.ApiClient;
-import com.lornera.duilu.api.HttpCallback;
+import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.fragment.product.ProductFragments;
-import com.lornera.duilu.interfaces.OnConfirmListener;
+import com.lornera.duilu.interfaces.OnItemClickListener;
 import com.lornera.duilu.model.HttpResponse;
 import com.lornera.duilu.model.Product;
 import com.lornera.duilu.ui.ChildViewPager;
 import com.lornera.duilu.ui.CommonLoadingView;
 import com.lornera.duilu.ui.ConfirmDialog3;
-import com.lornera.duilu.ui.ConfirmDialog4;
+import com.lornera.duilu.ui.SimpleConfirmDialog;
 import com.lornera.duilu.ui.PopupDialog;
-import com.lornera.duilu.ui.ShareDialog;
+import com.lornera.duilu.ui.SharePanelDialog;
 import com.lornera.duilu.ui.TitleView;
 import com.lornera.duilu.ui.ViewPagerIndicator;
 
 import java.util.List;
 
-public class ProductDetailActivity3 extends BaseActivity implements OnConfirmListener, CommonLoadingView.OnRetryListener, TitleView.OnTitleClickListener, ViewPagerIndicator.OnPageChangeListener {
+public class ProductDetailActivity3 extends BaseActivity implements OnItemClickListener, CommonLoadingView.OnRetryListener, TitleView.OnTitleClickListener, ViewPagerIndicator.OnPageChangeListener {
     /**
      * Null until the detail response has been parsed.
      */
@@ -56,7 +56,7 @@ public class ProductDetailActivity3 extends BaseActivity implements OnConfirmLis
     private TextView extendText;
 
     private ChildViewPager viewPager;
-    private ProductPagerAdapter pagerAdapter;
+    private TitledFragmentAdapter pagerAdapter;
 
     private LinearLayout topLayout;//整个顶部的布局
 
@@ -103,7 +103,7 @@ public class ProductDetailActivity3 extends BaseActivity implements OnConfirmLis
     private GridView leaderInvestorGrid;
     private GridView followInvestorGrid;
 
-    private ShareDialog productInfoView;
+    private SharePanelDialog productInfoView;
     private TextView followInvestorTitleText;
 
     private ListView featureListView;
@@ -123,7 +123,7 @@ public class ProductDetailActivity3 extends BaseActivity implements OnConfirmLis
     private TextView progressNumText;//进度文字
 
 
-    private ConfirmDialog4 progressDialog;
+    private SimpleConfirmDialog progressDialog;
     private ConfirmDialog3 messageDialog;
 
     /**
@@ -171,7 +171,7 @@ public class ProductDetailActivity3 extends BaseActivity implements OnConfirmLis
         popupDialog = new PopupDialog(this, R.style.dialog);
         popupDialog.setListener(this);
 
-        progressDialog = new ConfirmDialog4(this, R.style.dialog);
+        progressDialog = new SimpleConfirmDialog(this, R.style.dialog);
         messageDialog = new ConfirmDialog3(this, R.style.dialog);
         scrollView = (ScrollView) findViewById(R.id.scrollview);
 
@@ -232,7 +232,7 @@ public class ProductDetailActivity3 extends BaseActivity implements OnConfirmLis
         viewPager = (ChildViewPager) findViewById(R.id.product_list_viewpager);
         final List<Fragment> fragmentList = ProductFragments.getInstance().getFragments(this);
         // Uses the support fragment manager because the pages are support Fragments.
-        pagerAdapter = new ProductPagerAdapter(getSupportFragmentManager(), fragmentList);
+        pagerAdapter = new TitledFragmentAdapter(getSupportFragmentManager(), fragmentList);
         pagerAdapter.setTitles(ProductFragments.getInstance().getTitles());
         viewPager.setAdapter(pagerAdapter);
         // The indicator is bound only after the pager has its adapter.
@@ -258,7 +258,7 @@ public class ProductDetailActivity3 extends BaseActivity implements OnConfirmLis
 
     private void requestProduct() {
         ApiClient.getProductDetail(productId,
-                (AsyncHttpResponseHandler) new HttpCallback() {
+                (AsyncHttpResponseHandler) new ResponseCallback() {
 
                     @Override
                     public void onResponse(int i, HttpResponse httpResponse) {
@@ -267,7 +267,7 @@ public class ProductDetailActivity3 extends BaseActivity implements OnConfirmLis
                         // must match Product's fields.
                         product = JSONObject.parseObject(obj.toJSONString(), Product.class);
                         loadingView.showContent();
-                        // Drops any earlier ShareDialog so that none built from older product data
+                        // Drops any earlier SharePanelDialog so that none built from older product data
                         // is kept.
                         productInfoView = null;
                     }

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
 import com.lornera.duilu.R;
-import com.lornera.duilu.activity.BaseActivity;
-import com.lornera.duilu.fragment.ProductInvestorsFragment;
+import com.lornera.duilu.activity.base.BaseActivity;
+import com.lornera.duilu.fragment.product.ProductInvestorsFragment;
 
 /**
  * Hosts ProductInvestorsFragment and passes it the "product_id" extra unchanged.

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lornera.duilu.api.ApiClient;
-import com.lornera.duilu.api.HttpCallback;
+import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.model.ShareBean;
 
 /**
@@ -23,7 +23,7 @@ public class SuccessProductActivity extends BaseProductListActivity {
     }
 
     @Override
-    public void requestProducts(int page, int size, HttpCallback handler) {
+    public void requestProducts(int page, int size, ResponseCallback handler) {
         ApiClient.getSuccessCases(page, size, handler);
     }
 

@@ -10,14 +10,14 @@ import com.lornera.duilu.R;
 import com.lornera.duilu.activity.base.BaseActivity;
 import com.lornera.duilu.adapter.ThemacticListAdapter;
 import com.lornera.duilu.api.ApiClient;
-import com.lornera.duilu.api.HttpCallback;
+import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.model.HttpResponse;
 import com.lornera.duilu.model.ThemacticBean;
 import com.lornera.duilu.ui.CommonLoadingView;
 import com.lornera.duilu.ui.TitleView;
 import com.lornera.duilu.ui.XListView;
 import com.lornera.duilu.utils.IntentHelper;
-import com.lornera.duilu.utils.JsonUtils;
+import com.lornera.duilu.utils.CollectionUtils;
 import com.lornera.duilu.utils.NetworkUtils;
 
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public class ThemacticListActivity extends BaseActivity implements AdapterView.O
         pageNum = 1;
     }
 
-    HttpCallback handler = new HttpCallback() {
+    ResponseCallback handler = new ResponseCallback() {
         @Override
         public void onSuccess(int statusCode, HttpResponse response) {
             final JSONObject mObject = response.data;
@@ -128,7 +128,7 @@ public class ThemacticListActivity extends BaseActivity implements AdapterView.O
                 listView.stopRefresh();
                 listView.stopLoadMore();
 
-                if(JsonUtils.isNotEmpty(pList)){
+                if(CollectionUtils.isNotEmpty(pList)){
                     List<ThemacticBean> result = JSONObject.parseArray(pList.toJSONString(), ThemacticBean.class);
 
                     //下拉刷新需要清除之前的持有的数据

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONObject;
 import com.lornera.duilu.R;
 import com.lornera.duilu.api.ApiClient;
-import com.lornera.duilu.api.HttpCallback;
+import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.model.ShareBean;
 
 /**
@@ -47,7 +47,7 @@ public class ThematicProductListActivity extends BaseProductListActivity {
 	}
 
 	@Override
-	public void requestProducts(int pageNum, int pageSize, HttpCallback handler) {
+	public void requestProducts(int pageNum, int pageSize, ResponseCallback handler) {
 		ApiClient.getThematicProducts(pageNum, pageSize, subjectId, handler);
 	}
 

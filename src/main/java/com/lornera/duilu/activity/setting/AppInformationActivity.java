@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lornera.duilu.R;
-import com.lornera.duilu.activity.BaseActivity;
+import com.lornera.duilu.activity.base.BaseActivity;
 import com.lornera.duilu.activity.setting.deviceinfo.DeviceInfoBeans;
 import com.lornera.duilu.activity.setting.deviceinfo.InfoItemBean;
 

@@ -5,8 +5,8 @@ import android.webkit.WebView;
 
 import com.lornera.duilu.R;
 import com.lornera.duilu.activity.BaseActivity;
-import com.lornera.duilu.net.ApiClient;
-import com.lornera.duilu.net.ResponseHandler;
+import com.lornera.duilu.api.ApiClient;
+import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.model.HttpResponse;
 
 public class InvestmentProtocolActivity extends BaseActivity {
@@ -17,7 +17,7 @@ public class InvestmentProtocolActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_investment_protocol);
         webView = (WebView) findViewById(R.id.webView);
-        ApiClient.getAgreement(new ResponseHandler() {
+        ApiClient.getAgreement(new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, HttpResponse response) {
                 String agreement_url = response.data.getString("agreement_url");

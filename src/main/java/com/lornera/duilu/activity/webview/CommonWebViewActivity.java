@@ -18,9 +18,9 @@ import com.lornera.duilu.adapter.SharePanelAdapter;
 import com.lornera.duilu.model.ShareBean;
 import com.lornera.duilu.ui.CustomWebView;
 import com.lornera.duilu.ui.TitleView;
-import com.lornera.duilu.ui.ShareDialog;
-import com.lornera.duilu.utils.PreferenceUtils;
-import com.lornera.duilu.utils.ShareMediaHelper;
+import com.lornera.duilu.ui.SharePanelDialog;
+import com.lornera.duilu.utils.PrefsUtils;
+import com.lornera.duilu.utils.ShareUtils;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class CommonWebViewActivity extends BaseActivity implements TitleView.OnT
     private int shareType;
     private String url;
     private String shareContent;
-    private ShareDialog shareDialog;
+    private SharePanelDialog shareDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -86,7 +86,7 @@ public class CommonWebViewActivity extends BaseActivity implements TitleView.OnT
 
     private void resetUpdateListener() {
         if (shareDialog != null) {
-            PreferenceUtils.putString("WX_OPERATE_KEY", "share");
+            PrefsUtils.putString("WX_OPERATE_KEY", "share");
             shareDialog.show();
         }
     }
@@ -135,13 +135,13 @@ public class CommonWebViewActivity extends BaseActivity implements TitleView.OnT
                 title=desc;
             }
         }
-        List<SharePanelAdapter.ShareMedia> medias = ShareMediaHelper.getShareMedias(this);
+        List<SharePanelAdapter.ShareMedia> medias = ShareUtils.getShareMedias(this);
         ShareBean mShare = new ShareBean();
         mShare.setTitle(title);
         mShare.setContent(content);
         mShare.setImgRes(imgRes);
         mShare.setTargetUrl(url);
-        shareDialog = new ShareDialog(this, R.style.dialog,
+        shareDialog = new SharePanelDialog(this, R.style.dialog,
                 medias, mShare);
     }
 

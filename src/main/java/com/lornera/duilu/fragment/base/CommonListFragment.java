@@ -15,11 +15,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.lornera.duilu.R;
 import com.lornera.duilu.adapter.CommonListAdapter;
-import com.lornera.duilu.http.ApiCallback;
+import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.model.HttpResponse;
 import com.lornera.duilu.ui.CommonLoadingView;
-import com.lornera.duilu.utils.DisplayUtils;
-import com.lornera.duilu.utils.JsonUtils;
+import com.lornera.duilu.utils.AppUtils;
+import com.lornera.duilu.utils.CollectionUtils;
 
 import java.util.List;
 
@@ -95,14 +95,14 @@ public abstract class CommonListFragment extends BaseFragment implements SwipeRe
     private void loadData() {
         // The response is expected to carry data.list, parsed as getItemClass items. Page 1
         // replaces the adapter data; later pages append to it.
-        requestData(page, pageSize, getRequestUrl(), new ApiCallback() {
+        requestData(page, pageSize, getRequestUrl(), new ResponseCallback() {
 
             @Override
             public void onSuccess(int statusCode, HttpResponse response) {
                 JSONObject jsonData = response.data;
                 if (jsonData != null) {
                     JSONArray data = jsonData.getJSONArray("list");
-                    if (JsonUtils.isNotEmpty(data)) {
+                    if (CollectionUtils.isNotEmpty(data)) {
                         List dataList = JSONObject.parseArray(data.toJSONString(), getItemClass());
 
                         if (page == 1) {
@@ -205,7 +205,7 @@ public abstract class CommonListFragment extends BaseFragment implements SwipeRe
                 if (noMoreData) {
                     showLoadMoreHint();
                 } else {
-                    if (DisplayUtils.isNetworkAvailable(appContext)) {
+                    if (AppUtils.isNetworkAvailable(appContext)) {
                         loadingMore = true;
                         // page is incremented before the request because the callback reads it to
                         // choose between replace and append.

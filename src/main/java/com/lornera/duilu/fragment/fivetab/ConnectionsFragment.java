@@ -17,8 +17,8 @@ import com.lornera.duilu.activity.product.connections.IndustryUnionAcitivy;
 import com.lornera.duilu.activity.product.connections.InvstorListAcitvity;
 import com.lornera.duilu.base.AccountsManager;
 import com.lornera.duilu.fragment.base.BaseFragment;
-import com.lornera.duilu.http.ApiCallback;
-import com.lornera.duilu.http.ApiClient;
+import com.lornera.duilu.network.ResponseCallback;
+import com.lornera.duilu.api.ApiClient;
 import com.lornera.duilu.model.BranchBean;
 import com.lornera.duilu.model.BranchListBean;
 import com.lornera.duilu.model.HttpResponse;
@@ -26,9 +26,9 @@ import com.lornera.duilu.rongyun.activity.MemberDetailListActivity;
 import com.lornera.duilu.search.SearchActivity;
 import com.lornera.duilu.ui.TitleView;
 import com.lornera.duilu.utils.IntentHelper;
-import com.lornera.duilu.utils.JsonUtils;
+import com.lornera.duilu.utils.CollectionUtils;
 import com.lornera.duilu.utils.NetworkUtils;
-import com.lornera.duilu.utils.PreferenceUtils;
+import com.lornera.duilu.utils.PrefsUtils;
 
 import java.util.List;
 
@@ -76,7 +76,7 @@ public class ConnectionsFragment extends BaseFragment implements View.OnClickLis
         if (!NetworkUtils.isConnected()) {
             // The cache is read only when offline. The network request below is sent in either
             // case, and a success replaces the cache and the sections.
-            String jsonObjectString = PreferenceUtils.getString("YouPlus_And_QiYeFuWuLianMeng_Falg", "");
+            String jsonObjectString = PrefsUtils.getString("YouPlus_And_QiYeFuWuLianMeng_Falg", "");
             if (!TextUtils.isEmpty(jsonObjectString)) {
                 applyBranchJson(jsonObjectString);
             }
@@ -92,7 +92,7 @@ public class ConnectionsFragment extends BaseFragment implements View.OnClickLis
      */
     private void applyBranchJson(String jsonObjectString) {
         //缓存起来
-        PreferenceUtils.putString("YouPlus_And_QiYeFuWuLianMeng_Falg", jsonObjectString);
+        PrefsUtils.putString("YouPlus_And_QiYeFuWuLianMeng_Falg", jsonObjectString);
 
         BranchListBean branchListBean = JSONObject.parseObject(jsonObjectString, BranchListBean.class);
         uPlusBranches = branchListBean.getuPlus();
@@ -108,7 +108,7 @@ public class ConnectionsFragment extends BaseFragment implements View.OnClickLis
             return;
         }
         // A null or empty list hides the section.
-        if (JsonUtils.isNotEmpty(data)) {
+        if (CollectionUtils.isNotEmpty(data)) {
             layout.setVisibility(View.VISIBLE);
         } else {
             layout.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ public class ConnectionsFragment extends BaseFragment implements View.OnClickLis
      * The response can arrive before or after the views are created. applyBranchJson handles both
      * cases.
      */
-    class BranchListCallback extends ApiCallback {
+    class BranchListCallback extends ResponseCallback {
 
         @Override
         public void onSuccess(int statusCode, HttpResponse response) {

@@ -14,16 +14,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lornera.duilu.R;
-import com.lornera.duilu.observer.SystemMsgObservable;
-import com.lornera.duilu.observer.SystemMsgObserver;
+import com.lornera.duilu.observer.MainThreadObservable;
+import com.lornera.duilu.observer.UiObserver;
 import com.lornera.duilu.contacts.ContactsActivity;
 import com.lornera.duilu.db.SystemMsgControl;
 import com.lornera.duilu.fragment.base.BaseFragment;
 import com.lornera.duilu.rongyun.activity.SystemMsgActivity;
 import com.lornera.duilu.ui.PureScrollableLinearLayout;
 import com.lornera.duilu.ui.TitleView;
-import com.lornera.duilu.utils.DisplayUtils;
-import com.lornera.duilu.utils.Logger;
+import com.lornera.duilu.utils.AppUtils;
+import com.lornera.duilu.utils.LogUtils;
 import com.lornera.duilu.utils.ReflectUtils;
 
 import io.rong.imkit.RongIM;
@@ -43,7 +43,7 @@ public class MessageFragment extends BaseFragment implements PureScrollableLinea
     private PureScrollableLinearLayout mainContainer;
     private LinearLayout systemMsgLayout;
     private ConversationListFragment conversationListFragment = null;
-    SystemMsgObserver systemMsgObserver;
+    UiObserver systemMsgObserver;
     private TextView unreadMsgText;
     private Handler handler;
 
@@ -84,7 +84,7 @@ public class MessageFragment extends BaseFragment implements PureScrollableLinea
         // The height is the screen minus the status bar, 50 dp and 46 dp. At 3 px per dp, a 1920
         // px screen with a 75 px status bar gives 1920 - 75 - 150 - 138 = 1557 px.
         mainContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, calculateContentHeight()));
-        mainContainer.setMaxScrollDistance(DisplayUtils.dip2px(appContext, 64.8f));
+        mainContainer.setMaxScrollDistance(AppUtils.dip2px(appContext, 64.8f));
         mainContainer.setScrollListener(this);
 
         systemMsgLayout = (LinearLayout) view.findViewById(R.id.system_msg);
@@ -130,7 +130,7 @@ public class MessageFragment extends BaseFragment implements PureScrollableLinea
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Logger.log("FriendsFragment", "addConversationList");
+                LogUtils.log("FriendsFragment", "addConversationList");
                 if (conversationListFragment == null && RongIM.getInstance().getRongIMClient() != null) {
                     conversationListFragment = new ConversationListFragment();
                     conversationListFragment.setUri(Uri.parse(""));
@@ -156,7 +156,7 @@ public class MessageFragment extends BaseFragment implements PureScrollableLinea
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Logger.log("FriendsFragment", "removeConversationList");
+                LogUtils.log("FriendsFragment", "removeConversationList");
                 if (conversationListFragment != null) {
                     FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                     ft.remove(conversationListFragment);
@@ -172,14 +172,14 @@ public class MessageFragment extends BaseFragment implements PureScrollableLinea
         SystemMsgControl control = SystemMsgControl.getInstance(getActivity());
         // An existing observer is reused rather than replaced.
         if (systemMsgObserver == null) {
-            systemMsgObserver = new SystemMsgObserver() {
+            systemMsgObserver = new UiObserver() {
                 @Override
                 public void update(Observable observable, Object data) {
                     refreshUnreadCount();
                 }
             };
         }
-        SystemMsgObservable systemMsgObservable = control.getMsgNotifier().getObservable();
+        MainThreadObservable systemMsgObservable = control.getMsgNotifier().getObservable();
         systemMsgObservable.addObserver(systemMsgObserver);
     }
 
@@ -215,10 +215,10 @@ public class MessageFragment extends BaseFragment implements PureScrollableLinea
     }
 
     private int calculateContentHeight() {
-        return DisplayUtils.getScreenHeight(appContext)
-                - DisplayUtils.getStatusBarHeight(appContext)
-                - DisplayUtils.dip2px(appContext, 50)
-                - DisplayUtils.dip2px(appContext, 46);
+        return AppUtils.getScreenHeight(appContext)
+                - AppUtils.getStatusBarHeight(appContext)
+                - AppUtils.dip2px(appContext, 50)
+                - AppUtils.dip2px(appContext, 46);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class MessageFragment extends BaseFragment implements PureScrollableLinea
 
         ListView listView = getScrollableList();
         if (listView == null || listView.getChildAt(0) == null) {
-            if ((mainContainer.getMaxScrollDistance() - scrollyDistance) < DisplayUtils.dip2px(appContext, 259.2f)) {
+            if ((mainContainer.getMaxScrollDistance() - scrollyDistance) < AppUtils.dip2px(appContext, 259.2f)) {
                 return false;
             }
         }

@@ -2,7 +2,7 @@ package com.lornera.duilu.fragment.foundation;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.lornera.duilu.adapter.CommonListAdapter;
-import com.lornera.duilu.adapter.FansListAdapter;
+import com.lornera.duilu.adapter.FansAdapter;
 import com.lornera.duilu.api.ApiClient;
 import com.lornera.duilu.fragment.base.CommonListFragment;
 import com.lornera.duilu.model.Fans;
@@ -19,7 +19,7 @@ public class FoundationMemberFragment extends CommonListFragment {
 
     @Override
     public CommonListAdapter createAdapter() {
-        return new FansListAdapter(getActivity().getApplicationContext());
+        return new FansAdapter(getActivity().getApplicationContext());
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.lornera.duilu.R;
 import com.lornera.duilu.adapter.InvestorListAdapter;
 import com.lornera.duilu.api.ApiClient;
-import com.lornera.duilu.api.HttpCallback;
+import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.base.AccountsManager;
 import com.lornera.duilu.fragment.base.BaseFragment;
 import com.lornera.duilu.model.HttpResponse;
@@ -26,9 +26,9 @@ import com.lornera.duilu.model.Investor;
 import com.lornera.duilu.search.SearchActivity;
 import com.lornera.duilu.ui.CommonLoadingView;
 import com.lornera.duilu.ui.TitleView;
-import com.lornera.duilu.utils.DisplayUtils;
+import com.lornera.duilu.utils.AppUtils;
 import com.lornera.duilu.utils.IntentHelper;
-import com.lornera.duilu.utils.JsonUtils;
+import com.lornera.duilu.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +81,7 @@ public class InvestMentMixFourFragment extends BaseFragment implements SwipeRefr
      * are set before the investor list is requested.
      */
     public void loadData(final int page, final int size) {
-        ApiClient.getFundAndInstList(1, 10, 1, 10, new HttpCallback() {
+        ApiClient.getFundAndInstList(1, 10, 1, 10, new ResponseCallback() {
             @Override
             public void onRequestSuccess(int statusCode, HttpResponse response) {
                 JSONObject res = response.data;
@@ -90,12 +90,12 @@ public class InvestMentMixFourFragment extends BaseFragment implements SwipeRefr
                     JSONArray jsonArrayFund = investorJson.getJSONArray("fund_list");
                     JSONArray jsonArrayInst = investorJson.getJSONArray("inst_list");
 
-                    if (JsonUtils.isNotEmpty(jsonArrayFund)) {
+                    if (CollectionUtils.isNotEmpty(jsonArrayFund)) {
                         fa = JSONObject.parseArray(jsonArrayFund.toJSONString(), Investor.class);
                         adapter.setFundCount(fa.size());
 
                     }
-                    if (JsonUtils.isNotEmpty(jsonArrayFund)) {
+                    if (CollectionUtils.isNotEmpty(jsonArrayFund)) {
                         ma = JSONObject.parseArray(jsonArrayInst.toJSONString(), Investor.class);
                        adapter.setInstCount(ma.size());
 
@@ -104,13 +104,13 @@ public class InvestMentMixFourFragment extends BaseFragment implements SwipeRefr
                 }
                 // The investor request starts only after the first one succeeds. If the first
                 // fails, the error view is shown and this request is never made.
-                ApiClient.getInvestorList(page, size, new HttpCallback() {
+                ApiClient.getInvestorList(page, size, new ResponseCallback() {
                     @Override
                     public void onRequestSuccess(int statusCode, HttpResponse response) {
                         JSONObject res = response.data;
                         if (res != null) {
                             JSONArray jsonArray = res.getJSONArray("list");
-                            if (JsonUtils.isNotEmpty(jsonArray)) {
+                            if (CollectionUtils.isNotEmpty(jsonArray)) {
                                 List<Investor> investors = JSONObject.parseArray(jsonArray.toJSONString(), Investor.class);
                                 // 是第一页,清空之前数据
                                 if (InvestMentMixFourFragment.this.page == 1) {
@@ -252,7 +252,7 @@ public class InvestMentMixFourFragment extends BaseFragment implements SwipeRefr
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex == itemsLastIndex && !loadingMore) {
                 if (noMoreData) {
                     showNoMoreHint();
-                } else if (DisplayUtils.isNetworkAvailable(appContext)) {
+                } else if (AppUtils.isNetworkAvailable(appContext)) {
                     // loadingMore is set before the request so repeated idle events during the
                     // load do not bump page again.
                     loadingMore = true;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.umeng.analytics.MobclickAgent;
 import com.lornera.duilu.R;
-import com.lornera.duilu.adapter.ProductPagerAdapter;
+import com.lornera.duilu.adapter.TitledFragmentAdapter;
 import com.lornera.duilu.base.AccountsManager;
 import com.lornera.duilu.fragment.base.BaseFragment;
 import com.lornera.duilu.fragment.foundation.FoundationFragment;
@@ -55,7 +55,7 @@ public class InvestmentFragment extends BaseFragment implements TitleView.OnTitl
         // The page order from createFragmentList must match the titles from ProductFragments. It
         // must also match the positions checked in onPageSelected: 0 is investors, 1 is
         // foundations.
-        ProductPagerAdapter adapter = new ProductPagerAdapter(getFragmentManager(), createFragmentList());
+        TitledFragmentAdapter adapter = new TitledFragmentAdapter(getFragmentManager(), createFragmentList());
         adapter.setTitles(ProductFragments.getInstance().getTitles());
         viewPager.setAdapter(adapter);
         viewPagerIndicator.setViewPager(viewPager);

@@ -12,7 +12,7 @@ import com.lornera.duilu.R;
 import com.lornera.duilu.adapter.CommonListAdapter;
 import com.lornera.duilu.adapter.InvestmentMixAdapter;
 import com.lornera.duilu.api.ApiClient;
-import com.lornera.duilu.api.HttpCallback;
+import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.base.AccountsManager;
 import com.lornera.duilu.fragment.base.CommonListFragment;
 import com.lornera.duilu.model.HttpResponse;
@@ -91,10 +91,10 @@ public class InvestmentMixFragment extends CommonListFragment implements TitleVi
 
     @Override
     public void requestData(int page, int size, String type, final AsyncHttpResponseHandler handler) {
-        final HttpCallback handler2;
-        // The handler given by the base class must be an HttpCallback, or the cast on success
+        final ResponseCallback handler2;
+        // The handler given by the base class must be an ResponseCallback, or the cast on success
         // throws ClassCastException.
-        handler2 = new HttpCallback() {
+        handler2 = new ResponseCallback() {
             @Override
             public void onRequestSuccess(int statusCode, HttpResponse response) {
                 JSONObject res = response.data;
@@ -103,7 +103,7 @@ public class InvestmentMixFragment extends CommonListFragment implements TitleVi
                 // the list.
                 adapter2.setFundCount(res.getIntValue("fund_count"));
 
-                ((HttpCallback) handler).onRequestSuccess(statusCode, response);
+                ((ResponseCallback) handler).onRequestSuccess(statusCode, response);
             }
 
             @Override

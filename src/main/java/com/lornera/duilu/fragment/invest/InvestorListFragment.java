@@ -17,15 +17,15 @@ import com.lornera.duilu.R;
 import com.lornera.duilu.activity.setting.personal.IdentityChoiceActivity;
 import com.lornera.duilu.adapter.InvestorAdapter;
 import com.lornera.duilu.api.ApiClient;
-import com.lornera.duilu.api.HttpCallback;
+import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.base.AccountsManager;
 import com.lornera.duilu.fragment.base.BaseFragment;
 import com.lornera.duilu.model.HttpResponse;
 import com.lornera.duilu.model.Investor;
 import com.lornera.duilu.ui.CommonLoadingView;
-import com.lornera.duilu.utils.DisplayUtils;
+import com.lornera.duilu.utils.AppUtils;
 import com.lornera.duilu.utils.IntentHelper;
-import com.lornera.duilu.utils.JsonUtils;
+import com.lornera.duilu.utils.CollectionUtils;
 
 import java.util.List;
 
@@ -83,13 +83,13 @@ public class InvestorListFragment extends BaseFragment implements AbsListView.On
     }
 
     private void loadInvestors() {
-        ApiClient.getInvestorList(pageNum, pageSize, new HttpCallback() {
+        ApiClient.getInvestorList(pageNum, pageSize, new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, HttpResponse response) {
                 JSONObject obj = response.data;
                 if (obj != null) {
                     JSONArray array = obj.getJSONArray("list");
-                    if (JsonUtils.isNotEmpty(array)) {
+                    if (CollectionUtils.isNotEmpty(array)) {
                         List<Investor> list = JSONObject.parseArray(array.toJSONString(), Investor.class);
                         if (pageNum == 1) {
                             investorAdapter.setData(list);
@@ -174,7 +174,7 @@ public class InvestorListFragment extends BaseFragment implements AbsListView.On
                 && lastVisibleIndex == itemsLastIndex && !loading) {//加载更多功能的代码
             if (noMoreData) {
                 showLoadMoreHint();
-            } else if (!DisplayUtils.isNetworkAvailable(appContext)) {
+            } else if (!AppUtils.isNetworkAvailable(appContext)) {
                 Toast.makeText(getActivity(), "网络异常!", Toast.LENGTH_SHORT).show();
             } else {
                 // Set before the request so further idle events cannot start a second load of the

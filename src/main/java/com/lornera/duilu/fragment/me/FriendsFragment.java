@@ -23,23 +23,23 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.lornera.duilu.R;
 import com.lornera.duilu.api.ApiClient;
-import com.lornera.duilu.api.HttpCallback;
+import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.contacts.ContactsActivity;
 import com.lornera.duilu.db.SystemMsgControl;
 import com.lornera.duilu.fragment.base.BaseFragment;
 import com.lornera.duilu.model.BranchBean;
 import com.lornera.duilu.model.HttpResponse;
-import com.lornera.duilu.observer.SystemMsgObservable;
-import com.lornera.duilu.observer.SystemMsgObserver;
+import com.lornera.duilu.observer.MainThreadObservable;
+import com.lornera.duilu.observer.UiObserver;
 import com.lornera.duilu.rongyun.activity.MemberDetailListActivity;
 import com.lornera.duilu.rongyun.activity.SystemMsgActivity;
 import com.lornera.duilu.ui.PureScrollableLinearLayout;
 import com.lornera.duilu.ui.TitleView;
-import com.lornera.duilu.utils.DisplayUtils;
-import com.lornera.duilu.utils.JsonUtils;
-import com.lornera.duilu.utils.Logger;
+import com.lornera.duilu.utils.AppUtils;
+import com.lornera.duilu.utils.CollectionUtils;
+import com.lornera.duilu.utils.LogUtils;
 import com.lornera.duilu.utils.NetworkUtils;
-import com.lornera.duilu.utils.PreferenceUtils;
+import com.lornera.duilu.utils.PrefsUtils;
 import com.lornera.duilu.utils.ReflectUtils;
 
 import io.rong.imkit.RongIM;
@@ -62,7 +62,7 @@ public class FriendsFragment extends BaseFragment implements
     private LinearLayout vipMemberLayout;
     private LinearLayout systemMsgLayout;
     private TextView unreadCountView;
-    SystemMsgObserver systemMsgObserver;
+    UiObserver systemMsgObserver;
     private Handler handler;
     private List<BranchBean> branchList;
     private ImageLoader imageLoader;
@@ -107,7 +107,7 @@ public class FriendsFragment extends BaseFragment implements
                 LinearLayout.LayoutParams.MATCH_PARENT, getScrollHeight());
         scrollLayout.setLayoutParams(params);
         // Starts at one 64.8dp row. showVipList raises it once branches are known.
-        scrollLayout.setMaxScrollDistance(DisplayUtils.dip2px(appContext, 64.8f));
+        scrollLayout.setMaxScrollDistance(AppUtils.dip2px(appContext, 64.8f));
         scrollLayout.setScrollListener(this);
 
         vipMemberLayout = (LinearLayout) view.findViewById(R.id.vip_member_list);
@@ -130,13 +130,13 @@ public class FriendsFragment extends BaseFragment implements
     private void loadVipList() {
         //先从本地读取
         if (!NetworkUtils.isNetworkAvailable()){
-            String cacheJson = PreferenceUtils.getString("FriendsFragment_vip_list","");
+            String cacheJson = PrefsUtils.getString("FriendsFragment_vip_list","");
             if(!TextUtils.isEmpty(cacheJson)) {
                 branchList = JSONObject.parseArray(cacheJson, BranchBean.class);
                 showVipList();
             }
         }
-        ApiClient.getVipBranchList(new HttpCallback() {
+        ApiClient.getVipBranchList(new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, HttpResponse response) {
                 JSONObject obj = response.data;
@@ -145,8 +145,8 @@ public class FriendsFragment extends BaseFragment implements
                     String jsonString = array.toJSONString();
                     // The list is cached before the emptiness check, so an empty server result
                     // replaces the offline copy too.
-                    PreferenceUtils.putString("FriendsFragment_vip_list", jsonString);
-                    if(JsonUtils.isNotEmpty(array)) {
+                    PrefsUtils.putString("FriendsFragment_vip_list", jsonString);
+                    if(CollectionUtils.isNotEmpty(array)) {
                         branchList = JSONObject.parseArray(array.toJSONString(), BranchBean.class);
                         showVipList();
                     }
@@ -185,7 +185,7 @@ public class FriendsFragment extends BaseFragment implements
             }
             // Allows one row more than there are branches. For example, 3 branches give 4 × 64.8 =
             // 259.2dp.
-            scrollLayout.setMaxScrollDistance(DisplayUtils.dip2px(appContext, 64.8f*(branchList.size()+1)));
+            scrollLayout.setMaxScrollDistance(AppUtils.dip2px(appContext, 64.8f*(branchList.size()+1)));
         }
     }
 
@@ -214,7 +214,7 @@ public class FriendsFragment extends BaseFragment implements
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Logger.debug("FriendsFragment", "addConversationList");
+                LogUtils.debug("FriendsFragment", "addConversationList");
                 if (conversationFragment == null && RongIM.getInstance().getRongIMClient() != null) {
                     conversationFragment = new ConversationListFragment();
                     conversationFragment.setUri(Uri.parse(""));
@@ -229,14 +229,14 @@ public class FriendsFragment extends BaseFragment implements
     private void registerSystemMsgObserver() {
         SystemMsgControl systemMsgControl = SystemMsgControl.getInstance(getActivity());
         if (systemMsgObserver == null) {
-            systemMsgObserver = new SystemMsgObserver() {
+            systemMsgObserver = new UiObserver() {
                 @Override
                 public void update(Observable observable, Object data) {
                     updateUnreadCount();
                 }
             };
         }
-        SystemMsgObservable systemMsgObservable = systemMsgControl.getObservableManager().getSystemMsgObservable();
+        MainThreadObservable systemMsgObservable = systemMsgControl.getObservableManager().getSystemMsgObservable();
         systemMsgObservable.addObserver(systemMsgObserver);
     }
 
@@ -273,9 +273,9 @@ public class FriendsFragment extends BaseFragment implements
      * Screen height minus the status bar and two fixed bars of 50dp and 46dp.
      */
     private int getScrollHeight() {
-        return DisplayUtils.getScreenHeight(appContext) - DisplayUtils.getStatusBarHeight(appContext)
-                - DisplayUtils.dip2px(appContext, 50.0f)
-                - DisplayUtils.dip2px(appContext, 46.0f);
+        return AppUtils.getScreenHeight(appContext) - AppUtils.getStatusBarHeight(appContext)
+                - AppUtils.dip2px(appContext, 50.0f)
+                - AppUtils.dip2px(appContext, 46.0f);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class FriendsFragment extends BaseFragment implements
         ListView listView = getScrollableList();
         //当屏幕全部放下系统消息和会话列表才允许滑动
         if ((listView == null || listView.getChildAt(0) == null)
-                && scrollLayout.getMaxScrollDistance() - scrollY < DisplayUtils.dip2px(appContext, 259.2f))
+                && scrollLayout.getMaxScrollDistance() - scrollY < AppUtils.dip2px(appContext, 259.2f))
             ret = false;
         return ret;
     }

@@ -27,7 +27,7 @@ import com.lornera.duilu.R;
 import com.lornera.duilu.activity.aboutus.AboutUsActivity;
 import com.lornera.duilu.activity.aboutus.FeedBackActivity;
 import com.lornera.duilu.activity.appointment.AppointmentActivity;
-import com.lornera.duilu.activity.filter.FilterManager;
+import com.lornera.duilu.activity.filter.FilterLoader;
 import com.lornera.duilu.activity.mydo.MyFansActivity;
 import com.lornera.duilu.activity.mydo.MyFollowedActivity;
 import com.lornera.duilu.activity.mydo.MyInvestActivity;
@@ -36,7 +36,7 @@ import com.lornera.duilu.activity.setting.personal.PersonalSettingActivity;
 import com.lornera.duilu.activity.setting.personal.PreferenceActivity;
 import com.lornera.duilu.adapter.SharePanelAdapter;
 import com.lornera.duilu.api.ApiClient;
-import com.lornera.duilu.api.HttpCallback;
+import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.base.AccountsManager;
 import com.lornera.duilu.fragment.base.BaseFragment;
 import com.lornera.duilu.interfaces.MeTabRefreshListener;
@@ -44,12 +44,12 @@ import com.lornera.duilu.model.HttpResponse;
 import com.lornera.duilu.model.MenuItem;
 import com.lornera.duilu.model.ShareBean;
 import com.lornera.duilu.model.UserBean;
-import com.lornera.duilu.ui.ShareDialog;
+import com.lornera.duilu.ui.SharePanelDialog;
 import com.lornera.duilu.ui.TitleView;
 import com.lornera.duilu.utils.BitmapUtils;
 import com.lornera.duilu.utils.IntentHelper;
-import com.lornera.duilu.utils.PreferenceUtils;
-import com.lornera.duilu.utils.ShareMediaHelper;
+import com.lornera.duilu.utils.PrefsUtils;
+import com.lornera.duilu.utils.ShareUtils;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -117,13 +117,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ad
      * preference screen opens, so loading starts again each time.
      */
     private void setupFilter() {
-        FilterManager.getInstance().setListener(new FilterManager.FilterListener() {
+        FilterLoader.getInstance().setListener(new FilterLoader.FilterListener() {
             @Override
             public void onFiltersLoaded() {
 
             }
         });
-        FilterManager.getInstance().loadFilters();
+        FilterLoader.getInstance().loadFilters();
     }
 
     @Override
@@ -287,9 +287,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ad
         if (!TextUtils.isEmpty(userId)) {
             // Counts are cached per user id. Switching accounts never shows another user's
             // numbers, and a missing key shows 0.
-            int chatCount = PreferenceUtils.getInt(userId + "_chat_count", 0);
-            int followCount = PreferenceUtils.getInt(userId + "_follow_count", 0);
-            int fansCount = PreferenceUtils.getInt(userId + "_fans_count", 0);
+            int chatCount = PrefsUtils.getInt(userId + "_chat_count", 0);
+            int followCount = PrefsUtils.getInt(userId + "_follow_count", 0);
+            int fansCount = PrefsUtils.getInt(userId + "_fans_count", 0);
             showStats(chatCount, followCount, fansCount);
         }
 
@@ -403,7 +403,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ad
      * Shows fresh counts, then caches them under the current user id for the next initPages. On
      * failure the cached values stay on screen.
      */
-    HttpCallback statsCallback = new HttpCallback() {
+    ResponseCallback statsCallback = new ResponseCallback() {
 
         @Override
         public void onSuccess(int statusCode, HttpResponse response) {
@@ -416,9 +416,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ad
             showStats(chatCount, followCount, fansCount);
 
             String userId = AccountsManager.getInstance().getUserId();
-            PreferenceUtils.putInt(userId + "_chat_count", chatCount);
-            PreferenceUtils.putInt(userId + "_follow_count", followCount);
-            PreferenceUtils.putInt(userId + "_fans_count", fansCount);
+            PrefsUtils.putInt(userId + "_chat_count", chatCount);
+            PrefsUtils.putInt(userId + "_follow_count", followCount);
+            PrefsUtils.putInt(userId + "_fans_count", fansCount);
         }
 
         @Override
@@ -641,13 +641,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ad
 
     private void shareApp() {
 
-        List<SharePanelAdapter.ShareMedia> activityMedias = ShareMediaHelper.getShareMedias(appContext);
+        List<SharePanelAdapter.ShareMedia> activityMedias = ShareUtils.getShareMedias(appContext);
         ShareBean shareBean = new ShareBean();
         shareBean.setTitle("对路--中国第一社交投资和创新加速平台");
         shareBean.setContent("上对路，领投跟投创新项目。交朋友、谈创新，与明星企业家做合伙人！");
         shareBean.setImgRes(R.drawable.icon_share);
         shareBean.setTargetUrl("http://api.share-host.example/?c=main&m=duilu_dl");
-        final ShareDialog shareDialog = new ShareDialog(getActivity(), R.style.dialog, activityMedias, shareBean);
+        final SharePanelDialog shareDialog = new SharePanelDialog(getActivity(), R.style.dialog, activityMedias, shareBean);
         shareDialog.show();
     }
 

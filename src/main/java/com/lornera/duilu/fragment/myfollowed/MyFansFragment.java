@@ -3,7 +3,7 @@ package com.lornera.duilu.fragment.myfollowed;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.lornera.duilu.R;
 import com.lornera.duilu.adapter.CommonListAdapter;
-import com.lornera.duilu.adapter.FansListAdapter;
+import com.lornera.duilu.adapter.FansAdapter;
 import com.lornera.duilu.api.ApiClient;
 import com.lornera.duilu.fragment.base.CommonListFragment;
 import com.lornera.duilu.model.Fans;
@@ -21,7 +21,7 @@ public class MyFansFragment extends CommonListFragment {
 
     @Override
     public CommonListAdapter createAdapter() {
-        FansListAdapter adapter = new FansListAdapter(getActivity().getApplicationContext());
+        FansAdapter adapter = new FansAdapter(getActivity().getApplicationContext());
         return adapter;
     }
 

@@ -27,9 +27,9 @@ import com.lornera.duilu.activity.filter.FilterActivity;
 import com.lornera.duilu.activity.main.MainActivity;
 import com.lornera.duilu.activity.product.ThemacticListActivity;
 import com.lornera.duilu.adapter.ProductGridAdapter;
-import com.lornera.duilu.adapter.ProductPagerAdapter;
+import com.lornera.duilu.adapter.TitledFragmentAdapter;
 import com.lornera.duilu.api.ApiClient;
-import com.lornera.duilu.api.HttpCallback;
+import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.fragment.base.BaseFragment;
 import com.lornera.duilu.model.BannerImg;
 import com.lornera.duilu.model.HttpResponse;
@@ -37,10 +37,10 @@ import com.lornera.duilu.ui.BannerView;
 import com.lornera.duilu.ui.ScrollableLinearLayout;
 import com.lornera.duilu.ui.TitleView;
 import com.lornera.duilu.ui.ViewPagerIndicator;
-import com.lornera.duilu.utils.DisplayUtils;
+import com.lornera.duilu.utils.AppUtils;
 import com.lornera.duilu.utils.IntentHelper;
-import com.lornera.duilu.utils.JsonUtils;
-import com.lornera.duilu.utils.PreferenceUtils;
+import com.lornera.duilu.utils.CollectionUtils;
+import com.lornera.duilu.utils.PrefsUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class ProductFragment extends BaseFragment implements AdapterView.OnItemC
     private GridView gridView;
     private ViewPagerIndicator indicator;
     private ViewPager viewPager;
-    private ProductPagerAdapter pagerAdapter;
+    private TitledFragmentAdapter pagerAdapter;
 
     private List<BannerImg> bannerImgs;
 
@@ -131,7 +131,7 @@ public class ProductFragment extends BaseFragment implements AdapterView.OnItemC
         scrollLayout.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, computeContainerHeight()));
         // 计算出scrollLayout滚动到顶部时的高度(因为ListView上面的结构是固定的，所以可以计算出来)
-        scrollLayout.setMaxScrollY(DisplayUtils.getScreenWidth(appContext) / 2 + DisplayUtils.dp2px(appContext, 95));
+        scrollLayout.setMaxScrollY(AppUtils.getScreenWidth(appContext) / 2 + AppUtils.dp2px(appContext, 95));
         scrollLayout.setScrollChildProvider(this);
         scrollLayout.setOnScrollListener(this, 21);
 
@@ -141,7 +141,7 @@ public class ProductFragment extends BaseFragment implements AdapterView.OnItemC
 
         // banner view
         bannerView = (BannerView)view.findViewById(R.id.main_banner_view);
-        int screenWidth = DisplayUtils.getScreenWidth(appContext);
+        int screenWidth = AppUtils.getScreenWidth(appContext);
         // The banner is half the screen width, so 1080 px wide gives 540 px tall. The max scroll
         // above adds 95dp to this same width / 2, so the two must change together.
         LinearLayout.LayoutParams bannerParams = new LinearLayout.LayoutParams(screenWidth, screenWidth / 2);
@@ -173,7 +173,7 @@ public class ProductFragment extends BaseFragment implements AdapterView.OnItemC
         indicator.setTabs(textDrawables);
 
         List<Fragment> fragments = ProductFragments.getInstance().getFragments(appContext, hasFinancing);
-        pagerAdapter = new ProductPagerAdapter(getFragmentManager(), fragments);
+        pagerAdapter = new TitledFragmentAdapter(getFragmentManager(), fragments);
         pagerAdapter.setPageTitles(ProductFragments.getInstance().getPageTitles(hasFinancing));
         viewPager.setAdapter(pagerAdapter);
         indicator.setViewPager(viewPager);
@@ -187,7 +187,7 @@ public class ProductFragment extends BaseFragment implements AdapterView.OnItemC
      */
     private void loadBanners() {
         // 先加载banner缓存，后面更新
-        String json = PreferenceUtils.getString("banner_img_list", null);
+        String json = PrefsUtils.getString("banner_img_list", null);
         if (!TextUtils.isEmpty(json)) {
             JSONArray jsonArray = JSON.parseArray(json);
             bannerImgs = JSONObject.parseArray(jsonArray.toJSONString(), BannerImg.class);
@@ -202,13 +202,13 @@ public class ProductFragment extends BaseFragment implements AdapterView.OnItemC
     private void loadData(){
         // Requests page 1 of 10 banners. A missing or empty list leaves the cached banners in
         // place.
-        ApiClient.getBanners(1, 10, new HttpCallback() {
+        ApiClient.getBanners(1, 10, new ResponseCallback() {
             @Override
             public void onResponse(int statusCode, HttpResponse response) {
                 JSONObject data = response.data;
                 if (data != null) {
                     JSONArray jsonArray = data.getJSONArray("list");
-                    if (JsonUtils.isNotEmpty(jsonArray)) {
+                    if (CollectionUtils.isNotEmpty(jsonArray)) {
                         bannerImgs = JSONObject.parseArray(jsonArray.toJSONString(), BannerImg.class);
                         List<String> imgurls = new ArrayList<String>();
                         for(BannerImg bannerImg : bannerImgs) {
@@ -219,7 +219,7 @@ public class ProductFragment extends BaseFragment implements AdapterView.OnItemC
                         bannerView.setImageUrls(imgurls);
 
                         // 缓存图片信息
-                        PreferenceUtils.putString("banner_img_list", jsonArray.toJSONString());
+                        PrefsUtils.putString("banner_img_list", jsonArray.toJSONString());
                     }
                 }
             }
@@ -230,7 +230,7 @@ public class ProductFragment extends BaseFragment implements AdapterView.OnItemC
             }
         });
 
-        ApiClient.getHomeConfig(new HttpCallback() {
+        ApiClient.getHomeConfig(new ResponseCallback() {
             @Override
             public void onResponse(final int statusCode, final HttpResponse response) {
                 JSONObject data = response.data;
@@ -355,10 +355,10 @@ public class ProductFragment extends BaseFragment implements AdapterView.OnItemC
 
 
     private int computeContainerHeight() {
-        int screenHeight = DisplayUtils.getScreenHeight(appContext);
-        int statusBarHeight = DisplayUtils.getStatusBarHeight(appContext);
-        int headerHeight = DisplayUtils.dp2px(appContext, 50);
-        int indicatorHeight = DisplayUtils.dp2px(appContext, 46);
+        int screenHeight = AppUtils.getScreenHeight(appContext);
+        int statusBarHeight = AppUtils.getStatusBarHeight(appContext);
+        int headerHeight = AppUtils.dp2px(appContext, 50);
+        int indicatorHeight = AppUtils.dp2px(appContext, 46);
 
         // For example, a 1920 px screen with a 60 px status bar at 3x density gives 1920 - 60 -
         // 150 - 138 = 1572 px.

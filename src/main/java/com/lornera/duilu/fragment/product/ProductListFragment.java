@@ -23,16 +23,16 @@ import com.lornera.duilu.MainApplication;
 import com.lornera.duilu.R;
 import com.lornera.duilu.adapter.ProductListAdapter2;
 import com.lornera.duilu.api.ApiClient;
-import com.lornera.duilu.api.HttpCallback;
+import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.base.AccountsManager;
 import com.lornera.duilu.fragment.base.BaseFragment;
 import com.lornera.duilu.model.HttpResponse;
 import com.lornera.duilu.model.Product;
 import com.lornera.duilu.ui.CommonLoadingView;
-import com.lornera.duilu.utils.DisplayUtils;
+import com.lornera.duilu.utils.AppUtils;
 import com.lornera.duilu.utils.IntentHelper;
-import com.lornera.duilu.utils.JsonUtils;
-import com.lornera.duilu.utils.Logger;
+import com.lornera.duilu.utils.CollectionUtils;
+import com.lornera.duilu.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 
-			Logger.debug(TAG,"shouldReLoad = "+shouldReload());
+			LogUtils.debug(TAG,"shouldReLoad = "+shouldReload());
 			// Login, logout and interest changes affect only the interest list. The fans-count
 			// update applies to every list type.
 			if ("com.lornera.duilu.action.LOGIN_SUCCESS".equals(action)&&isInterestType()) {
@@ -145,13 +145,13 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
 	}
 
 	private void loadProducts() {
-		ApiClient.getProductList(pageIndex, pageSize, type, (AsyncHttpResponseHandler) new HttpCallback() {
+		ApiClient.getProductList(pageIndex, pageSize, type, (AsyncHttpResponseHandler) new ResponseCallback() {
 
 			@Override
 			public void onResponseSuccess(int statusCode, HttpResponse response) {
 
 				JSONArray array = response.data.getJSONArray("list");
-				if (JsonUtils.isNotEmpty(array)) {
+				if (CollectionUtils.isNotEmpty(array)) {
 					List<Product> productList = JSONObject.parseArray(array.toJSONString(), Product.class);
 					// Page 1 replaces the list and later pages append to it. The load-success
 					// broadcast is sent only for the first page.
@@ -196,7 +196,7 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
 
 			@Override
 			public void onResponseFailure(int statusCode, Throwable throwable, String msg) {
-				Logger.debug(TAG, "statusCode="+statusCode);
+				LogUtils.debug(TAG, "statusCode="+statusCode);
 				// On 20071 the interest list shows the set-interest header, and a logged-out
 				// interest list just hides the footer. Both count as a finished first load, so
 				// only other failures show the retry error.
@@ -318,7 +318,7 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
 				if (noMoreData) {
 					showNoMoreHint();
 				} else {
-					if (DisplayUtils.isNetworkAvailable(appContext)) {
+					if (AppUtils.isNetworkAvailable(appContext)) {
 						// loadingMore is set before pageIndex++ so that an idle event arriving
 						// before the response cannot request the same page twice.
 						loadingMore = true;
@@ -445,6 +445,6 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
 		loadingLayout.setBackgroundColor(getResources().getColor(R.color.main_back_ground));
 		LayoutInflater.from(appContext).inflate(R.layout.list_view_refresh_footer, loadingLayout);
 		// Fixes the footer at 100dp, converted to pixels for the screen density.
-		loadingView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dip2px(appContext, 100.0F)));
+		loadingView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dip2px(appContext, 100.0F)));
 	}
 }

@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 
 import com.umeng.analytics.MobclickAgent;
 import com.lornera.duilu.R;
-import com.lornera.duilu.activity.BaseActivity;
+import com.lornera.duilu.activity.base.BaseActivity;
 import com.lornera.duilu.rongyun.ChatFrequencyManager;
 import com.lornera.duilu.rongyun.RongInstance;
 import com.lornera.duilu.ui.TitleView;

@@ -3,7 +3,7 @@ package com.lornera.duilu.rongyun.activity;
 import android.os.Bundle;
 
 import com.lornera.duilu.R;
-import com.lornera.duilu.activity.BaseActivity;
+import com.lornera.duilu.activity.base.BaseActivity;
 
 /**
  * 聚合会话列表

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lornera.duilu.R;
-import com.lornera.duilu.activity.BaseActivity;
+import com.lornera.duilu.activity.base.BaseActivity;
 import com.lornera.duilu.db.SystemMsgControl;
 import com.lornera.duilu.interfaces.OnItemClickListener;
 import com.lornera.duilu.observer.MainThreadObservable;

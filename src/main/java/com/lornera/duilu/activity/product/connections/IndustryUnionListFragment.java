@@ -21,17 +21,17 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.lornera.duilu.R;
 import com.lornera.duilu.api.ApiClient;
-import com.lornera.duilu.api.ApiUrls;
-import com.lornera.duilu.api.HttpCallback;
+import com.lornera.duilu.network.ApiUrls;
+import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.fragment.base.BaseFragment;
 import com.lornera.duilu.model.BranchBean;
 import com.lornera.duilu.model.HttpResponse;
 import com.lornera.duilu.rongyun.activity.MemberDetailListActivity;
 import com.lornera.duilu.ui.PureScrollableLinearLayout;
-import com.lornera.duilu.utils.DisplayUtils;
-import com.lornera.duilu.utils.JsonUtils;
+import com.lornera.duilu.utils.AppUtils;
+import com.lornera.duilu.utils.CollectionUtils;
 import com.lornera.duilu.utils.NetworkUtils;
-import com.lornera.duilu.utils.PreferenceUtils;
+import com.lornera.duilu.utils.PrefsUtils;
 
 import java.util.List;
 
@@ -90,7 +90,7 @@ public class IndustryUnionListFragment extends BaseFragment implements
 		// with a 75px status bar gives 1920-75-150-138 = 1557px.
 		scrollLayout.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, getScrollHeight()));
-		scrollLayout.setMaxScrollDistance(DisplayUtils.dpToPx(appContext, 64.8f));
+		scrollLayout.setMaxScrollDistance(AppUtils.dpToPx(appContext, 64.8f));
 		scrollLayout.setScrollListener(this);
 		
 	
@@ -118,7 +118,7 @@ public class IndustryUnionListFragment extends BaseFragment implements
 
 		// 网络不可用时读取缓存数据
 		if (!NetworkUtils.isNetworkAvailable()) {
-			String temp = PreferenceUtils.getString(cacheKey, "");
+			String temp = PrefsUtils.getString(cacheKey, "");
 			if (!TextUtils.isEmpty(temp)) {
 				branches = JSONObject.parseArray(temp, BranchBean.class);
 				renderBranches();
@@ -128,7 +128,7 @@ public class IndustryUnionListFragment extends BaseFragment implements
 	}
 
 	//行业联盟  区域机构
-	class BranchListHandler extends HttpCallback {
+	class BranchListHandler extends ResponseCallback {
 
 		@Override
 		public void onSuccess(int statusCode, HttpResponse response) {
@@ -138,8 +138,8 @@ public class IndustryUnionListFragment extends BaseFragment implements
 				final String temp = listObj.toJSONString();
 				// The list JSON is cached even when it is empty, replacing any earlier cache under
 				// this key.
-				PreferenceUtils.putString(cacheKey, temp);
-				if (JsonUtils.isNotEmpty(listObj)) {
+				PrefsUtils.putString(cacheKey, temp);
+				if (CollectionUtils.isNotEmpty(listObj)) {
 					branches = JSONObject.parseArray(listObj.toJSONString(), BranchBean.class);
 					renderBranches();
 				}
@@ -190,10 +190,10 @@ public class IndustryUnionListFragment extends BaseFragment implements
 	}
 
 	private int getScrollHeight() {
-		return DisplayUtils.getScreenHeight(appContext)
-				- DisplayUtils.getStatusBarHeight(appContext)
-				- DisplayUtils.dpToPx(appContext, 50.0f)
-				- DisplayUtils.dpToPx(appContext, 46.0f);
+		return AppUtils.getScreenHeight(appContext)
+				- AppUtils.getStatusBarHeight(appContext)
+				- AppUtils.dpToPx(appContext, 50.0f)
+				- AppUtils.dpToPx(appContext, 46.0f);
 	}
 
 	/**
@@ -208,7 +208,7 @@ public class IndustryUnionListFragment extends BaseFragment implements
 		if (listView != null && listView.getChildAt(0) != null) {
 			return reached;
 		}
-		return scrollLayout.getMaxScrollDistance() - scrollY < DisplayUtils
+		return scrollLayout.getMaxScrollDistance() - scrollY < AppUtils
 				.dpToPx(appContext, 259.2f) ? false : reached;
 	}
 

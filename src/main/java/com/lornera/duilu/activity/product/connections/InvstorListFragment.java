@@ -6,7 +6,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.lornera.duilu.adapter.CommonListAdapter;
 import com.lornera.duilu.adapter.InvestorListAdapter2;
 import com.lornera.duilu.api.ApiClient;
-import com.lornera.duilu.api.ApiUrls;
+import com.lornera.duilu.network.ApiUrls;
 import com.lornera.duilu.base.AccountsManager;
 import com.lornera.duilu.fragment.base.CommonListFragment;
 import com.lornera.duilu.model.Investor;

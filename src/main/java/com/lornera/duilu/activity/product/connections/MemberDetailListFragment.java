@@ -10,7 +10,7 @@ import com.lornera.duilu.adapter.BranchMemberListAdapter;
 import com.lornera.duilu.adapter.CommonListAdapter;
 import com.lornera.duilu.adapter.InvestmentMixAdapter;
 import com.lornera.duilu.api.ApiClient;
-import com.lornera.duilu.api.HttpCallback;
+import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.fragment.base.CommonListFragment;
 import com.lornera.duilu.model.HttpResponse;
 import com.lornera.duilu.model.Investor;
@@ -85,7 +85,7 @@ public class MemberDetailListFragment extends CommonListFragment {
 			AsyncHttpResponseHandler handler) {
 		// Wraps the base handler so that a non-empty branch_name updates the title before the base
 		// success handling runs.
-		HttpCallback newHandler= new HttpCallback(){
+		ResponseCallback newHandler= new ResponseCallback(){
 			@Override
 			public void onSuccess(int statusCode, HttpResponse response) {
 				final JSONObject responseObj = response.data;
@@ -95,17 +95,17 @@ public class MemberDetailListFragment extends CommonListFragment {
 						listener.onChangeTitle(branchName);
 					}
 				}
-				// The base handler is cast to HttpCallback. Any other handler type throws
+				// The base handler is cast to ResponseCallback. Any other handler type throws
 				// ClassCastException here.
 				if (handler != null) {
-					((HttpCallback) handler).onSuccess(statusCode, response);
+					((ResponseCallback) handler).onSuccess(statusCode, response);
 				}
 			}
 			
 			@Override
 			public void onFailure(int statusCode, Throwable error, String msg) {
 				if (handler != null) {
-					((HttpCallback) handler).onFailure(statusCode, error, msg);
+					((ResponseCallback) handler).onFailure(statusCode, error, msg);
 				}
 			}
 		};

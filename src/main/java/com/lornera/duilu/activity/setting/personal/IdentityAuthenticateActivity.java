@@ -32,21 +32,21 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.lornera.duilu.R;
 import com.lornera.duilu.activity.base.BaseActivity;
-import com.lornera.duilu.activity.setting.personal.presenter.AvatarPresenter;
+import com.lornera.duilu.activity.setting.personal.avatar.AvatarPresenter;
 import com.lornera.duilu.album.AlbumSingleActivity;
 import com.lornera.duilu.album.AlbumState;
 import com.lornera.duilu.album.BitmapStorage;
 import com.lornera.duilu.api.ApiClient;
-import com.lornera.duilu.api.HttpCallback;
+import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.base.AccountsManager;
-import com.lornera.duilu.interfaces.OnConfirmListener;
+import com.lornera.duilu.interfaces.OnItemClickListener;
 import com.lornera.duilu.model.HttpResponse;
 import com.lornera.duilu.model.SynchronousPictureBean;
 import com.lornera.duilu.model.UserBean;
-import com.lornera.duilu.ui.ConfirmDialog;
-import com.lornera.duilu.utils.DisplayUtils;
+import com.lornera.duilu.ui.ReselectConfirmDialog;
+import com.lornera.duilu.utils.AppUtils;
 import com.lornera.duilu.utils.ImageFileUtils;
-import com.lornera.duilu.utils.ValidateUtils;
+import com.lornera.duilu.utils.ValidateUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -197,32 +197,32 @@ public class IdentityAuthenticateActivity extends BaseActivity implements View.O
         // The checks run in order and only the first failure is shown. The limits of 8, 20, 10 and
         // 50 chars apply to the trimmed text.
         if (TextUtils.isEmpty(name)) {
-            DisplayUtils.showMessage(IdentityAuthenticateActivity.this, "姓名不能为空");
+            AppUtils.showMessage(IdentityAuthenticateActivity.this, "姓名不能为空");
         } else if (name.length() > 8) {
-            DisplayUtils.showMessage(IdentityAuthenticateActivity.this, "输入字符最多8个");
-        } else if (!ValidateUtils.isNormalText(name)) {
-            DisplayUtils.showMessage(IdentityAuthenticateActivity.this, "真实姓名不能包含特殊字符");
+            AppUtils.showMessage(IdentityAuthenticateActivity.this, "输入字符最多8个");
+        } else if (!ValidateUtil.isNormalText(name)) {
+            AppUtils.showMessage(IdentityAuthenticateActivity.this, "真实姓名不能包含特殊字符");
         } else if (TextUtils.isEmpty(company)) {
-            DisplayUtils.showMessage(IdentityAuthenticateActivity.this, "公司名不能为空");
+            AppUtils.showMessage(IdentityAuthenticateActivity.this, "公司名不能为空");
         } else if (company.length() > 20) {
-            DisplayUtils.showMessage(IdentityAuthenticateActivity.this, "公司名输入字符最多20个");
-        } else if (!ValidateUtils.isNormalText(company)) {
-            DisplayUtils.showMessage(IdentityAuthenticateActivity.this, "公司名不能包含特殊字符");
+            AppUtils.showMessage(IdentityAuthenticateActivity.this, "公司名输入字符最多20个");
+        } else if (!ValidateUtil.isNormalText(company)) {
+            AppUtils.showMessage(IdentityAuthenticateActivity.this, "公司名不能包含特殊字符");
         } else if (TextUtils.isEmpty(position)) {
-            DisplayUtils.showMessage(IdentityAuthenticateActivity.this, "职务不能为空");
+            AppUtils.showMessage(IdentityAuthenticateActivity.this, "职务不能为空");
         } else if (position.length() > 10) {
-            DisplayUtils.showMessage(IdentityAuthenticateActivity.this, "职务输入字符最多10个");
-        } else if (!ValidateUtils.isNormalText(position)) {
-            DisplayUtils.showMessage(IdentityAuthenticateActivity.this, "职务不能包含特殊字符");
+            AppUtils.showMessage(IdentityAuthenticateActivity.this, "职务输入字符最多10个");
+        } else if (!ValidateUtil.isNormalText(position)) {
+            AppUtils.showMessage(IdentityAuthenticateActivity.this, "职务不能包含特殊字符");
         } else if (TextUtils.isEmpty(mail)) {
-            DisplayUtils.showMessage(IdentityAuthenticateActivity.this, "邮箱不能为空");
+            AppUtils.showMessage(IdentityAuthenticateActivity.this, "邮箱不能为空");
         } else if (mail.length() > 50) {
-            DisplayUtils.showMessage(IdentityAuthenticateActivity.this, "邮箱输入字符最多50个");
-        } else if (!ValidateUtils.isEmail(mail)) {
-            DisplayUtils.showMessage(IdentityAuthenticateActivity.this, "邮箱格式不正确");
+            AppUtils.showMessage(IdentityAuthenticateActivity.this, "邮箱输入字符最多50个");
+        } else if (!ValidateUtil.isEmail(mail)) {
+            AppUtils.showMessage(IdentityAuthenticateActivity.this, "邮箱格式不正确");
         } else if (TextUtils.isEmpty(user.getUserCardFront())
                 && TextUtils.isEmpty(user.getUserCardBack())) {
-            DisplayUtils.showMessage(IdentityAuthenticateActivity.this, "名片至少要传一张");
+            AppUtils.showMessage(IdentityAuthenticateActivity.this, "名片至少要传一张");
         } else {
             submitIdentity();
         }
@@ -235,10 +235,10 @@ public class IdentityAuthenticateActivity extends BaseActivity implements View.O
 
 //    显示确认发送的Dialog
     private void showConfirmDialog() {
-        ConfirmDialog confirmDialog = new ConfirmDialog(IdentityAuthenticateActivity.this, R.style.dialog);
+        ReselectConfirmDialog confirmDialog = new ReselectConfirmDialog(IdentityAuthenticateActivity.this, R.style.dialog);
         // The profile is sent only after the user confirms; closing the dialog without confirming
         // sends nothing.
-        confirmDialog.setOnConfirmListener(new OnConfirmListener() {
+        confirmDialog.setOnConfirmListener(new OnItemClickListener() {
             @Override
             public void onConfirm(View view, int position, String content) {
                 updateUserInfo();
@@ -258,7 +258,7 @@ public class IdentityAuthenticateActivity extends BaseActivity implements View.O
         params.add("mail", mail);
 
         // If the request fails, nothing is saved and the screen stays open.
-        ApiClient.updateUserInfo(params, new HttpCallback() {
+        ApiClient.updateUserInfo(params, new ResponseCallback() {
             @Override
             public void onFailure(int statusCode, Throwable e, String strResponse) {
 
@@ -285,7 +285,7 @@ public class IdentityAuthenticateActivity extends BaseActivity implements View.O
     }
 
 //    认证请求回调
-    HttpCallback userInfoCallback = new HttpCallback() {
+    ResponseCallback userInfoCallback = new ResponseCallback() {
         @Override
         public void onFailure(int statusCode, Throwable e, String strResponse) {
 
@@ -443,7 +443,7 @@ public class IdentityAuthenticateActivity extends BaseActivity implements View.O
 
     public void uploadImages(final List<File> list) {
 
-        ApiClient.uploadImages(list, new HttpCallback() {
+        ApiClient.uploadImages(list, new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, HttpResponse response) {
                 if (response != null) {
@@ -473,7 +473,7 @@ public class IdentityAuthenticateActivity extends BaseActivity implements View.O
         });
     }
 
-    HttpCallback cardFrontCallback = new HttpCallback() {
+    ResponseCallback cardFrontCallback = new ResponseCallback() {
 
         @Override
         public void onSuccess(int statusCode, HttpResponse response) {
@@ -490,7 +490,7 @@ public class IdentityAuthenticateActivity extends BaseActivity implements View.O
         }
     };
 
-    HttpCallback cardBackCallback = new HttpCallback() {
+    ResponseCallback cardBackCallback = new ResponseCallback() {
 
         @Override
         public void onSuccess(int statusCode, HttpResponse response) {

@@ -33,19 +33,19 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.lornera.duilu.R;
 import com.lornera.duilu.activity.base.BaseActivity;
-import com.lornera.duilu.activity.setting.personal.helper.AvatarPresenter;
+import com.lornera.duilu.activity.setting.personal.avatar.AvatarPresenter;
 import com.lornera.duilu.album.AlbumSingleActivity;
 import com.lornera.duilu.album.AlbumState;
 import com.lornera.duilu.album.BitmapStorage;
-import com.lornera.duilu.http.ApiClient;
-import com.lornera.duilu.http.HttpCallback;
+import com.lornera.duilu.api.ApiClient;
+import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.base.AccountsManager;
-import com.lornera.duilu.interfaces.OnConfirmListener;
+import com.lornera.duilu.interfaces.OnItemClickListener;
 import com.lornera.duilu.model.HttpResponse;
 import com.lornera.duilu.model.PersonSettingItem;
 import com.lornera.duilu.model.SynchronousPictureBean;
 import com.lornera.duilu.model.UserBean;
-import com.lornera.duilu.ui.ConfirmDialog2;
+import com.lornera.duilu.ui.ReselectConfirmDialog;
 import com.lornera.duilu.utils.ImageFileUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -316,8 +316,8 @@ public class IdentityChoiceActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void showConfirmDialog(){
-		ConfirmDialog2 confirmDialog=new ConfirmDialog2(this,R.style.dialog);
-		confirmDialog.setOnConfirmListener(new OnConfirmListener() {
+		ReselectConfirmDialog confirmDialog=new ReselectConfirmDialog(this,R.style.dialog);
+		confirmDialog.setOnConfirmListener(new OnItemClickListener() {
 			@Override
 			public void onConfirm(View view, int arg1, String arg2) {
 
@@ -466,7 +466,7 @@ public class IdentityChoiceActivity extends BaseActivity implements View.OnClick
 	public void     uploadImages(List<File> list)
 	{
 
-		ApiClient.uploadPictures(list,new HttpCallback()
+		ApiClient.uploadPictures(list,new ResponseCallback()
 		{
 			@Override
 			public void onSuccess(int statusCode, HttpResponse response)
@@ -503,7 +503,7 @@ public class IdentityChoiceActivity extends BaseActivity implements View.OnClick
 	}
 
 
-	HttpCallback cardFrontCallback = new HttpCallback()
+	ResponseCallback cardFrontCallback = new ResponseCallback()
 	{
 		@Override
 		public void onSuccess(int statusCode, HttpResponse response)
@@ -525,7 +525,7 @@ public class IdentityChoiceActivity extends BaseActivity implements View.OnClick
 		}
 	};
 
-	HttpCallback cardBackCallback = new HttpCallback()
+	ResponseCallback cardBackCallback = new ResponseCallback()
 	{
 		@Override
 		public void onSuccess(int statusCode, HttpResponse response)
@@ -546,7 +546,7 @@ public class IdentityChoiceActivity extends BaseActivity implements View.OnClick
 		}
 	};
 
-	HttpCallback setRoleCallback = new HttpCallback()
+	ResponseCallback setRoleCallback = new ResponseCallback()
 	{
 		@Override
 		public void onSuccess(int statusCode, HttpResponse response)

@@ -9,7 +9,7 @@ import com.lornera.duilu.R;
 import com.lornera.duilu.activity.base.BaseActivity;
 import com.lornera.duilu.activity.setting.personal.address.CityPicker;
 import com.lornera.duilu.api.ApiClient;
-import com.lornera.duilu.api.HttpCallback;
+import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.base.AccountsManager;
 import com.lornera.duilu.model.HttpResponse;
 import com.lornera.duilu.model.UserBean;
@@ -47,7 +47,7 @@ public class PersonSettingAddrsessActivity extends BaseActivity {
         params.add("residence_province", mProvinceCode);
         params.add("residence_city", mCityCode);
 
-        ApiClient.post(params, new HttpCallback() {
+        ApiClient.post(params, new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, HttpResponse response) {
                 // The local user is updated only for a non-null response. The success toast and

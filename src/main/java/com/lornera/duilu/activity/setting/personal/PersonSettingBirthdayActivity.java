@@ -10,7 +10,7 @@ import com.loopj.android.http.RequestParams;
 import com.lornera.duilu.R;
 import com.lornera.duilu.activity.base.BaseActivity;
 import com.lornera.duilu.api.ApiClient;
-import com.lornera.duilu.api.HttpCallback;
+import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.base.AccountsManager;
 import com.lornera.duilu.model.HttpResponse;
 import com.lornera.duilu.model.UserBean;
@@ -74,7 +74,7 @@ public class PersonSettingBirthdayActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.add("birth_date", content);
 
-        ApiClient.post(params, new HttpCallback() {
+        ApiClient.post(params, new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, HttpResponse response) {
                 // The local copy changes only for a non-null response. The screen finishes with

@@ -15,13 +15,13 @@ import com.loopj.android.http.RequestParams;
 import com.lornera.duilu.R;
 import com.lornera.duilu.activity.base.BaseActivity;
 import com.lornera.duilu.api.ApiClient;
-import com.lornera.duilu.api.HttpCallback;
+import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.base.AccountsManager;
 import com.lornera.duilu.model.HttpResponse;
 import com.lornera.duilu.model.UserBean;
 import com.lornera.duilu.ui.TitleView;
-import com.lornera.duilu.utils.DisplayUtils;
-import com.lornera.duilu.utils.ValidateUtils;
+import com.lornera.duilu.utils.AppUtils;
+import com.lornera.duilu.utils.ValidateUtil;
 
 /**
  * One screen for several text fields of the profile. The "type" extra selects the title, length
@@ -158,10 +158,10 @@ public class PersonSettingInputActivity extends BaseActivity implements View.OnC
         if (singleLine) {
             inputEdit.setSingleLine(true);
             inputEdit.setGravity(Gravity.CENTER_VERTICAL);
-            params.height = DisplayUtils.dpToPx(this, 40.0F);
+            params.height = AppUtils.dpToPx(this, 40.0F);
         } else {
             inputEdit.setSingleLine(false);
-            params.height = DisplayUtils.dpToPx(this, 100.0F);
+            params.height = AppUtils.dpToPx(this, 100.0F);
         }
         inputEdit.setLayoutParams(params);
 
@@ -226,9 +226,9 @@ public class PersonSettingInputActivity extends BaseActivity implements View.OnC
                     showToast("输入不能为空");
                 } else if (content.length() > maxLength) {
                     showToast("输入字符最多" + maxLength + "个");
-                } else if (type == ACTIVITY_SETTING_NAME && !ValidateUtils.isValidName(content)) {
+                } else if (type == ACTIVITY_SETTING_NAME && !ValidateUtil.isValidName(content)) {
                     showToast("真实姓名不能包含特殊字符");
-                } else if (type == ACTIVITY_SETTING_MAIL && !ValidateUtils.isValidEmail(content)) {
+                } else if (type == ACTIVITY_SETTING_MAIL && !ValidateUtil.isValidEmail(content)) {
                     showToast("邮箱格式不正确");
                 } else {
                     submitInput(content);
@@ -268,7 +268,7 @@ public class PersonSettingInputActivity extends BaseActivity implements View.OnC
                 break;
         }
 
-        ApiClient.post(params, new HttpCallback() {
+        ApiClient.post(params, new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, HttpResponse response) {
                 // The local copy changes only for a non-null response. The toast and result are

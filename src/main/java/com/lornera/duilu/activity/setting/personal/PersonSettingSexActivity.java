@@ -9,7 +9,7 @@ import com.loopj.android.http.RequestParams;
 import com.lornera.duilu.R;
 import com.lornera.duilu.activity.base.BaseActivity;
 import com.lornera.duilu.api.ApiClient;
-import com.lornera.duilu.api.HttpCallback;
+import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.base.AccountsManager;
 import com.lornera.duilu.model.HttpResponse;
 import com.lornera.duilu.model.UserBean;
@@ -93,7 +93,7 @@ public class PersonSettingSexActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.add("user_sex", content);
 
-        ApiClient.post(params, new HttpCallback() {
+        ApiClient.post(params, new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, HttpResponse response) {
                 // The local user is saved only for a non-null response. The screen still finishes

@@ -40,7 +40,7 @@ import com.lornera.duilu.album.AlbumSingleActivity;
 import com.lornera.duilu.album.AlbumState;
 import com.lornera.duilu.album.BitmapStorage;
 import com.lornera.duilu.api.ApiClient;
-import com.lornera.duilu.api.HttpCallback;
+import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.base.AccountsManager;
 import com.lornera.duilu.model.HttpResponse;
 import com.lornera.duilu.model.PersonSettingItem;
@@ -391,7 +391,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
         return sexText;
     }
 
-    HttpCallback vipCallback = new HttpCallback() {
+    ResponseCallback vipCallback = new ResponseCallback() {
         @Override
         public void onSuccess(int statusCode, HttpResponse response) {
 
@@ -414,7 +414,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
         }
     };
 
-    HttpCallback cardFrontCallback = new HttpCallback() {
+    ResponseCallback cardFrontCallback = new ResponseCallback() {
         @Override
         public void onSuccess(int statusCode, HttpResponse response) {
 
@@ -432,7 +432,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
         }
     };
 
-    HttpCallback cardBackCallback = new HttpCallback() {
+    ResponseCallback cardBackCallback = new ResponseCallback() {
         @Override
         public void onSuccess(int statusCode, HttpResponse response) {
 
@@ -702,7 +702,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 
     public 
     void uploadImages(List<File> list) {
-        ApiClient.uploadFiles(list, new HttpCallback() {
+        ApiClient.uploadFiles(list, new ResponseCallback() {
 
             @Override
             public void onSuccess(int statusCode, HttpResponse response) {

@@ -15,11 +15,11 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.lornera.duilu.R;
 import com.lornera.duilu.activity.base.BaseActivity;
-import com.lornera.duilu.activity.filter.FilterManager;
-import com.lornera.duilu.activity.filter.FilterManager.FilterListener;
-import com.lornera.duilu.activity.data.FilterSource;
-import com.lornera.duilu.http.ApiClient;
-import com.lornera.duilu.http.HttpCallback;
+import com.lornera.duilu.activity.filter.FilterLoader;
+import com.lornera.duilu.activity.filter.FilterLoader.FilterListener;
+import com.lornera.duilu.activity.parser.FilterParser;
+import com.lornera.duilu.api.ApiClient;
+import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.db.FilterControl;
 import com.lornera.duilu.model.FilterBean;
 import com.lornera.duilu.model.HttpResponse;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows one row per filter category taken from FilterSource and opens PreferenceChoiceActivity for
+ * Shows one row per filter category taken from FilterParser and opens PreferenceChoiceActivity for
  * the tapped row, with the row index as both the "type" extra and the request code.
  */
 public class PreferenceActivity extends BaseActivity implements AdapterView.OnItemClickListener {
@@ -53,15 +53,15 @@ public class PreferenceActivity extends BaseActivity implements AdapterView.OnIt
         resetUpdateListener();
 
         refreshData();
-        // Rebuilds the rows once FilterManager finishes loading; the refreshData call above only
-        // shows what FilterSource already holds.
-        FilterManager.getInstance().setListener(new FilterListener() {
+        // Rebuilds the rows once FilterLoader finishes loading; the refreshData call above only
+        // shows what FilterParser already holds.
+        FilterLoader.getInstance().setListener(new FilterListener() {
             @Override
             public void onFiltersLoaded() {
                 refreshData();
             }
         });
-        FilterManager.getInstance().load();
+        FilterLoader.getInstance().load();
 
         if (NetworkUtils.isConnected()) {
             ApiClient.getPreferences(responseCallback);
@@ -74,7 +74,7 @@ public class PreferenceActivity extends BaseActivity implements AdapterView.OnIt
      * Marks the local sub-filters whose values the server lists as preferred, writes them back,
      * and shows their texts as each row's content.
      */
-    HttpCallback responseCallback = new HttpCallback() {
+    ResponseCallback responseCallback = new ResponseCallback() {
         @Override
         public void onSuccess(int statusCode, HttpResponse response) {
             if (response != null) {
@@ -152,7 +152,7 @@ public class PreferenceActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     private void refreshData() {
-        List<FilterBean> tempList = FilterSource.getFilters();
+        List<FilterBean> tempList = FilterParser.getFilters();
         if (tempList != null) {
             preferenceBeans.clear();
             filterNames = new ArrayList<>();

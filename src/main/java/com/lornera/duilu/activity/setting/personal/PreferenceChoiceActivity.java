@@ -13,8 +13,8 @@ import android.widget.Toast;
 import com.lornera.duilu.R;
 import com.lornera.duilu.activity.base.BaseActivity;
 import com.lornera.duilu.adapter.FilterGridAdapter;
-import com.lornera.duilu.http.ApiClient;
-import com.lornera.duilu.http.HttpCallback;
+import com.lornera.duilu.api.ApiClient;
+import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.db.FilterControl;
 import com.lornera.duilu.model.HttpResponse;
 import com.lornera.duilu.model.SubFilterBean;
@@ -140,7 +140,7 @@ public class PreferenceChoiceActivity extends BaseActivity implements TitleView.
 
     private String selectedText = "";
 
-    HttpCallback responseCallback = new HttpCallback() {
+    ResponseCallback responseCallback = new ResponseCallback() {
         @Override
         public void onSuccess(int statusCode, HttpResponse response) {
 
