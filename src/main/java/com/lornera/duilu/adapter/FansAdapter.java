@@ -20,7 +20,7 @@ import java.util.List;
  * Shows fans with avatar and name. It starts empty and is filled only through replaceAll or
  * appendAll.
  */
-public class FansAdapter extends AbstractListAdapter{
+public class FansAdapter extends CommonListAdapter<Fans> {
 
     private Context context;
     private DisplayImageOptions imageOptions;

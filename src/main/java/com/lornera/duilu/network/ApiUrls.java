@@ -64,4 +64,52 @@ public class ApiUrls {
 
     public static final String getBehaviorCountUrl = baseUrl + "c=member&m=my_behavior_count";
 
+    public static final String homeConfigUrl = baseUrl + "c=main&m=home_config";
+    public static final String hotsListUrl = baseUrl + "c=main&m=hots_list";
+    public static final String successCaseListUrl = baseUrl + "c=main&m=success_case_list";
+    public static final String thematicListUrl = baseUrl + "c=main&m=thematic_list";
+    public static final String thematicProductListUrl = baseUrl + "c=main&m=thematic_product_list";
+    public static final String investmentAgreementPageUrl = baseUrl + "c=main&m=investment_agreement_page_url";
+
+    public static final String submitAppointmentUrl = baseUrl + "c=appointment&m=submit_appointment";
+    public static final String appointmentListUrl = baseUrl + "c=appointment&m=appointment_list";
+
+    public static final String INVESTOR_LIST = investorListUrl;
+    public static final String OFFICE_FUND_LIST = baseUrl + "c=investment&m=office_fund_list";
+    public static final String OFFICE_FINANCE_LIST = baseUrl + "c=investment&m=office_finance_list";
+    public static final String fundAndInstListUrl = baseUrl + "c=investment&m=fund_and_inst_list";
+    public static final String myLeadingInvestListUrl = baseUrl + "c=investment&m=my_leading_invest_list";
+    public static final String myFollowingInvestListUrl = baseUrl + "c=investment&m=my_following_invest_list";
+
+    public static final String foundationListUrl = baseUrl + "c=foundation&m=foundation_list";
+    public static final String foundationDetailUrl = baseUrl + "c=foundation&m=foundation_detail";
+    public static final String followFoundationUrl = baseUrl + "c=interact&m=follow_foundation";
+    public static final String unfollowFoundationUrl = baseUrl + "c=interact&m=unfollow_foundation";
+    public static final String foundationMemberListUrl = baseUrl + "c=foundation&m=foundation_member_list";
+    public static final String foundationInvestProductListUrl = baseUrl + "c=foundation&m=foundation_invest_product_list";
+    public static final String foundationFollowedProductListUrl = baseUrl + "c=foundation&m=foundation_followed_product_list";
+
+    public static final String INDUSTRY_UNION_LIST = baseUrl + "c=branch&m=industry_union_list";
+    public static final String REGIONAL_INSTITUTION_LIST = baseUrl + "c=branch&m=regional_institution_list";
+    public static final String branchListUrl = baseUrl + "c=branch&m=branch_list";
+    public static final String vipBranchListUrl = baseUrl + "c=branch&m=vip_branch_list";
+    public static final String branchMemberListUrl = baseUrl + "c=branch&m=branch_member_list";
+
+    public static final String hotwordsUrl = baseUrl + "c=search&m=get_hotwords";
+    public static final String searchPersonUrl = baseUrl + "c=search&m=search_person";
+    public static final String searchFriendUrl = baseUrl + "c=search&m=search_person_to_add";
+
+    public static final String vipAuthUrl = baseUrl + "c=member&m=vip_auth";
+    /** VIP页面(网页)，调用方追加&user_id=…&token=… */
+    public static final String VIP_PAGE_URL = baseUrl + "c=vip&m=vip_page";
+    public static final String VIP_SHARE_URL = baseUrl + "c=vip&m=vip_share";
+    public static final String VIP_GUEST_SHARE_URL = baseUrl + "c=vip&m=vip_guest_share";
+    /** 分享页：第一个%s为被分享的id，第二个为当前用户id */
+    public static final String SHARE_URL = baseUrl + "c=share&m=institution&share_user_id=%s&user_id=%s";
+    public static final String FOUNDATION_SHARE_URL = baseUrl + "c=share&m=foundation&share_user_id=%s&user_id=%s";
+
+    public static final String matchContactsUrl = baseUrl + "c=im&m=match_contacts";
+    public static final String acceptFriendUrl = baseUrl + "c=im&m=accept_friend";
+    public static final String inviteBySmsUrl = baseUrl + "c=im&m=invite_by_sms";
+
 }

@@ -71,7 +71,7 @@ public class SearchPersonFragment extends CommonListFragment {
         // Items that are not Investor are ignored.
         if(item != null && item instanceof Investor) {
             Investor investor = (Investor) item;
-            IntentHelper.openInvestorDetail(appContext, investor.getInvestor_id(), investor.getUser_type());
+            IntentHelper.openUserDetail(appContext, investor.getInvestor_id(), investor.getUser_type());
         }
     }
 

@@ -175,7 +175,7 @@ public class AppointmentActivity extends BaseActivity implements AdapterView.OnI
         int i = (int) id;
         if (view.getId() == R.id.itemview_appointment) {
             AppointmentBean bean = appointments.get(i);
-            IntentHelper.startProductDetail(AppointmentActivity.this, bean.getProductId());
+            IntentHelper.openProductDetail(AppointmentActivity.this, bean.getProductId());
         }
     }
 }

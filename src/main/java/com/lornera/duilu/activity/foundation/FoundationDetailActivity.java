@@ -152,7 +152,7 @@ public class FoundationDetailActivity extends BaseActivity implements View.OnCli
                 if(!isOwnFoundation()){
                     // foundation is assigned only in the load success callback, so this reads its
                     // name from the loaded detail.
-                    IntentHelper.startRecommend(this,foundationId,foundation.getName(),"foundation");
+                    IntentHelper.openRecommend(this,foundationId,foundation.getName(),"foundation");
                 }
                 break;
             case R.id.follow_button:
@@ -188,13 +188,13 @@ public class FoundationDetailActivity extends BaseActivity implements View.OnCli
                 // invested-products screen with queryType "0" and "1".
                 String tag = (String) v.getTag();
                 if ("member".equals(tag)) {
-                    IntentHelper.startFoundationMember(this,foundationId);
+                    IntentHelper.openMemberList(this,foundationId);
                 } else if ("lead".equals(tag)) {
-                    IntentHelper.startFoundationInvestProducts(this, foundationId, "0");
+                    IntentHelper.openProductList(this, foundationId, "0");
                 }else if ("ever".equals(tag)) {
-                    IntentHelper.startFoundationInvestProducts(this, foundationId, "1");
+                    IntentHelper.openProductList(this, foundationId, "1");
                 }else if ("follow".equals(tag)) {
-                    IntentHelper.startFoundationFollowedProducts(this, foundationId);
+                    IntentHelper.openFollowList(this, foundationId);
                 }
                 break;
             default:
@@ -219,7 +219,7 @@ public class FoundationDetailActivity extends BaseActivity implements View.OnCli
 			}
 		}else{
 			RongUserInfo userInfo =new RongUserInfo(foundationId, foundation.getName(), foundation.getLogoImg(), foundation.getUserType(), "", "", "", "");
-			IntentHelper.startUserInfoForResult(this, userInfo,200);
+			IntentHelper.openChatForResult(this, userInfo,200);
 		}
 	}
 
@@ -366,7 +366,7 @@ public class FoundationDetailActivity extends BaseActivity implements View.OnCli
                     String user_id = baseMember.getUser_id();
                     String userType = baseMember.getUserType();
                     if(!TextUtils.isEmpty(user_id)){
-                        IntentHelper.startUserDetail(FoundationDetailActivity.this, user_id, userType);
+                        IntentHelper.openUserDetail(FoundationDetailActivity.this, user_id, userType);
                     }
                 }
             });
@@ -412,7 +412,7 @@ public class FoundationDetailActivity extends BaseActivity implements View.OnCli
                     String product_id = productItem.product_id;
                     String isClickable = productItem.isClickable;
                     if(!TextUtils.isEmpty(product_id)&& TextUtils.equals(isClickable,"1")){
-                        IntentHelper.startProductDetail(FoundationDetailActivity.this, product_id);
+                        IntentHelper.openProductDetail(FoundationDetailActivity.this, product_id);
                     }
                 }
             });
@@ -465,13 +465,13 @@ public class FoundationDetailActivity extends BaseActivity implements View.OnCli
 				if(view.getId()== R.id.item_foundation_detail_product_container){
 					String product_id = bundle.getString("product_id");
 					if(!TextUtils.isEmpty(product_id)){
-						IntentHelper.startProductDetail(this, product_id);
+						IntentHelper.openProductDetail(this, product_id);
 					}
 				}else if(view.getId()== R.id.item_product_detail_member_container){
 					String user_id = bundle.getString("user_id");
 					if(!TextUtils.isEmpty(user_id)){
                         String userType = bundle.getString("user_type");
-                        IntentHelper.startUserDetail(this, user_id, userType);
+                        IntentHelper.openUserDetail(this, user_id, userType);
                     }
 				}
 			}

@@ -420,7 +420,7 @@ public class InvestorDetailActivity extends BaseActivity implements View.OnClick
             case R.id.recommend_button:
                 if (!isSelf())
                 {
-                    IntentHelper.openRecommendProduct(this, investorId, investorName);
+                    IntentHelper.openRecommend(this, investorId, investorName);
                 }
                 break;
 

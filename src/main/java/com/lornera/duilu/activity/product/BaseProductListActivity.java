@@ -135,7 +135,7 @@ public abstract  class BaseProductListActivity extends BaseActivity implements A
         switch (view.getId()) {
             case R.id.itemview_productlist:
                 Product product = (Product) adapter.getItem(index);
-                IntentHelper.toProductDetail(this, product);
+                IntentHelper.openProductDetail(this, product);
                 break;
         }
     }

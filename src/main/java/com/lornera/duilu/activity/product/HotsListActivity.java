@@ -183,7 +183,7 @@ public class HotsListActivity extends BaseActivity implements
         switch (view.getId()) {
             case R.id.ll_main_hots_item: {
                 HotsBean hotsBean = hotsList.get(index);
-                IntentHelper.openLink(HotsListActivity.this, hotsBean.getLinkUrl());
+                IntentHelper.openWebPage(HotsListActivity.this, hotsBean.getLinkUrl(), null);
                 break;
             }
         }

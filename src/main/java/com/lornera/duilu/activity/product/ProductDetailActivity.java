@@ -497,7 +497,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                     String userId = data.getString("user_id");
                     String clickable = data.getString("clickable");
                     if (!StringUtils.isEmpty(userId) && "1".equals(clickable)) {
-                        IntentHelper.openUserProfile(this, userId);
+                        IntentHelper.openUserDetail(this, userId);
                     }
                 }
                 break;

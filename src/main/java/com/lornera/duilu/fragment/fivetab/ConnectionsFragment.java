@@ -274,7 +274,7 @@ public class ConnectionsFragment extends BaseFragment implements View.OnClickLis
                     intent.putExtra("source", "person");
                     startActivity(intent);
                 } else {
-                    IntentHelper.startLogin(appContext);
+                    IntentHelper.openLogin(appContext);
                 }
                 break;
         }

@@ -37,7 +37,7 @@ public class FoundationFollowedProductsFragment extends CommonListFragment {
         // Null and non-Product items are ignored, so a click on any other row does nothing.
         if (item != null && item instanceof Product) {
             Product product = (Product) item;
-            IntentHelper.openProduct(appContext, product);
+            IntentHelper.openProductDetail(appContext, product);
         }
     }
 

@@ -44,7 +44,7 @@ public class FoundationFragment extends CommonListFragment {
             // the item.
             Foundation foundation = (Foundation) item;
             // 跳转到基金会个人主页
-            IntentHelper.openUserHome(appContext, foundation.getFid(), "4");
+            IntentHelper.openUserDetail(appContext, foundation.getFid(), "4");
         }
     }
 

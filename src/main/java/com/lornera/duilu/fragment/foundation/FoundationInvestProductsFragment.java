@@ -37,7 +37,7 @@ public class FoundationInvestProductsFragment extends CommonListFragment {
         // Only non-null Product items open a product page; other rows are ignored.
         if (item != null && item instanceof Product) {
             Product product = (Product) item;
-            IntentHelper.openProduct(appContext, product);
+            IntentHelper.openProductDetail(appContext, product);
         }
     }
 

@@ -38,7 +38,7 @@ public class FoundationMemberFragment extends CommonListFragment {
             Fans fans = (Fans) item;
             // Each member opens with the user type carried by its own item. The foundation list
             // instead always passes "4".
-            IntentHelper.openUserHome(appContext, fans.getUserId(), fans.getUserType());
+            IntentHelper.openUserDetail(appContext, fans.getUserId(), fans.getUserType());
         }
     }
 

@@ -34,7 +34,7 @@ public abstract class CommonProductFragment extends CommonListFragment {
         // Null and non-Product items are ignored.
         if (item != null && item instanceof Product) {
             Product product = (Product) item;
-            IntentHelper.openProduct(appContext, product);
+            IntentHelper.openProductDetail(appContext, product);
         }
     }
 }

@@ -180,7 +180,7 @@ public class InvestMentMixFourFragment extends BaseFragment implements SwipeRefr
             // navigates, and only after login. Other items do nothing.
             if (!TextUtils.isEmpty(investorId)) {
                 // 进入到投资人主页
-                IntentHelper.openUserHome(appContext, investorId, investor.getUser_type());
+                IntentHelper.openUserDetail(appContext, investorId, investor.getUser_type());
             } else if ("6".equals(investor.getUser_type())) {
                 if (AccountsManager.getInstance().isLoggedIn()) {
                     IntentHelper.openWebPage(appContext, "http://app.example/?c=main&m=pofund", "", false, null);

@@ -73,7 +73,7 @@ public class InvestmentMixFragment extends CommonListFragment implements TitleVi
             String investorId = investor.getInvestor_id();
             if (!TextUtils.isEmpty(investorId)) {
                 // 进入到投资人主页
-                IntentHelper.openUserHome(appContext, investorId, investor.getUser_type());
+                IntentHelper.openUserDetail(appContext, investorId, investor.getUser_type());
             } else if ("6".equals(investor.getUser_type())) {
                 if (AccountsManager.getInstance().isLoggedIn()) {
                     IntentHelper.openWebPage(appContext, "http://app.example/?c=main&m=pofund", "", false, null);

@@ -154,13 +154,13 @@ public class InvestorListFragment extends BaseFragment implements AbsListView.On
                 if (view.getId() == R.id.itemview_investorlist) {
                     MobclickAgent.onEvent(appContext, "200501");
                     Investor investor = (Investor) investorAdapter.getItem(index);
-                    IntentHelper.startInvestorDetail(appContext, investor.getInvestor_id(), investor.getUser_type());
+                    IntentHelper.openUserDetail(appContext, investor.getInvestor_id(), investor.getUser_type());
                 }
             } else {
                 startActivity(new Intent(appContext, IdentityChoiceActivity.class));
             }
         } else {
-            IntentHelper.startLogin(appContext);
+            IntentHelper.openLogin(appContext);
         }
     }
 

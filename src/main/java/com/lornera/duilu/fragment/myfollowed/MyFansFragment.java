@@ -46,7 +46,7 @@ public class MyFansFragment extends CommonListFragment {
         // Null rows and non-Fans rows are skipped, so the cast below cannot fail.
         if (data != null && data instanceof Fans) {
             Fans fans = (Fans)data;
-            IntentHelper.openUserPage(appContext, fans.getUserId(), fans.getUserType());
+            IntentHelper.openUserDetail(appContext, fans.getUserId(), fans.getUserType());
         }
     }
 

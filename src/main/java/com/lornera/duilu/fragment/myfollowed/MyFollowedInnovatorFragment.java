@@ -49,7 +49,7 @@ public class MyFollowedInnovatorFragment extends CommonListFragment {
             Investor investor = (Investor)data;
             // Innovators open a user page from their investor id and user type, just like
             // investors.
-            IntentHelper.openUserPage(appContext, investor.getInvestor_id(), investor.getUser_type());
+            IntentHelper.openUserDetail(appContext, investor.getInvestor_id(), investor.getUser_type());
         }
     }
 

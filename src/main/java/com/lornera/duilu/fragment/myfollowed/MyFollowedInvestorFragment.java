@@ -48,7 +48,7 @@ public class MyFollowedInvestorFragment extends CommonListFragment {
         if (data != null && data instanceof Investor) {
             Investor investor = (Investor)data;
             // Opens the profile from the row's investor id and user type.
-            IntentHelper.openUserPage(appContext, investor.getInvestor_id(), investor.getUser_type());
+            IntentHelper.openUserDetail(appContext, investor.getInvestor_id(), investor.getUser_type());
         }
     }
 

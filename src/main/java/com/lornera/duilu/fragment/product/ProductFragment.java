@@ -340,7 +340,7 @@ public class ProductFragment extends BaseFragment implements AdapterView.OnItemC
             // Type 0 opens a product, 1 a web page, 3 the diary list and 4 a user page. Type 2
             // calls needsStatusBarTint on the host, and any other type does nothing.
             if (bannerImg.getType() == 0) {
-                IntentHelper.openProductById(appContext, bannerImg.getProduct_id());
+                IntentHelper.openProductDetail(appContext, bannerImg.getProduct_id());
             } else if (bannerImg.getType() == 1) {
                 IntentHelper.openWebPage(appContext, bannerImg.getLink_url(), null);
             } else if (bannerImg.getType() == 2) {
@@ -348,7 +348,7 @@ public class ProductFragment extends BaseFragment implements AdapterView.OnItemC
             } else if (bannerImg.getType() == 3) {
                 IntentHelper.openDiaryList(appContext);
             } else if (bannerImg.getType() == 4) {
-                IntentHelper.openUserPage(appContext, bannerImg.getMeta_id(), bannerImg.getMeta_type());
+                IntentHelper.openUserDetail(appContext, bannerImg.getMeta_id(), bannerImg.getMeta_type());
             }
         }
     }

@@ -54,7 +54,7 @@ public class ProductInvestorsFragment extends CommonListFragment {
     public void onItemSelected(Object data) {
         if (data != null && data instanceof Fans) {
             Fans fans = (Fans)data;
-            IntentHelper.openUserPage(appContext, fans.getUserId(), fans.getUserType());
+            IntentHelper.openUserDetail(appContext, fans.getUserId(), fans.getUserType());
         }
     }
 }

@@ -229,7 +229,7 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
 		headerView.findViewById(R.id.start_login_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				IntentHelper.startLogin(appContext);
+				IntentHelper.openLogin(appContext);
 			}
 		});
 		listView.addHeaderView(headerView);
@@ -288,7 +288,7 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
 
 			Product product = (Product) adapter.getItem(id2);
 
-			IntentHelper.startProductDetail(appContext, product);
+			IntentHelper.openProductDetail(appContext, product);
 		}
 	}
 

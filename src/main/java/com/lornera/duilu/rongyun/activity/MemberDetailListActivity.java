@@ -69,13 +69,13 @@ public class MemberDetailListActivity extends BaseActivity implements MemberDeta
     }
 
     /**
-     * Shares the intro link with the branch name and share text. The type is passed as its decimal
-     * string, e.g. 9 becomes "9".
+     * Shares the intro link with the branch name and share text; the web page reads the type as
+     * an int.
      */
     public void resetUpdateListener() {
         /** 分享*/
-        IntentHelper.share(this, branch.getBranchIntroUrl(), branchName, true,
-                           String.valueOf(branchType), branch.getShareText());
+        IntentHelper.openWebPage(this, branch.getBranchIntroUrl(), branchName, true,
+                           branchType, branch.getShareText());
     }
 
     @Override public void onTitleChanged(String title) {/** 这里不需要处理 */

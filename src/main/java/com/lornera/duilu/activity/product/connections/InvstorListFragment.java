@@ -79,16 +79,16 @@ public class InvstorListFragment extends CommonListFragment {
 			Investor investor = (Investor) item;
 			String investorId = investor.getInvestor_id();
 			if (!TextUtils.isEmpty(investorId)) {
-				IntentHelper.toInvestorDetail(appContext, investorId,investor.getUser_type());
+				IntentHelper.openUserDetail(appContext, investorId,investor.getUser_type());
 			}else{
 				// An entry without an investor id opens something only for user_type "6".
 				// Logged-out users go to login, and logged-in users get the web page.
 				if("6".equals(investor.getUser_type())){
 					if (!AccountsManager.getInstance().isLoggedIn()) {
 			            // 转入登录页
-						IntentHelper.toLogin(appContext);
+						IntentHelper.openLogin(appContext);
 			        } else {
-						IntentHelper.toWebPage(appContext, "http://app.example/?c=main&m=pofund", "", false, null);
+						IntentHelper.openWebPage(appContext, "http://app.example/?c=main&m=pofund", "", false, null);
 			        }
 				}
 			}

@@ -116,7 +116,7 @@ public class MemberDetailListFragment extends CommonListFragment {
 	public void onItemSelected(Object item) {
 		if (item != null && item instanceof Investor) {
 			Investor investor=(Investor)item;
-			IntentHelper.toInvestorDetail(appContext, investor.getInvestor_id(),investor.getUser_type());
+			IntentHelper.openUserDetail(appContext, investor.getInvestor_id(),investor.getUser_type());
 		}
 	}
 	
