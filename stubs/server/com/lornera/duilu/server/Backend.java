@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's backend (network.ApiUrls, host api.server.example): a small HTTP server
  * on 127.0.0.1 that serves each endpoint the built code calls. Every answer is computed from the
- * in-memory Store, loaded from the data files in data/ and changed by the calls. start() points
- * ApiUrls at it through the system property duilu.api.base.
+ * in-memory Store, loaded from the data files in data/ and changed by the calls. It listens on
+ * the port of the system property duilu.api.base (which ApiUrls reads; the build sets it to a
+ * free port), or on a free port that start() then puts into that property.
  */
 package com.lornera.duilu.server;
 
@@ -113,7 +114,10 @@ public class Backend {
     private final HttpServer server;
 
     private Backend() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String configured = System.getProperty("duilu.api.base", "");
+        int port = configured.startsWith("http://127.0.0.1:")
+                ? Integer.parseInt(configured.replaceAll("^http://127\\.0\\.0\\.1:(\\d+).*", "$1")) : 0;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         host = "http://127.0.0.1:" + server.getAddress().getPort();
         baseUrl = host + "/?";
         server.createContext("/", this::serve);

@@ -1,0 +1,85 @@
+package com.lornera.duilu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.lornera.duilu.activity.main.SplashNewYearActivity;
+import com.lornera.duilu.interfaces.MeTabRefreshListener;
+import com.lornera.duilu.server.Backend;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The start command (see README): runs the backend stand-in and the launcher under Robolectric,
+ * goes through splash and introduction to the main screen and its five tabs, and writes a PNG
+ * of each screen to target/screens/. Not part of the test run (surefire skips its name).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStart {
+
+    @BeforeClass
+    public static void startBackend() {
+        Backend.start();
+    }
+
+    @Test
+    public void start() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashNewYearActivity.class).setup().get();
+        shot(splash, "1-splash");
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        Activity intro = next(splash);
+        shot(intro, "2-" + intro.getClass().getSimpleName());
+        intro.findViewById(R.id.enter).performClick();
+        Activity main = next(intro);
+        String[] tabs = {"projects", "investment", "connections", "messages", "me"};
+        for (int i = 0; i < tabs.length; i++) {
+            ((MeTabRefreshListener) main).switchToTab(i);
+            shot(main, "3-main-" + (i + 1) + "-" + tabs[i]);
+        }
+    }
+
+    private static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets the screen load what it asks the stand-in for, then draws it to a PNG. */
+    private static void shot(Activity activity, String name) throws Exception {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen: target/screens/" + name + ".png");
+    }
+}
