@@ -8,5 +8,13 @@ public class StartEndpoints {
 
     static void register(Backend backend) {
         // Each area registers its endpoints in one line here.
+        SplashEndpoints.register(backend);
+        MeEndpoints.register(backend);
+        AccountEndpoints.register(backend);
+        NetworkEndpoints.register(backend);
+        DetailEndpoints.register(backend);
+        PeopleEndpoints.register(backend);
+        ChatEndpoints.register(backend);
+        ProductEndpoints.register(backend);
     }
 }

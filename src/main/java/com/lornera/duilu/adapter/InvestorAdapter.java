@@ -23,7 +23,7 @@ import java.util.List;
  * Adapter for the investor list. Rows change only through replaceAll and appendAll, and both
  * redraw the list afterwards.
  */
-public class InvestorAdapter extends AbstractListAdapter {
+public class InvestorAdapter extends CommonListAdapter<Object> {
 
     private Context context;
     private ImageLoader imageLoader;

@@ -24,6 +24,12 @@ public class TitledFragmentAdapter extends FragmentPagerAdapter {
         titles = context.getResources().getStringArray(R.array.product_list_titles);
     }
 
+    /** The titles, and with them the page count, are given by setTitles. */
+    public TitledFragmentAdapter(FragmentManager fm, List<Fragment> fs) {
+        super(fm);
+        this.fragments = fs;
+    }
+
     @Override
     public Fragment getItem(int position) {
         return fragments.get(position);

@@ -104,7 +104,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
         else
         {
             searchFragment.setKeyword(keyword);
-            searchFragment.refreshResults();
+            searchFragment.onRetry();
         }
     }
 

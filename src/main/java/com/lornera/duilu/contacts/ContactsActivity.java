@@ -389,7 +389,7 @@ public class ContactsActivity extends BaseActivity implements TextWatcher, View.
 	}
 
 	@Override
-	public void onAddFriendClick(View view) {
+	public void onTitleClick(View view) {
 		// The title's add-friend button opens the search screen.
 		Intent intent = new Intent(this, AddFriendActivity.class);
 		startActivity(intent);

@@ -103,7 +103,7 @@ public class MobileFriendActivity extends BaseActivity implements View.OnClickLi
     loadingView = (CommonLoadingView) findViewById(R.id.common_loading_view);
     loadingView.setOnRetryListener(new CommonLoadingView.OnRetryListener() {
       @Override
-      public void resetUpdateListener() {
+      public void onRetry() {
         uploadContacts();
       }
     });

@@ -124,7 +124,7 @@ public class SearchContactActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void resetUpdateListener() {
+    public void onRetry() {
         // Retry does not reload anything; it only shows the empty state again.
         loadingView.showEmpty(getString(R.string.search_no_friends));
     }

@@ -2,8 +2,9 @@ package com.lornera.duilu.fragment;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.lornera.duilu.R;
-import com.lornera.duilu.adapter.AbstractListAdapter;
+import com.lornera.duilu.adapter.CommonListAdapter;
 import com.lornera.duilu.adapter.InvestorAdapter;
+import com.lornera.duilu.fragment.base.CommonListFragment;
 import com.lornera.duilu.network.ApiRequests;
 import com.lornera.duilu.model.Investor;
 import com.lornera.duilu.utils.IntentHelper;
@@ -11,12 +12,12 @@ import com.lornera.duilu.utils.IntentHelper;
 public class MyFollowedEnterpriserFragment extends CommonListFragment {
 
     @Override
-    public String getTitle() {
+    public String getPageTag() {
         return "MyFollowedEnterpriserFragment";
     }
 
     @Override
-    public AbstractListAdapter createAdapter() {
+    public CommonListAdapter createAdapter() {
         // Built on the application context, so the adapter holds no reference to the activity.
         // getActivity() must still be non-null here.
         return new InvestorAdapter(getActivity().getApplicationContext());
@@ -41,12 +42,12 @@ public class MyFollowedEnterpriserFragment extends CommonListFragment {
     }
 
     @Override
-    public void onItemClicked(Object object) {
+    public void onItemSelected(Object object) {
         // Only Investor items open a profile, keyed by their investor id. Null is rejected by
         // instanceof.
         if(object!=null && object instanceof Investor){
             Investor investor = (Investor)object ;
-            IntentHelper.openUserDetail(context, investor.getInvestor_id());
+            IntentHelper.openUserDetail(appContext, investor.getInvestor_id());
         }
     }
 

@@ -13,7 +13,7 @@ import com.lornera.duilu.R;
 import com.lornera.duilu.activity.base.BaseActivity;
 import com.lornera.duilu.model.HttpResponse;
 import com.lornera.duilu.utils.PrefsUtils;
-import com.lornera.duilu.wxapi.WeixinAuth;
+import com.lornera.duilu.wxapi.WXUtils;
 
 import java.security.SecureRandom;
 
@@ -95,7 +95,7 @@ public class LoginActivityZWB extends BaseActivity implements View.OnClickListen
     private void parseSampleJson() {
         String jsonString = "{\"access_token\":\"ACCESS_TOKEN_PLACEHOLDER\",\"expires_in\":7200,\"refresh_token\":\"REFRESH_TOKEN_PLACEHOLDER\",\"openid\":\"OPENID_PLACEHOLDER\",\"scope\":\"snsapi_userinfo\",\"unionid\":\"UNIONID_PLACEHOLDER\"}";
         
-        WeixinAuth.AccessTokenInfo accessInfo = JSONObject.parseObject(jsonString,WeixinAuth.AccessTokenInfo.class);
+        WXUtils.AccessTokenInfo accessInfo = JSONObject.parseObject(jsonString,WXUtils.AccessTokenInfo.class);
         if (accessInfo != null) {
             Log.d("LoginActivity", "info="+accessInfo.toString());
         }

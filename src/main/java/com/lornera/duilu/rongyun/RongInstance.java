@@ -22,6 +22,7 @@ import io.rong.imlib.model.UserInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -228,6 +229,10 @@ public class RongInstance {
         }
     }
 
+    public ArrayList<String> getFriendIds() {
+        return new ArrayList<String>(friendIds);
+    }
+
     public void clearFriends() {
         friendIds.clear();
         saveFriendIds();
@@ -282,6 +287,14 @@ public class RongInstance {
                 }
             });
         }
+    }
+
+    public void refreshUserInfo(UserInfo userInfo) {
+        saveUserInfo(userInfo);
+    }
+
+    public Set<String> getUserIds() {
+        return new HashSet<String>(userInfoMap.keySet());
     }
 
     public UserInfo getUserInfo(String relateId) {

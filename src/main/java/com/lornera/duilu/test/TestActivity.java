@@ -143,12 +143,12 @@ public class TestActivity extends BaseActivity implements View.OnClickListener{
         // Successful responses are ignored; only errors are logged, with the status code and body.
         AsyncHttpResponseHandler handler= new ResponseCallback() {
             @Override
-            public void onResponse(int statusCode, HttpResponse httpResponse) {
+            public void onSuccess(int statusCode, HttpResponse httpResponse) {
 
             }
 
             @Override
-            public void onError(int statusCode, Throwable error, String content) {
+            public void onFailure(int statusCode, Throwable error, String content) {
                 Log.d("SplashActivity", "statusCode=" + statusCode + ",msg=" + content);
             }
         };

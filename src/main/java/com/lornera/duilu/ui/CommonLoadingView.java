@@ -30,6 +30,7 @@ public class CommonLoadingView extends FrameLayout implements View.OnClickListen
      */
     private boolean tipsShown;
     private RefreshListener refreshListener;
+    private OnRetryListener retryListener;
 
     public CommonLoadingView(Context context) {
         super(context);
@@ -63,6 +64,25 @@ public class CommonLoadingView extends FrameLayout implements View.OnClickListen
 
     public void hide() {
         setVisibility(GONE);
+    }
+
+    public void showContent() {
+        hide();
+    }
+
+    public void showEmpty(String tips) {
+        showTips(tips);
+    }
+
+    public void showNoNetwork() {
+        showNetError();
+    }
+
+    /**
+     * 显示错误码和服务器的提示
+     */
+    public void showErrorMessage(int code, String message) {
+        showTips(TextUtils.isEmpty(message) ? String.valueOf(code) : message + " (" + code + ")");
     }
 
     public void showLoading() {
@@ -120,6 +140,10 @@ public class CommonLoadingView extends FrameLayout implements View.OnClickListen
         this.refreshListener = refreshListener;
     }
 
+    public void setOnRetryListener(OnRetryListener retryListener) {
+        this.retryListener = retryListener;
+    }
+
     @Override
     public void onClick(View v) {
         // Taps count only while a tip is showing. Switching back to loading first clears
@@ -127,7 +151,10 @@ public class CommonLoadingView extends FrameLayout implements View.OnClickListen
         if (tipsShown) {
             showLoadingState();
             if (refreshListener != null) {
-                refreshListener.applyTintStatusBar();
+                refreshListener.onRefresh();
+            }
+            if (retryListener != null) {
+                retryListener.onRetry();
             }
         }
     }
@@ -158,6 +185,13 @@ public class CommonLoadingView extends FrameLayout implements View.OnClickListen
         /**
          * Called after the refresh button has switched the view back to the loading state.
          */
-        void applyTintStatusBar();
+        void onRefresh();
+    }
+
+    /**
+     * 点击重试后的回调(同RefreshListener)
+     */
+    public interface OnRetryListener {
+        void onRetry();
     }
 }

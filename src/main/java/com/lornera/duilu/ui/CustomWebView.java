@@ -10,6 +10,12 @@ import android.webkit.WebView;
  */
 public class CustomWebView extends WebView {
     private Context context;
+    private OnWebScrollListener onWebScrollListener;
+
+    /** Told of each scroll of the page: the new and the old horizontal and vertical offsets. */
+    public interface OnWebScrollListener {
+        void onWebScroll(int l, int t, int oldl, int oldt);
+    }
 
     public CustomWebView(Context context) {
         super(context);
@@ -40,5 +46,17 @@ public class CustomWebView extends WebView {
         // Size 5 is far below the WebView default of 16, so pages that set no font size render
         // very small text.
         webSettings.setDefaultFontSize(5);//默认字体大小，范围1-72
+    }
+
+    public void setOnWebScrollListener(OnWebScrollListener listener) {
+        this.onWebScrollListener = listener;
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (onWebScrollListener != null) {
+            onWebScrollListener.onWebScroll(l, t, oldl, oldt);
+        }
     }
 }

@@ -53,6 +53,14 @@ public class SharePanelDialog extends Dialog implements AdapterView.OnItemClickL
         }
     }
 
+    /**
+     * As above, with the share targets laid out in numColumns columns.
+     */
+    public SharePanelDialog(Context context, int theme, List<SharePanelAdapter.ShareMedia> mList, ShareBean shareBean, int numColumns) {
+        this(context, theme, mList, shareBean);
+        ((GridView) findViewById(R.id.share_gridview)).setNumColumns(numColumns);
+    }
+
     public SharePanelDialog(Context context, List<SharePanelAdapter.ShareMedia> mList, ShareBean shareBean) {
         super(context);
         this.context = context;

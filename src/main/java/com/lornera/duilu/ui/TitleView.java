@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lornera.duilu.R;
+import com.lornera.duilu.utils.AppUtils;
 import com.lornera.duilu.utils.LogUtils;
 
 /**
@@ -36,6 +37,7 @@ public class TitleView extends LinearLayout implements View.OnClickListener {
 
     private Context context;
     private OnMenuClickListener menuClickListener;
+    private OnTitleClickListener titleClickListener;
 
     /**
      * No attributes are read here, so the title is null, color, size and icons are 0, and the back
@@ -122,6 +124,9 @@ public class TitleView extends LinearLayout implements View.OnClickListener {
                     LogUtils.log("TitleView", "LEFT");
                     menuClickListener.onMenuClick(v);
                 }
+                if (titleClickListener != null) {
+                    titleClickListener.onTitleClick(v);
+                }
                 break;
             }
             case R.id.titleView_rightmenu_layout:
@@ -130,6 +135,9 @@ public class TitleView extends LinearLayout implements View.OnClickListener {
                     LogUtils.log("TitleView", "RIGHT");
                     menuClickListener.onMenuClick(v);
                 }
+                if (titleClickListener != null) {
+                    titleClickListener.onTitleClick(v);
+                }
                 break;
             }
         }
@@ -137,6 +145,25 @@ public class TitleView extends LinearLayout implements View.OnClickListener {
 
     public void setOnMenuClickListener(OnMenuClickListener menuClickListener) {
         this.menuClickListener = menuClickListener;
+    }
+
+    public void setOnTitleClickListener(OnTitleClickListener titleClickListener) {
+        this.titleClickListener = titleClickListener;
+    }
+
+    public void setTitleText(String title) {
+        setTitle(title);
+    }
+
+    public void setRightMenuVisible(boolean visible) {
+        rightMenu.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * 状态栏着色(透明状态栏)时，标题栏顶部留出状态栏的高度
+     */
+    public void setStatusBarTintEnabled(boolean enabled) {
+        setPadding(getPaddingLeft(), enabled ? AppUtils.getStatusBarHeight(context) : 0, getPaddingRight(), getPaddingBottom());
     }
 
 
@@ -151,6 +178,14 @@ public class TitleView extends LinearLayout implements View.OnClickListener {
     public interface OnMenuClickListener {
 
         public void onMenuClick(View v);
+    }
+
+    /**
+     * 左右菜单的点击回调，以v.getId()区分
+     */
+    public interface OnTitleClickListener {
+
+        void onTitleClick(View v);
     }
 
 }

@@ -39,7 +39,7 @@ public class ViewPagerIndicator extends FrameLayout implements ViewPager.OnPageC
     private Context context;
     private TabIcons[] tabIcons;
     private int currentIndex;
-    private OnTabSelectedListener indicatorListener;
+    private OnPageChangeListener indicatorListener;
 
     public ViewPagerIndicator(Context context) {
         super(context);
@@ -164,7 +164,7 @@ public class ViewPagerIndicator extends FrameLayout implements ViewPager.OnPageC
     @Override
     public void onPageSelected(final int i) {
         if (indicatorListener != null) {
-            indicatorListener.onTabSelected(i);
+            indicatorListener.onPageSelected(i);
         }
         // The listener is told at once, but the colors and icons swap only after the 150 ms slide,
         // e.g. page 2 with 360 px tabs slides to 720 px.
@@ -222,7 +222,7 @@ public class ViewPagerIndicator extends FrameLayout implements ViewPager.OnPageC
         return drawable;
     }
 
-    public void setIndicatorListener(OnTabSelectedListener pageChangeListener) {
+    public void setOnPageChangeListener(OnPageChangeListener pageChangeListener) {
         this.indicatorListener = pageChangeListener;
     }
 
@@ -234,8 +234,8 @@ public class ViewPagerIndicator extends FrameLayout implements ViewPager.OnPageC
         public int unselectedIcon;
     }
 
-    public interface OnTabSelectedListener {
+    public interface OnPageChangeListener {
 
-        void onTabSelected(int position);
+        void onPageSelected(int position);
     }
 }

@@ -80,7 +80,7 @@ public class VipHeadImageView extends RelativeLayout {
         LayoutInflater.from(this.context).inflate(R.layout.vip_head_img_view, this);
         headImage = (RoundedImageView) findViewById(R.id.rhead_image);
         //设置圆角
-        headImage.a(headCornerRadius);
+        headImage.setCornerRadius(headCornerRadius);
         vipLevelImage = (ImageView) findViewById(R.id.vip_level_img);
         uplusImage = (ImageView) findViewById(R.id.uplus_img);
     }

@@ -34,7 +34,7 @@ public class XListView extends ListView implements
     private Scroller scroller; // used for scroll back
     private AbsListView.OnScrollListener scrollListener; // user's scroll listener
     // the interface to trigger refresh and load more.
-    private XListViewListener listener;
+    private OnLoadListener listener;
     private XListViewFooter footerView;
     // header view content, use it to calculate the Header's height. And hide it
     // when disable pull refresh.
@@ -125,7 +125,7 @@ public class XListView extends ListView implements
      *
      * @param enable
      */
-    public void setPullRefreshEnabled(boolean enable) {
+    public void setPullRefreshEnable(boolean enable) {
         pullRefreshEnabled = enable;
         if (!pullRefreshEnabled) {
             headerContent.setVisibility(View.INVISIBLE);
@@ -139,7 +139,7 @@ public class XListView extends ListView implements
      *
      * @param enable
      */
-    public void setPullLoadEnabled(boolean enable) {
+    public void setPullLoadEnable(boolean enable) {
         pullLoadEnabled = enable;
         if (!pullLoadEnabled) {
             footerView.hideContent();
@@ -401,7 +401,7 @@ public class XListView extends ListView implements
         }
     }
 
-    public void setListener(XListViewListener xListViewListener, int id) {
+    public void setOnLoadListener(OnLoadListener xListViewListener, int id) {
         listener = xListViewListener;
         callbackId = id;
     }
@@ -414,7 +414,7 @@ public class XListView extends ListView implements
         }
     }
 
-    public interface XListViewListener {
+    public interface OnLoadListener {
 
 		void onRefresh(int id);
 

@@ -110,7 +110,7 @@ public final class IdentityManager {
         String deviceId = DEFAULT_DEVICE_ID;
 
         try {
-            deviceId = DeviceUtils.getDeviceId(context);
+            deviceId = PhoneInfoUtils.getDeviceId(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -118,7 +118,7 @@ public final class IdentityManager {
         String imei = DEFAULT_IMEI;
 
         try {
-            imei = DeviceUtils.getImei(context);
+            imei = PhoneInfoUtils.getImei(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -208,7 +208,7 @@ public final class IdentityManager {
 
             NetworkInfo networkInfo = cm.getActiveNetworkInfo();
             if ((networkInfo != null) && networkInfo.isConnectedOrConnecting()) {
-                if (networkInfo.getTypeName().toLowerCase().equals("wifi")) {
+                if ("wifi".equalsIgnoreCase(networkInfo.getTypeName())) {
                     _netSeat = "WF";
                 } else {
                     _netSeat = "2G";

@@ -139,8 +139,8 @@ public class IntentHelper {
     public static void openChatForResult(Activity activity, RongUserInfo info, int requestCode) {
         Intent intent = new Intent(activity, RequestChatDialogActivity.class);
         intent.putExtra("targetId", info.getUserId());
-        intent.putExtra("targetName", info.getName());
-        intent.putExtra("targetImage", info.getPortraitUri());
+        intent.putExtra("targetName", info.getUserName());
+        intent.putExtra("targetImage", info.getImageUrl());
         activity.startActivityForResult(intent, requestCode);
     }
 

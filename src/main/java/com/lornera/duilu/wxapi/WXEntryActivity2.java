@@ -20,11 +20,11 @@ import com.lornera.duilu.activity.login.RegisterActivity;
 import com.lornera.duilu.activity.setting.personal.IdentityChoiceActivity;
 import com.lornera.duilu.api.ApiClient;
 import com.lornera.duilu.network.ResponseCallback;
-import com.lornera.duilu.http.OAuthRequest;
+import com.lornera.duilu.network.TokenRequests;
 import com.lornera.duilu.base.AccountsManager;
 import com.lornera.duilu.model.HttpResponse;
 import com.lornera.duilu.model.UserBean;
-import com.lornera.duilu.rongyun.RongYunManager;
+import com.lornera.duilu.rongyun.RongInstance;
 import com.lornera.duilu.utils.CodecUtils;
 import com.lornera.duilu.utils.AppUtils;
 import com.lornera.duilu.utils.NetworkUtils;
@@ -85,7 +85,7 @@ public class WXEntryActivity2 extends BaseActivity implements IWXAPIEventHandler
         @Override
         protected String doInBackground(String... params) {
             String code = params[0];
-            String access_token = OAuthRequest.getAccessToken("YOUR_WX_APP_ID",
+            String access_token = TokenRequests.getAccessToken("YOUR_WX_APP_ID",
                     "YOUR_WX_APP_SECRET", code, "authorization_code");
 
             return access_token;
@@ -146,7 +146,7 @@ public class WXEntryActivity2 extends BaseActivity implements IWXAPIEventHandler
                                 IdentityChoiceActivity.class));
                     }
                     AppUtils.showToast(WXEntryActivity2.this, "登录成功");
-                    RongYunManager.getInstance().connect();
+                    RongInstance.getInstance().connect();
                     // 广播通知登陆成功了
                     LocalBroadcastManager
                             .getInstance(

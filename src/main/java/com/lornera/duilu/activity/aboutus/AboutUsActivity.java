@@ -24,7 +24,7 @@ import com.lornera.duilu.network.ApiUrls;
 import com.lornera.duilu.base.AccountsManager;
 import com.lornera.duilu.ui.RoundRectImageView;
 import com.lornera.duilu.update.UpdateChecker;
-import com.lornera.duilu.update.UpdateDialogHelper;
+import com.lornera.duilu.update.UpdateDialog;
 import com.lornera.duilu.update.UpdateInfo;
 import com.lornera.duilu.update.UpdateListener;
 import com.lornera.duilu.utils.AppUtils;
@@ -190,14 +190,14 @@ public class AboutUsActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     /**
-     * Only sets the listener. The update dialog needs the Activity for its window, while the
-     * helper singleton gets the application context.
+     * Asks the backend for the latest version. The update dialog needs the Activity for its
+     * window, while the dialog singleton gets the application context.
      */
     private void checkUpdate() {
         UpdateChecker updateChecker = UpdateChecker.getInstance(getApplicationContext());
-        updateChecker.setListener(new UpdateListener() {
+        updateChecker.checkUpdateManually(new UpdateListener() {
             @Override
-            public void onLatestVersion() {
+            public void onNoUpdate() {
                 showToast(getString(R.string.current_is_latest));
             }
 
@@ -205,11 +205,11 @@ public class AboutUsActivity extends BaseActivity implements AdapterView.OnItemC
             public void onUpdateAvailable(UpdateInfo info) {
                 Activity activity = AboutUsActivity.this;
                 Context context = activity.getApplicationContext();
-                UpdateDialogHelper.getInstance(context).show(activity, info, false);
+                UpdateDialog.getInstance(context).showUpdateDialog(activity, info, false);
             }
 
             @Override
-            public void onDownloadError() {
+            public void onError() {
                 showToast(getString(R.string.download_net_error));
             }
         });

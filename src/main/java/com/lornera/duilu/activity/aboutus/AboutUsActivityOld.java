@@ -12,7 +12,7 @@ import com.lornera.duilu.R;
 import com.lornera.duilu.activity.base.BaseActivity;
 import com.lornera.duilu.base.AccountsManager;
 import com.lornera.duilu.update.UpdateChecker;
-import com.lornera.duilu.update.UpdateDialogHelper;
+import com.lornera.duilu.update.UpdateDialog;
 import com.lornera.duilu.update.UpdateInfo;
 import com.lornera.duilu.update.UpdateListener;
 import com.lornera.duilu.utils.AppUtils;
@@ -89,9 +89,9 @@ public class AboutUsActivityOld extends BaseActivity implements View.OnClickList
      */
     private void checkUpdate() {
         UpdateChecker updateChecker = UpdateChecker.getInstance(getApplicationContext());
-        updateChecker.setListener(new UpdateListener() {
+        updateChecker.checkUpdateManually(new UpdateListener() {
             @Override
-            public void onLatestVersion() {
+            public void onNoUpdate() {
                 showToast(getString(R.string.current_is_latest));
             }
 
@@ -99,11 +99,11 @@ public class AboutUsActivityOld extends BaseActivity implements View.OnClickList
             public void onUpdateAvailable(UpdateInfo info) {
                 Activity activity = AboutUsActivityOld.this;
                 Context context = activity.getApplicationContext();
-                UpdateDialogHelper.getInstance(context).show(activity, info, false);
+                UpdateDialog.getInstance(context).showUpdateDialog(activity, info, false);
             }
 
             @Override
-            public void onDownloadError() {
+            public void onError() {
                 showToast(getString(R.string.download_net_error));
             }
         });

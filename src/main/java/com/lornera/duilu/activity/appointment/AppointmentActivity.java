@@ -67,7 +67,7 @@ public class AppointmentActivity extends BaseActivity implements AdapterView.OnI
 
     private void initListView() {
         // Retry reissues the request for the current page value.
-        loadingView.setOnRetryListener(new CommonLoadingView.RetryLoadingListener() {
+        loadingView.setOnRetryListener(new CommonLoadingView.OnRetryListener() {
             @Override
             public void onRetry() {
                 loadData();
@@ -75,7 +75,7 @@ public class AppointmentActivity extends BaseActivity implements AdapterView.OnI
         });
         listView.setPullLoadEnable(true);
         listView.setPullRefreshEnable(true);
-        listView.initListState();
+        listView.setRefreshTime();
         listView.setOnLoadListener(this, 1);
         listView.setOnItemClickListener(this);
         adapter = new AppointmentAdapter(this);
@@ -143,11 +143,11 @@ public class AppointmentActivity extends BaseActivity implements AdapterView.OnI
                     }
                     appointments.addAll(list);
                     adapter.setData(appointments);
-                    listView.updateFooterState();
+                    listView.hideFooter();
                     // For example, after page 1 loads, page becomes 2, and the next pull-up asks
                     // for page 2.
                     page++;
-                    loadingView.hideLoading();
+                    loadingView.hide();
                 } else {
                     // An empty page with nothing shown yet gives the empty hint. Otherwise the end
                     // has been reached and pull-up loading is switched off.
@@ -155,7 +155,7 @@ public class AppointmentActivity extends BaseActivity implements AdapterView.OnI
                         loadingView.showEmpty(getEmptyHint());
                     else {
                         listView.setPullLoadEnable(false);
-                        listView.updateFooterState();
+                        listView.hideFooter();
                     }
                 }
             }

@@ -101,8 +101,9 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * MainActivity and SplashNewYearActivity keep whatever update listener is set. Every other activity
-     * clears it each time it resumes.
+     * MainActivity and SplashNewYearActivity are skipped. Every other activity asks for the
+     * automatic update check when it resumes; UpdateChecker sends it until one succeeds, and with
+     * no listener only the package download follows a newer version.
      */
     private void resetUpdateListener() {
         if (this instanceof MainActivity) {
@@ -111,7 +112,7 @@ public class BaseActivity extends FragmentActivity {
             LogUtils.debug("BaseActivity", "this activity is SplashNewYearActivity");
         } else {
             Context context = getApplicationContext();
-            UpdateChecker.getInstance(context).setUpdateListener((UpdateListener) null);
+            UpdateChecker.getInstance(context).checkUpdate((UpdateListener) null);
         }
     }
 

@@ -2,6 +2,9 @@ package com.lornera.duilu.activity.filter;
 
 import android.content.Intent;
 
+import com.alibaba.fastjson.JSONObject;
+import com.lornera.duilu.activity.product.BaseProductListActivity;
+import com.lornera.duilu.model.ShareBean;
 import com.lornera.duilu.network.ApiRequests;
 import com.lornera.duilu.network.ResponseCallback;
 
@@ -17,7 +20,7 @@ public class FilterListActivity extends BaseProductListActivity {
     private String investment;
 
     @Override
-    public void readIntent(Intent intent) {
+    public void parseIntent(Intent intent) {
         sector = intent.getStringExtra("tag_sector");
         stage = intent.getStringExtra("tag_stage");
         area = intent.getStringExtra("tag_area");
@@ -25,12 +28,31 @@ public class FilterListActivity extends BaseProductListActivity {
     }
 
     @Override
-    public void requestPage(int page, int size, ResponseCallback callback) {
+    public void requestProducts(int page, int size, ResponseCallback callback) {
         ApiRequests.filterProducts(page, size, sector, stage, area, investment, callback);
     }
 
     @Override
-    public String getEmptyTip() {
+    public String getEmptyMessage() {
         return "暂无此类筛选结果";
+    }
+
+    @Override
+    public String resetUpdateListener() {
+        return "筛选结果";
+    }
+
+    @Override
+    public boolean needsStatusBarTint() {
+        return false;
+    }
+
+    @Override
+    public ShareBean buildShareBean() {
+        return null;
+    }
+
+    @Override
+    protected void handleResponse(JSONObject mObject) {
     }
 }

@@ -91,14 +91,14 @@ public class FilterLoader
     {
 
         @Override
-        public void onResponse(int statusCode, HttpResponse response)
+        public void onSuccess(int statusCode, HttpResponse response)
         {
             JSONObject mObject = response.data;
             handleFilterResponse(mObject);
         }
 
         @Override
-        public void onError(int statusCode, Throwable error, String content)
+        public void onFailure(int statusCode, Throwable error, String content)
         {
 
         }

@@ -39,7 +39,7 @@ import com.lornera.duilu.model.HttpResponse;
 import com.lornera.duilu.model.ShareBean;
 import com.lornera.duilu.rongyun.RongUserInfo;
 import com.lornera.duilu.rongyun.RongUserManager;
-import com.lornera.duilu.rongyun.ConversationHelper;
+import com.lornera.duilu.rongyun.RongApi;
 import com.lornera.duilu.ui.CommonLoadingView;
 import com.lornera.duilu.ui.SimpleConfirmDialog;
 import com.lornera.duilu.ui.ExpandLinearLayout;
@@ -65,7 +65,7 @@ import java.util.Map;
 /**
  * 基金详情页
  */
-public class FoundationDetailActivity extends BaseActivity implements View.OnClickListener,ExpandLinearLayout.OnExpandItemClickListener,TitleView.OnTitleClickListener{
+public class FoundationDetailActivity extends BaseActivity implements View.OnClickListener,ExpandLinearLayout.OnItemClickListener,TitleView.OnTitleClickListener{
     /**
      * Log tag for this class; used when the share URL is logged in prepareShare.
      */
@@ -209,7 +209,7 @@ public class FoundationDetailActivity extends BaseActivity implements View.OnCli
 	private void startChat() {
 		if(RongUserManager.getInstance().canChatWith(foundationId)){
 			MobclickAgent.onEvent(this,"200301");
-			ConversationHelper.initConversation(foundationId, "", null);
+			RongApi.recommendProduct(foundationId, "", null);
 			RongIM instance = RongIM.getInstance();
 		    if (instance != null) {
                 instance.startPrivateChat(this, foundationId, "");
@@ -248,10 +248,10 @@ public class FoundationDetailActivity extends BaseActivity implements View.OnCli
     private void showUnfollowConfirm() {
         // The same dialog instance is reused, and each call replaces its confirm listener.
         // Confirming leads to unfollow.
-        confirmDialog.setMessage(getString(R.string.confirm_unfollow));
-        confirmDialog.setOnConfirmListener(new OnItemClickListener() {
+        confirmDialog.setConfirmText(getString(R.string.confirm_unfollow));
+        confirmDialog.setButtonClickListener(new OnItemClickListener() {
             @Override
-            public void onConfirm(View v, int type, String contact) {
+            public void onItemClick(View v, int type, String contact) {
                 MobclickAgent.onEvent(FoundationDetailActivity.this,"200704");
                 unfollow();
             }
@@ -289,7 +289,7 @@ public class FoundationDetailActivity extends BaseActivity implements View.OnCli
                 // Foundation.
                 foundation = JSONObject.parseObject(obj.toJSONString(), Foundation.class);
                 bindFoundation();
-                loadingView.dismiss();
+                loadingView.hide();
                 Map<String,String> param=new HashMap<String, String>();
                 // Sent only after foundation is set, since the event carries the foundation name.
                 param.put("foundation_name",foundation.getName());
@@ -382,14 +382,14 @@ public class FoundationDetailActivity extends BaseActivity implements View.OnCli
             ProductListAdapter adapter = new ProductListAdapter(this, "1");
             adapter.setData(leadInvestingProducts);
             productListView.setAdapter(adapter);
-            productListView.setOnExpandItemClickListener(this);
+            productListView.setOnItemClickListener(this);
             // Lists with more than 9 items get a "more" footer, so 10 items get one and 9 do not.
             // The footer's tag is routed in onClick.
             if(leadInvestingProducts.size()>9){
                 View moreView = LayoutInflater.from(this).inflate(R.layout.follow_product_more, null);
                 moreView.setOnClickListener(this);
                 moreView.setTag("lead");
-                productListView.addFooterView(moreView);
+                productListView.appendView(moreView);
             }
         }else{
             findViewById(R.id.lead_investing_product_list_line).setVisibility(View.GONE);
@@ -405,9 +405,9 @@ public class FoundationDetailActivity extends BaseActivity implements View.OnCli
             // Unlike the lead and followed lists, which go through onExpandItemClick, this list
             // reads the item by index. It opens the product only when product_id is non-empty and
             // isClickable is "1".
-            productListView.setOnExpandItemClickListener(new ExpandLinearLayout.OnExpandItemClickListener() {
+            productListView.setOnItemClickListener(new ExpandLinearLayout.OnItemClickListener() {
                 @Override
-                public void onExpandItemClick(View view, int index) {
+                public void onItemClick(View view, int index) {
                     Foundation.ProductItem productItem = everInvestedProducts.get(index);
                     String product_id = productItem.product_id;
                     String isClickable = productItem.isClickable;
@@ -420,7 +420,7 @@ public class FoundationDetailActivity extends BaseActivity implements View.OnCli
                 View moreView = LayoutInflater.from(this).inflate(R.layout.follow_product_more, null);
                 moreView.setOnClickListener(this);
                 moreView.setTag("ever");
-                productListView.addFooterView(moreView);
+                productListView.appendView(moreView);
             }
         }else{
             findViewById(R.id.ever_invested_products_line).setVisibility(View.GONE);
@@ -433,12 +433,12 @@ public class FoundationDetailActivity extends BaseActivity implements View.OnCli
             ProductListAdapter adapter = new ProductListAdapter(this, "0");
             adapter.setData(followedProducts);
             productListView.setAdapter(adapter);
-            productListView.setOnExpandItemClickListener(this);
+            productListView.setOnItemClickListener(this);
             if(followedProducts.size()>9){
                 View moreView = LayoutInflater.from(this).inflate(R.layout.follow_product_more, null);
                 moreView.setTag("follow");
                 moreView.setOnClickListener(this);
-                productListView.addFooterView(moreView);
+                productListView.appendView(moreView);
             }
         }else{
             findViewById(R.id.followed_products_line).setVisibility(View.GONE);
@@ -457,10 +457,10 @@ public class FoundationDetailActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onExpandItemClick(View view, int index) {
+    public void onItemClick(View view, int index) {
 		if (view instanceof UserLinearLayout) {
 			UserLinearLayout dataView = (UserLinearLayout) view;
-			Bundle bundle = dataView.getData();
+			Bundle bundle = dataView.getSavedState();
 			if (bundle != null) {
 				if(view.getId()== R.id.item_foundation_detail_product_container){
 					String product_id = bundle.getString("product_id");
@@ -496,7 +496,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     // other result, including a non-OK 200, goes to the Umeng SSO handler.
     if (resultCode == RESULT_OK&&requestCode==200) {
     	MobclickAgent.onEvent(this,"200701");
-    	ConversationHelper.initConversation(foundationId, "", null);
+    	RongApi.recommendProduct(foundationId, "", null);
     }else{
     	 /** 使用SSO授权必须添加如下代码 */
     	UMSocialService mController = UMServiceFactory.getUMSocialService("com.lornera.duilu.share");

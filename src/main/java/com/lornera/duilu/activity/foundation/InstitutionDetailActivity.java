@@ -37,7 +37,7 @@ import com.lornera.duilu.model.BaseMember;
 import com.lornera.duilu.model.Foundation;
 import com.lornera.duilu.model.HttpResponse;
 import com.lornera.duilu.model.ShareBean;
-import com.lornera.duilu.rongyun.ConversationHelper;
+import com.lornera.duilu.rongyun.RongApi;
 import com.lornera.duilu.rongyun.RongUserInfo;
 import com.lornera.duilu.rongyun.RongUserManager;
 import com.lornera.duilu.ui.CommonLoadingView;
@@ -63,7 +63,7 @@ import java.util.List;
 import java.util.Map;
 
 public class InstitutionDetailActivity extends BaseActivity implements View.OnClickListener,
-        ExpandLinearLayout.OnExpandItemClickListener, TitleView.OnTitleClickListener {
+        ExpandLinearLayout.OnItemClickListener, TitleView.OnTitleClickListener {
 
     private static final String TAG = InstitutionDetailActivity.class.getSimpleName();
 
@@ -200,7 +200,7 @@ public class InstitutionDetailActivity extends BaseActivity implements View.OnCl
         // That branch reads foundation, so it must already be loaded.
         if (RongUserManager.getInstance().hasUserInfo(foundationId)) {
             MobclickAgent.onEvent(this, "200301");
-            ConversationHelper.saveConversation(foundationId, "", null);
+            RongApi.recommendProduct(foundationId, "", null);
             if (RongIM.getInstance() != null) {
                 RongIM.getInstance().startPrivateChat(this, foundationId, "");
                 this.finish();
@@ -238,11 +238,11 @@ public class InstitutionDetailActivity extends BaseActivity implements View.OnCl
     }
 
     private void showUnfollowConfirm() {
-        unfollowDialog.setMessage(getString(R.string.confirm_unfollow));
-        unfollowDialog.setOnConfirmListener(new OnItemClickListener() {
+        unfollowDialog.setConfirmText(getString(R.string.confirm_unfollow));
+        unfollowDialog.setButtonClickListener(new OnItemClickListener() {
 
             @Override
-            public void onConfirm(View v, int pos, String result) {
+            public void onItemClick(View v, int pos, String result) {
                 MobclickAgent.onEvent(InstitutionDetailActivity.this, "200704");
                 unfollow();
             }
@@ -382,7 +382,7 @@ public class InstitutionDetailActivity extends BaseActivity implements View.OnCl
                 View moreView = LayoutInflater.from(this).inflate(R.layout.follow_product_more, null);
                 moreView.setOnClickListener(this);
                 moreView.setTag("lead");
-                productListView.addFooterView(moreView);
+                productListView.appendView(moreView);
             }
         } else {
             findViewById(R.id.lead_investing_product_list_line).setVisibility(View.GONE);
@@ -396,11 +396,11 @@ public class InstitutionDetailActivity extends BaseActivity implements View.OnCl
             adapter.setData(everInvestedProducts);
             productListView.setAdapter(adapter);
             // This list has its own listener. It opens a product only when product_id is non-empty
-            // and isClickable is "1". The other two lists go through onItemClick2().
-            productListView.setOnItemClickListener(new ExpandLinearLayout.OnExpandItemClickListener() {
+            // and isClickable is "1". The other two lists go through onItemClick().
+            productListView.setOnItemClickListener(new ExpandLinearLayout.OnItemClickListener() {
 
                 @Override
-                public void onItemClick2(View v, int pos) {
+                public void onItemClick(View v, int pos) {
                     Foundation.ProductItem productItem = everInvestedProducts.get(pos);
                     String product_id = productItem.product_id;
                     String isClickable = productItem.isClickable;
@@ -413,7 +413,7 @@ public class InstitutionDetailActivity extends BaseActivity implements View.OnCl
                 View moreView = LayoutInflater.from(this).inflate(R.layout.follow_product_more, null);
                 moreView.setOnClickListener(this);
                 moreView.setTag("ever");
-                productListView.addFooterView(moreView);
+                productListView.appendView(moreView);
             }
         } else {
             findViewById(R.id.ever_invested_products_line).setVisibility(View.GONE);
@@ -431,7 +431,7 @@ public class InstitutionDetailActivity extends BaseActivity implements View.OnCl
                 View moreView = LayoutInflater.from(this).inflate(R.layout.follow_product_more, null);
                 moreView.setTag("follow");
                 moreView.setOnClickListener(this);
-                productListView.addFooterView(moreView);
+                productListView.appendView(moreView);
             }
         } else {
             findViewById(R.id.followed_products_line).setVisibility(View.GONE);
@@ -460,10 +460,10 @@ public class InstitutionDetailActivity extends BaseActivity implements View.OnCl
      * page opens.
      */
     @Override
-    public void onItemClick2(View view, int pos) {
+    public void onItemClick(View view, int pos) {
         if (view instanceof UserLinearLayout) {
             UserLinearLayout dataView = (UserLinearLayout) view;
-            Bundle bundle = dataView.getBundle();
+            Bundle bundle = dataView.getSavedState();
             if (bundle == null) {
                 return;
             }
@@ -511,7 +511,7 @@ public class InstitutionDetailActivity extends BaseActivity implements View.OnCl
         // share SSO handler for that request code. Request codes without a handler are ignored.
         if ((resultCode == Activity.RESULT_OK) && (requestCode == 200)) {
             MobclickAgent.onEvent(this, "200701");
-            ConversationHelper.saveConversation(foundationId, "", null);
+            RongApi.recommendProduct(foundationId, "", null);
         } else {
             UMSocialService mController = UMServiceFactory.getUMSocialService("com.lornera.duilu.share");
             UMSsoHandler ssoHandler = mController.getConfig().getSsoHandler(requestCode);
@@ -522,7 +522,7 @@ public class InstitutionDetailActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onRightMenuClick(View v) {
+    public void onTitleClick(View v) {
         if (v.getId() == R.id.titleView_rightmenu_layout) {
             showSharePanel();
         }

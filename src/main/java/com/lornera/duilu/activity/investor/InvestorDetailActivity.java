@@ -53,7 +53,7 @@ import java.util.List;
  * followed products and the company summary, plus chat, recommend and follow actions that are
  * hidden when the page shows the current user.
  */
-public class InvestorDetailActivity extends BaseActivity implements View.OnClickListener, CommonLoadingView.RefreshListener, ExpandLinearLayout.OnChildClickListener, TitleView.OnMenuClickListener
+public class InvestorDetailActivity extends BaseActivity implements View.OnClickListener, CommonLoadingView.RefreshListener, ExpandLinearLayout.OnItemClickListener, TitleView.OnMenuClickListener
 {
 
     private String investorId = "";
@@ -140,7 +140,7 @@ public class InvestorDetailActivity extends BaseActivity implements View.OnClick
         {
 
             @Override
-            public void onResponse(int statusCode, HttpResponse response)
+            public void onSuccess(int statusCode, HttpResponse response)
             {
 
                 JSONObject obj = response.data;
@@ -163,7 +163,7 @@ public class InvestorDetailActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onError(int statusCode, Throwable error, String content)
+            public void onFailure(int statusCode, Throwable error, String content)
             {
 
                 showToast(content);
@@ -309,7 +309,7 @@ public class InvestorDetailActivity extends BaseActivity implements View.OnClick
 
             followedProductListView.setAdapter(followedProductAdapter);
 
-            followedProductListView.setOnChildClickListener(this);
+            followedProductListView.setOnItemClickListener(this);
 
             //投资人该收藏的产品数大于、等于10个的时候显示这个布局，点击事件为进入完整列表
             if (productList.size() >= 10)
@@ -489,7 +489,7 @@ public class InvestorDetailActivity extends BaseActivity implements View.OnClick
         {
 
             @Override
-            public void onResponse(int statusCode, HttpResponse response)
+            public void onSuccess(int statusCode, HttpResponse response)
             {
 
                 showToastById(R.string.follow_success);
@@ -503,7 +503,7 @@ public class InvestorDetailActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onError(int statusCode, Throwable error, String content)
+            public void onFailure(int statusCode, Throwable error, String content)
             {
                 showToast(content);
             }
@@ -553,7 +553,7 @@ public class InvestorDetailActivity extends BaseActivity implements View.OnClick
         {
 
             @Override
-            public void onResponse(int statusCode, HttpResponse response)
+            public void onSuccess(int statusCode, HttpResponse response)
             {
 
                 followButton.setText(getString(R.string.add_follow));
@@ -566,7 +566,7 @@ public class InvestorDetailActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onError(int statusCode, Throwable error, String content)
+            public void onFailure(int statusCode, Throwable error, String content)
             {
 
             }
@@ -576,7 +576,7 @@ public class InvestorDetailActivity extends BaseActivity implements View.OnClick
 
 
     @Override
-    public void onChildClick(View v, int groupPosition)
+    public void onItemClick(View v, int groupPosition)
     {
         if (followedProductAdapter != null)
         {

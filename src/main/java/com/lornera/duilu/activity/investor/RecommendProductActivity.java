@@ -106,7 +106,7 @@ public class RecommendProductActivity extends BaseActivity implements View.OnCli
         {
 
             @Override
-            public void onResponse(int statusCode, HttpResponse response)
+            public void onSuccess(int statusCode, HttpResponse response)
             {
 
                 //获得从服务器返回的项目简介
@@ -152,7 +152,7 @@ public class RecommendProductActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onError(int statusCode, Throwable error, String content)
+            public void onFailure(int statusCode, Throwable error, String content)
             {
                 loadingView.showError(statusCode);
             }

@@ -53,7 +53,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     ResponseCallback loginCallback = new ResponseCallback() {
 
         @Override
-        public void onRequestSuccess(int statusCode, HttpResponse httpResponse) {
+        public void onSuccess(int statusCode, HttpResponse httpResponse) {
             if (httpResponse != null) {
                 JSONObject mObject = httpResponse.data;
                 UserBean bean = new UserBean();
@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         @Override
-        public void onRequestFailure(int statusCode, Throwable error, String content) {
+        public void onFailure(int statusCode, Throwable error, String content) {
             showToast(content);
         }
     };

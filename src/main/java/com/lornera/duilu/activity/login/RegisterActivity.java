@@ -45,14 +45,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     ResponseCallback getCodeCallback = new ResponseCallback() {
         @Override
-        public void onRequestSuccess(int statusCode, HttpResponse httpResponse) {
+        public void onSuccess(int statusCode, HttpResponse httpResponse) {
             // The registration check passed, so the SMS code is requested next. Register and
             // recovery therefore make two requests before the code page opens.
             requestBindCode();
         }
 
         @Override
-        public void onRequestFailure(int statusCode, Throwable error, String content) {
+        public void onFailure(int statusCode, Throwable error, String content) {
             showToast(content);
         }
     };
@@ -60,13 +60,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     ResponseCallback bindCodeCallback = new ResponseCallback() {
 
         @Override
-        public void onRequestSuccess(int statusCode, HttpResponse httpResponse) {
+        public void onSuccess(int statusCode, HttpResponse httpResponse) {
             // The code-entry page opens only after the code request has succeeded.
             openIdentifyCodePage();
         }
 
         @Override
-        public void onRequestFailure(int statusCode, Throwable error, String content) {
+        public void onFailure(int statusCode, Throwable error, String content) {
             showToast(content);
         }
     };

@@ -87,12 +87,12 @@ public class RegisterIndentifyCodeActivity extends BaseActivity implements View.
 
     ResponseCallback verifyCodeCallback = new ResponseCallback() {
         @Override
-        public void onRequestSuccess(int statusCode, HttpResponse httpResponse) {
+        public void onSuccess(int statusCode, HttpResponse httpResponse) {
             openPasswordPage();
         }
 
         @Override
-        public void onRequestFailure(int statusCode, Throwable error, String content) {
+        public void onFailure(int statusCode, Throwable error, String content) {
             showToast(content);
         }
     };
@@ -101,11 +101,11 @@ public class RegisterIndentifyCodeActivity extends BaseActivity implements View.
         // Nothing to do on success, because resendCode already restarted the countdown when it
         // sent the request.
         @Override
-        public void onRequestSuccess(int statusCode, HttpResponse httpResponse) {
+        public void onSuccess(int statusCode, HttpResponse httpResponse) {
         }
 
         @Override
-        public void onRequestFailure(int statusCode, Throwable error, String content) {
+        public void onFailure(int statusCode, Throwable error, String content) {
             showToast(content);
         }
     };
@@ -114,7 +114,7 @@ public class RegisterIndentifyCodeActivity extends BaseActivity implements View.
     ResponseCallback bindCallback = new ResponseCallback() {
 
         @Override
-        public void onRequestSuccess(int statusCode, HttpResponse httpResponse) {
+        public void onSuccess(int statusCode, HttpResponse httpResponse) {
             // Same session handling as the password login: save the user, then ask for an identity
             // when the role is not "1", "2" or "3".
             if (httpResponse != null) {
@@ -136,7 +136,7 @@ public class RegisterIndentifyCodeActivity extends BaseActivity implements View.
         }
 
         @Override
-        public void onRequestFailure(int statusCode, Throwable error, String content) {
+        public void onFailure(int statusCode, Throwable error, String content) {
             showToast(content);
         }
     };

@@ -41,7 +41,7 @@ public class MyFollowedActivity extends BaseActivity implements ViewPagerIndicat
         // 设置ViewPager
         viewPager = (ViewPager) findViewById(R.id.my_followed_viewpager);
         List<Fragment> fragmentList = createFragments();
-        pagerAdapter = new TitledFragmentAdapter(getSupportFragmentManager(), fragmentList);
+        pagerAdapter = new TitledFragmentAdapter(getSupportFragmentManager(), this, fragmentList);
 
         // 设置title
         pagerAdapter.setTitles(ProductFragments.getInstance().getMyFollowedTitles());

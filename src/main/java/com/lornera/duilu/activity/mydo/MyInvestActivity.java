@@ -39,7 +39,7 @@ public class MyInvestActivity extends BaseActivity implements ViewPagerIndicator
         viewPager = (ViewPager) findViewById(R.id.my_invest_viewpager);
 
         List<Fragment> fragmentList = createFragments();
-        pagerAdapter = new TitledFragmentAdapter(getSupportFragmentManager(), fragmentList);
+        pagerAdapter = new TitledFragmentAdapter(getSupportFragmentManager(), this, fragmentList);
 
         // 设置title
         pagerAdapter.setTitles(ProductFragments.getInstance().getMyInvestTitles());

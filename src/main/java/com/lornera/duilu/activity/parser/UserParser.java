@@ -27,5 +27,15 @@ public final class UserParser {
         user.setUserCard(object.getString("user_card"));
         user.setWxBindMobile(object.getString("wx_bind_mobile"));
         user.setIsAuth(object.getString("is_auth"));
+        user.setVipLevel(object.getString("vip_level"));
+        user.setIsUPlus(object.getString("is_uplus"));
+        user.setSex(object.getString("user_sex"));
+        user.setBirthday(object.getString("birth_date"));
+        user.setIsVipAuth(object.getString("is_vip_auth"));
+        user.setAddress(object.getString("address"));
+        user.setAddressMail(object.getString("residence_address"));
+        user.setUserCardFront(object.getString("user_card_front"));
+        user.setUserCardBack(object.getString("user_card_back"));
+        user.setUserGoodPlusPosition(object.getString("u_title"));
     }
 }

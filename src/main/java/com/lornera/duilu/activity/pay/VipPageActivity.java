@@ -97,7 +97,7 @@ public class VipPageActivity extends BaseActivity implements View.OnClickListene
         //拼装页面地址url
         payUrl = ApiUrls.VIP_PAGE_URL + "&user_id=" + AccountsManager.getInstance().getUserId() + "&token=" + AccountsManager.getInstance().getToken();
         //拼装分享地址url
-        boolean vip = AccountsManager.getInstance().isVip();
+        boolean vip = AccountsManager.getInstance().hasVipLevel();
         if (vip) {
             shareUrl = ApiUrls.VIP_SHARE_URL + "&user_id=" + AccountsManager.getInstance().getUserId();
         } else {
@@ -136,7 +136,7 @@ public class VipPageActivity extends BaseActivity implements View.OnClickListene
 
         webView.loadUrl(payUrl);
         payLayout = (LinearLayout) findViewById(R.id.pay_layout);
-        String vipLevel = AccountsManager.getInstance().getVipLevel();
+        String vipLevel = AccountsManager.getInstance().getVipLevel2();
         // Levels 2 and above start with the pay bar hidden. A non-numeric level string throws
         // NumberFormatException here.
         if (Integer.parseInt(vipLevel) >= Integer.parseInt("2")) {
@@ -326,10 +326,10 @@ public class VipPageActivity extends BaseActivity implements View.OnClickListene
     private void prepareShare() {
         String shareTitle, shareContent;
         //分享内容
-        boolean vip = AccountsManager.getInstance().isVip();
+        boolean vip = AccountsManager.getInstance().hasVipLevel();
         if (vip) {
             String userName = AccountsManager.getInstance().getUser().getUserName();
-            String vipLevelName = AccountsManager.getInstance().getVipLevelName();
+            String vipLevelName = AccountsManager.getInstance().getVipLevelText();
             shareTitle = "我是对路" + vipLevelName + userName + "，邀请您加入“对路汇”。";
             shareContent = " 对路汇”是示例公司在示例信任社交的基础上,推出的“中国第一企业家合作社交与创新发布平台";
         } else {

@@ -80,7 +80,7 @@ public abstract  class BaseProductListActivity extends BaseActivity implements A
 
         listView.setPullLoadEnable(true);
         listView.setPullRefreshEnable(true);
-        listView.init();
+        listView.setRefreshTime();
         listView.setOnLoadListener(this, 1);
         listView.setOnItemClickListener(this);
         adapter = new ProductListAdapter2(this);
@@ -231,7 +231,7 @@ public abstract  class BaseProductListActivity extends BaseActivity implements A
 
                     products.addAll(list);
                     adapter.setData(products);
-                    listView.onDataLoaded();
+                    listView.hideFooter();
                     // The next request asks for the following page.
                     pageIndex++;
                     loadingView.hide();
@@ -240,7 +240,7 @@ public abstract  class BaseProductListActivity extends BaseActivity implements A
                     // shows the subclass's empty message instead.
                     if (products != null && products.size() != 0) {
                         listView.setPullLoadEnable(false);
-                        listView.onDataLoaded();
+                        listView.hideFooter();
                     } else {
                         loadingView.showEmpty(getEmptyMessage());
                     }

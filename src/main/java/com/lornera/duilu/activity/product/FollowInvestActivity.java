@@ -123,7 +123,7 @@ public class FollowInvestActivity extends BaseActivity implements View.OnClickLi
         ApiClient.invest(productId, type, null, targetContainerId, null, new
                 ResponseCallback() {
                     @Override
-                    public void onResponse(int i, HttpResponse httpResponse) {
+                    public void onSuccess(int i, HttpResponse httpResponse) {
 
                         JSONObject object = httpResponse.data;
                         // With no data the screen stays open and no result is set.
@@ -154,7 +154,7 @@ public class FollowInvestActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onError(int i, Throwable throwable, String s) {
+                    public void onFailure(int i, Throwable throwable, String s) {
                         // The server message is shown in a dialog and the screen stays open, so
                         // the user can correct the amount and try again.
                         showMessage(s);

@@ -79,7 +79,7 @@ public class HotsListActivity extends BaseActivity implements
 
         listView.setPullLoadEnable(true);
         listView.setPullRefreshEnable(true);
-        listView.setup();
+        listView.setRefreshTime();
         listView.setOnLoadListener(HotsListActivity.this, 1);
         listView.setOnItemClickListener(this);
 
@@ -103,7 +103,7 @@ public class HotsListActivity extends BaseActivity implements
 
     ResponseCallback hotsHandler = new ResponseCallback() {
         @Override
-        public void onResponse(int statusCode, HttpResponse json) {
+        public void onSuccess(int statusCode, HttpResponse json) {
 
             JSONObject mObject = json.data;
             if (mObject != null) {
@@ -126,7 +126,7 @@ public class HotsListActivity extends BaseActivity implements
                     }
                     hotsList.addAll(list);
                     adapter.setData(hotsList);
-                    listView.onLoadFinished();
+                    listView.hideFooter();
 
                     // The page advances only after a non-empty page has been added.
                     pageIndex++;
@@ -139,14 +139,14 @@ public class HotsListActivity extends BaseActivity implements
                         loadingView.showEmpty(getEmptyText());
                     } else {
                         listView.setPullLoadEnable(false);
-                        listView.onLoadFinished();
+                        listView.hideFooter();
                     }
                 }
             }
         }
 
         @Override
-        public void onError(int statusCode, Throwable e, String msg) {
+        public void onFailure(int statusCode, Throwable e, String msg) {
             loadingView.showError(statusCode);
         }
     };

@@ -96,7 +96,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     private String contactUserId = "", contactUserName = "", contactUserHeadImg = "";
 
     private Bitmap cachedBitmap;
-    private List<String> originImages, bpOriginImages;
+    private ArrayList<String> originImages, bpOriginImages;
     private TitleView titleView;
 
     @Override

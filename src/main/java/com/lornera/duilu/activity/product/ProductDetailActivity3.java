@@ -226,11 +226,11 @@ public class ProductDetailActivity3 extends BaseActivity implements OnItemClickL
         final ViewPagerIndicator viewPagerIndicator = (ViewPagerIndicator) findViewById(R.id.vp_indicator);
         // Tabs and fragments both come from the ProductFragments singleton and must keep the same
         // count and order, so each tab lines up with its page.
-        final List<ViewPagerIndicator.TabItem> tabItemList = ProductFragments.getInstance().getTabItems(true);
-        viewPagerIndicator.setTabItems(tabItemList);
+        final ViewPagerIndicator.TabIcons[] tabItemList = ProductFragments.getInstance().getTabs(true);
+        viewPagerIndicator.setTabIcons(tabItemList);
 
         viewPager = (ChildViewPager) findViewById(R.id.product_list_viewpager);
-        final List<Fragment> fragmentList = ProductFragments.getInstance().getFragments(this);
+        final List<Fragment> fragmentList = ProductFragments.getInstance().getFragments(this, true);
         // Uses the support fragment manager because the pages are support Fragments.
         pagerAdapter = new TitledFragmentAdapter(getSupportFragmentManager(), fragmentList);
         pagerAdapter.setTitles(ProductFragments.getInstance().getTitles());
@@ -261,7 +261,7 @@ public class ProductDetailActivity3 extends BaseActivity implements OnItemClickL
                 (AsyncHttpResponseHandler) new ResponseCallback() {
 
                     @Override
-                    public void onResponse(int i, HttpResponse httpResponse) {
+                    public void onSuccess(int i, HttpResponse httpResponse) {
                         JSONObject obj = httpResponse.data;
                         // The whole data object is re-serialized and bound to Product, so its keys
                         // must match Product's fields.
@@ -273,7 +273,7 @@ public class ProductDetailActivity3 extends BaseActivity implements OnItemClickL
                     }
 
                     @Override
-                    public void onError(int i, Throwable throwable, String s) {
+                    public void onFailure(int i, Throwable throwable, String s) {
                         // On failure the error view shows both the status code and the server
                         // message.
                         loadingView.showErrorMessage(i, s);
@@ -282,7 +282,7 @@ public class ProductDetailActivity3 extends BaseActivity implements OnItemClickL
     }
 
     @Override
-    public void onPageChanged(int i) {
+    public void onPageSelected(int i) {
     }
 
     @Override
@@ -294,7 +294,7 @@ public class ProductDetailActivity3 extends BaseActivity implements OnItemClickL
     }
 
     @Override
-    public void onConfirm(View view, int arg1, String arg2) {
+    public void onItemClick(View view, int arg1, String arg2) {
     }
 
 }

@@ -28,13 +28,12 @@ public class SettingAddrsessActivity extends BaseActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This province code goes into both the provinceCode and the cityCode extras.
-                String mCityCode = cityPicker.getProvinceCode();
-                cityPicker.getCityCode();
+                String mProvinceCode = cityPicker.getProvinceCode();
+                String mCityCode = cityPicker.getCityCode();
                 // Display text of the selection, sent back as mCityString.
                 mCityString = cityPicker.getCityString();
                 Intent intent = new Intent();
-                intent.putExtra("provinceCode", mCityCode);
+                intent.putExtra("provinceCode", mProvinceCode);
                 intent.putExtra("cityCode", mCityCode);
                 intent.putExtra("mCityString", mCityString);
                 setResult(RESULT_OK, intent);

@@ -76,7 +76,7 @@ public class ThemacticListActivity extends BaseActivity implements AdapterView.O
 
         listView.setPullLoadEnable(true);
         listView.setPullRefreshEnable(true);
-        listView.initLoadState();
+        listView.setRefreshTime();
         listView.setOnLoadListener(this, 1);// 添加拉动监听
         listView.setOnItemClickListener(this);// 内容点击
 

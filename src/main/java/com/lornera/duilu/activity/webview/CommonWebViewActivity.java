@@ -78,7 +78,7 @@ public class CommonWebViewActivity extends BaseActivity implements TitleView.OnT
     }
 
     @Override
-    public void onClick(View v) {
+    public void onTitleClick(View v) {
         if (v.getId() == R.id.titleView_rightmenu_layout) {
             resetUpdateListener();
         }

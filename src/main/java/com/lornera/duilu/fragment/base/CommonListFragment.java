@@ -199,7 +199,7 @@ public abstract class CommonListFragment extends BaseFragment implements SwipeRe
         // The adapter count excludes the footer. With 10 items the footer sits at position 10, so
         // lastVisibleIndex == 10 means the footer is on screen.
         final int itemsLastIndex = adapter.getCount();
-        if (itemsLastIndex > 0 && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+        if (itemsLastIndex > 0 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             // loadingMore blocks a second page request while one is still pending.
             if (lastVisibleIndex == itemsLastIndex && !loadingMore) {
                 if (noMoreData) {

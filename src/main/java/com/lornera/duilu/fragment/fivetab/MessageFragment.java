@@ -37,7 +37,7 @@ import java.util.Observable;
  * The container scrolls by at most 64.8 dp, and the ScrollDelegate callbacks tell it where the
  * inner list is.
  */
-public class MessageFragment extends BaseFragment implements PureScrollableLinearLayout.ScrollDelegate, TitleView.OnTitleClickListener {
+public class MessageFragment extends BaseFragment implements PureScrollableLinearLayout.PureScrollListener, TitleView.OnTitleClickListener {
 
     private TitleView titleView;
     private PureScrollableLinearLayout mainContainer;
@@ -179,14 +179,14 @@ public class MessageFragment extends BaseFragment implements PureScrollableLinea
                 }
             };
         }
-        MainThreadObservable systemMsgObservable = control.getMsgNotifier().getObservable();
+        MainThreadObservable systemMsgObservable = control.getObservable().getObservable();
         systemMsgObservable.addObserver(systemMsgObserver);
     }
 
     private void unregisterSystemMsgObserver() {
         SystemMsgControl control = SystemMsgControl.getInstance(getActivity());
         if (systemMsgObserver != null) {
-            control.getMsgNotifier().getObservable().deleteObserver(systemMsgObserver);
+            control.getObservable().getObservable().deleteObserver(systemMsgObserver);
             // Cleared so the next registration builds a fresh observer.
             systemMsgObserver = null;
         }

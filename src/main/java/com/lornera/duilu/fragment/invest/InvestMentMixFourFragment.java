@@ -16,7 +16,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.umeng.analytics.MobclickAgent;
 import com.lornera.duilu.R;
-import com.lornera.duilu.adapter.InvestorListAdapter;
+import com.lornera.duilu.adapter.InvestmentMixAdapter;
 import com.lornera.duilu.api.ApiClient;
 import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.base.AccountsManager;
@@ -46,7 +46,7 @@ public class InvestMentMixFourFragment extends BaseFragment implements SwipeRefr
      */
     private int page = 1;
     private int pageSize = 10;
-    private InvestorListAdapter adapter;
+    private InvestmentMixAdapter adapter;
     private long lastHintTime;
     private boolean loadingMore;
     private boolean noMoreData;
@@ -65,8 +65,8 @@ public class InvestMentMixFourFragment extends BaseFragment implements SwipeRefr
         return null;
     }
 
-    public InvestorListAdapter createAdapter() {
-        adapter = new InvestorListAdapter(getActivity().getApplicationContext());
+    public InvestmentMixAdapter createAdapter() {
+        adapter = new InvestmentMixAdapter(getActivity().getApplicationContext());
         adapter.setMixMode(true);
         return adapter;
     }
@@ -83,7 +83,7 @@ public class InvestMentMixFourFragment extends BaseFragment implements SwipeRefr
     public void loadData(final int page, final int size) {
         ApiClient.getFundAndInstList(1, 10, 1, 10, new ResponseCallback() {
             @Override
-            public void onRequestSuccess(int statusCode, HttpResponse response) {
+            public void onSuccess(int statusCode, HttpResponse response) {
                 JSONObject res = response.data;
                 if (res != null) {
                     JSONObject investorJson = res.getJSONObject("list");
@@ -106,7 +106,7 @@ public class InvestMentMixFourFragment extends BaseFragment implements SwipeRefr
                 // fails, the error view is shown and this request is never made.
                 ApiClient.getInvestorList(page, size, new ResponseCallback() {
                     @Override
-                    public void onRequestSuccess(int statusCode, HttpResponse response) {
+                    public void onSuccess(int statusCode, HttpResponse response) {
                         JSONObject res = response.data;
                         if (res != null) {
                             JSONArray jsonArray = res.getJSONArray("list");
@@ -156,7 +156,7 @@ public class InvestMentMixFourFragment extends BaseFragment implements SwipeRefr
                     }
 
                     @Override
-                    public void onRequestFailure(int statusCode, Throwable throwable, String res) {
+                    public void onFailure(int statusCode, Throwable throwable, String res) {
                         // 加载失败
                         loadingView.showError(statusCode);
                     }
@@ -165,7 +165,7 @@ public class InvestMentMixFourFragment extends BaseFragment implements SwipeRefr
             }
 
             @Override
-            public void onRequestFailure(int statusCode, Throwable throwable, String res) {
+            public void onFailure(int statusCode, Throwable throwable, String res) {
                 // 加载失败
                 loadingView.showError(statusCode);
             }

@@ -96,18 +96,18 @@ public class InvestmentMixFragment extends CommonListFragment implements TitleVi
         // throws ClassCastException.
         handler2 = new ResponseCallback() {
             @Override
-            public void onRequestSuccess(int statusCode, HttpResponse response) {
+            public void onSuccess(int statusCode, HttpResponse response) {
                 JSONObject res = response.data;
                 // fastjson getIntValue yields 0 when "fund_count" is missing. The count is set on
                 // the adapter before the response is passed to the base-class handler that fills
                 // the list.
                 adapter2.setFundCount(res.getIntValue("fund_count"));
 
-                ((ResponseCallback) handler).onRequestSuccess(statusCode, response);
+                ((ResponseCallback) handler).onSuccess(statusCode, response);
             }
 
             @Override
-            public void onRequestFailure(int statusCode, Throwable throwable, String res) {
+            public void onFailure(int statusCode, Throwable throwable, String res) {
 
             }
         };

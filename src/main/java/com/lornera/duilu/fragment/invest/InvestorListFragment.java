@@ -111,7 +111,7 @@ public class InvestorListFragment extends BaseFragment implements AbsListView.On
                         loadingView.showContent();
                     } else {
                         if (pageNum == 1) {
-                            loadingView.showEmpty();
+                            loadingView.showNoData();
                         } else {
                             showLoadMoreHint();
                         }

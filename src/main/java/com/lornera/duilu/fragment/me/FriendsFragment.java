@@ -169,6 +169,7 @@ public class FriendsFragment extends BaseFragment implements
                 TextView textView=(TextView)view.findViewById(R.id.vip_member_item_text);
                 imageLoader.displayImage(branch.getBranchImg(),imageView,displayOptions);
                 textView.setText(branch.getBranchName());
+                vipMemberLayout.addView(view);
 
                 clickItem.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -236,14 +237,14 @@ public class FriendsFragment extends BaseFragment implements
                 }
             };
         }
-        MainThreadObservable systemMsgObservable = systemMsgControl.getObservableManager().getSystemMsgObservable();
+        MainThreadObservable systemMsgObservable = systemMsgControl.getObservable().getObservable();
         systemMsgObservable.addObserver(systemMsgObserver);
     }
 
     private void unregisterSystemMsgObserver() {
         SystemMsgControl systemMsgControl = SystemMsgControl.getInstance(getActivity());
         if (systemMsgObserver != null) {
-            systemMsgControl.getObservableManager().getSystemMsgObservable().deleteObserver(systemMsgObserver);
+            systemMsgControl.getObservable().getObservable().deleteObserver(systemMsgObserver);
             systemMsgObserver = null;
         }
     }
@@ -326,7 +327,7 @@ public class FriendsFragment extends BaseFragment implements
     }
 
     @Override
-    public void onTitleMenuClick(View menuView) {
+    public void onTitleClick(View menuView) {
         // Only the right menu opens contacts. Other title clicks are ignored.
         if (menuView.getId() == R.id.titleView_rightmenu_layout) {
             Intent intent = new Intent(appContext, ContactsActivity.class);

@@ -113,17 +113,17 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ad
     }
 
     /**
-     * Sets the filter listener and starts loading filters. It runs on create and again before the
-     * preference screen opens, so loading starts again each time.
+     * Sets the filter callback and refreshes the filters. It runs on create and again before the
+     * preference screen opens; FilterLoader fetches at most once a minute.
      */
     private void setupFilter() {
-        FilterLoader.getInstance().setListener(new FilterLoader.FilterListener() {
+        FilterLoader.getInstance().setCallback(new FilterLoader.FilterCallback() {
             @Override
-            public void onFiltersLoaded() {
+            public void onFilterUpdated() {
 
             }
         });
-        FilterLoader.getInstance().loadFilters();
+        FilterLoader.getInstance().refreshIfExpired();
     }
 
     @Override

@@ -51,8 +51,8 @@ import java.util.List;
  * list is current and when pulling down is allowed.
  */
 public class ProductFragment extends BaseFragment implements AdapterView.OnItemClickListener,
-        BannerView.OnBannerClickListener, ScrollableLinearLayout.ScrollChildProvider,
-        ScrollableLinearLayout.OnScrollListener, TitleView.OnTitleClickListener,
+        BannerView.BannerClickListener, ScrollableLinearLayout.ScrollCallback,
+        ScrollableLinearLayout.OnRefreshListener, TitleView.OnTitleClickListener,
         ViewPagerIndicator.OnPageChangeListener{
 
     //viewContainer
@@ -89,7 +89,7 @@ public class ProductFragment extends BaseFragment implements AdapterView.OnItemC
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("com.lornera.duilu.load.products.success".equals(action)) {
-                scrollLayout.onContentLoaded();
+                scrollLayout.onRefreshComplete();
             }
         }
     };
@@ -131,9 +131,9 @@ public class ProductFragment extends BaseFragment implements AdapterView.OnItemC
         scrollLayout.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, computeContainerHeight()));
         // 计算出scrollLayout滚动到顶部时的高度(因为ListView上面的结构是固定的，所以可以计算出来)
-        scrollLayout.setMaxScrollY(AppUtils.getScreenWidth(appContext) / 2 + AppUtils.dp2px(appContext, 95));
-        scrollLayout.setScrollChildProvider(this);
-        scrollLayout.setOnScrollListener(this, 21);
+        scrollLayout.setMaxScrollDistance(AppUtils.getScreenWidth(appContext) / 2 + AppUtils.dp2px(appContext, 95));
+        scrollLayout.setScrollCallback(this);
+        scrollLayout.setRefreshListener(this, 21);
 
         //titleView
         titleView = (TitleView) view.findViewById(R.id.titleView);
@@ -146,7 +146,7 @@ public class ProductFragment extends BaseFragment implements AdapterView.OnItemC
         // above adds 95dp to this same width / 2, so the two must change together.
         LinearLayout.LayoutParams bannerParams = new LinearLayout.LayoutParams(screenWidth, screenWidth / 2);
         bannerView.setLayoutParams(bannerParams);
-        bannerView.setOnBannerClickListener(this);
+        bannerView.setBannerClickListener(this);
         loadBanners();
 
         // grid view
@@ -169,12 +169,12 @@ public class ProductFragment extends BaseFragment implements AdapterView.OnItemC
      * Calling this again replaces the pager adapter.
      */
     private void initTabs(){
-        List<ViewPagerIndicator.TabItem> textDrawables = ProductFragments.getInstance().getTabs(hasFinancing);
-        indicator.setTabs(textDrawables);
+        ViewPagerIndicator.TabIcons[] textDrawables = ProductFragments.getInstance().getTabs(hasFinancing);
+        indicator.setTabIcons(textDrawables);
 
         List<Fragment> fragments = ProductFragments.getInstance().getFragments(appContext, hasFinancing);
         pagerAdapter = new TitledFragmentAdapter(getFragmentManager(), fragments);
-        pagerAdapter.setPageTitles(ProductFragments.getInstance().getPageTitles(hasFinancing));
+        pagerAdapter.setTitles(ProductFragments.getInstance().getPageTitles(hasFinancing));
         viewPager.setAdapter(pagerAdapter);
         indicator.setViewPager(viewPager);
         indicator.setOnPageChangeListener(this);
@@ -195,7 +195,7 @@ public class ProductFragment extends BaseFragment implements AdapterView.OnItemC
             for(BannerImg bannerImg : bannerImgs) {
                 imgurls.add(bannerImg.getScroll_img());
             }
-            bannerView.setImageUrls(imgurls);
+            bannerView.setImages(imgurls);
         }
     }
 
@@ -204,7 +204,7 @@ public class ProductFragment extends BaseFragment implements AdapterView.OnItemC
         // place.
         ApiClient.getBanners(1, 10, new ResponseCallback() {
             @Override
-            public void onResponse(int statusCode, HttpResponse response) {
+            public void onSuccess(int statusCode, HttpResponse response) {
                 JSONObject data = response.data;
                 if (data != null) {
                     JSONArray jsonArray = data.getJSONArray("list");
@@ -216,7 +216,7 @@ public class ProductFragment extends BaseFragment implements AdapterView.OnItemC
                         }
                         // The raw array is cached under the key loadBanners reads, so the next
                         // launch starts with these banners.
-                        bannerView.setImageUrls(imgurls);
+                        bannerView.setImages(imgurls);
 
                         // 缓存图片信息
                         PrefsUtils.putString("banner_img_list", jsonArray.toJSONString());
@@ -225,14 +225,14 @@ public class ProductFragment extends BaseFragment implements AdapterView.OnItemC
             }
 
             @Override
-            public void onError(int statusCode, Throwable e, String msg) {
+            public void onFailure(int statusCode, Throwable e, String msg) {
                 showToast(msg);
             }
         });
 
         ApiClient.getHomeConfig(new ResponseCallback() {
             @Override
-            public void onResponse(final int statusCode, final HttpResponse response) {
+            public void onSuccess(final int statusCode, final HttpResponse response) {
                 JSONObject data = response.data;
                 String theme_type = data.getString("theme_type");
                 // Only theme type "1" reaches the grid adapter. Any other value leaves the
@@ -252,25 +252,25 @@ public class ProductFragment extends BaseFragment implements AdapterView.OnItemC
             }
 
             @Override
-            public void onError(int statusCode, Throwable e, String msg) {
+            public void onFailure(int statusCode, Throwable e, String msg) {
 
             }
         });
     }
 
     @Override
-    public boolean canScrollUp() {
+    public boolean isAtTop() {
         // The container may keep scrolling up until the header is fully off screen at maxScrollY.
-        return scrollLayout.getScrollY() < scrollLayout.getMaxScrollY();
+        return scrollLayout.getScrollY() < scrollLayout.getMaxScrollDistance();
     }
 
     @Override
-    public boolean canPullDown() {
+    public boolean isAtBottom() {
         int currentY = scrollLayout.getScrollY();
 
         // Pulling down is allowed while the header is partly scrolled. It is also allowed when the
         // current list is at its very top: first row visible and aligned with the top padding.
-        boolean isInCeil =  currentY > 0 && currentY < scrollLayout.getMaxScrollY();
+        boolean isInCeil =  currentY > 0 && currentY < scrollLayout.getMaxScrollDistance();
 
         int currentItem = viewPager.getCurrentItem();
         if (currentItem >= 0) {
@@ -295,7 +295,7 @@ public class ProductFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     @Override
-    public ListView getCurrentListView() {
+    public ListView getListView() {
         int currentItem = viewPager.getCurrentItem();
         if (currentItem >= 0) {
             Fragment selectItem = (Fragment) pagerAdapter.instantiateItem(viewPager, currentItem);
@@ -405,7 +405,7 @@ public class ProductFragment extends BaseFragment implements AdapterView.OnItemC
         if (currentItem >= 0) {
             ProductListFragment productListFragment = (ProductListFragment) pagerAdapter
                     .instantiateItem(viewPager, currentItem);
-            productListFragment.reload();
+            productListFragment.onRetry();
         }
     }
 

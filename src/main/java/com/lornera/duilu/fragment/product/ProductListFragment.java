@@ -148,7 +148,7 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
 		ApiClient.getProductList(pageIndex, pageSize, type, (AsyncHttpResponseHandler) new ResponseCallback() {
 
 			@Override
-			public void onResponseSuccess(int statusCode, HttpResponse response) {
+			public void onSuccess(int statusCode, HttpResponse response) {
 
 				JSONArray array = response.data.getJSONArray("list");
 				if (CollectionUtils.isNotEmpty(array)) {
@@ -195,7 +195,7 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
 			}
 
 			@Override
-			public void onResponseFailure(int statusCode, Throwable throwable, String msg) {
+			public void onFailure(int statusCode, Throwable throwable, String msg) {
 				LogUtils.debug(TAG, "statusCode="+statusCode);
 				// On 20071 the interest list shows the set-interest header, and a logged-out
 				// interest list just hides the footer. Both count as a finished first load, so
@@ -311,7 +311,7 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
 		int itemsLastIndex = adapter.getCount();
 		// Loads the next page only when scrolling stops with the footer row visible. The
 		// loadingMore flag keeps a second request from starting while one is still pending.
-		if (itemsLastIndex > 0 && scrollState == OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex == itemsLastIndex) {
+		if (itemsLastIndex > 0 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex == itemsLastIndex) {
 			//如果是自动加载,可以在这里放置异步加载数据的代码
 
 			if (!loadingMore) {

@@ -56,7 +56,7 @@ public class MemberDetailListActivity extends BaseActivity implements MemberDeta
     private void initTitle(String branchName) {
         titleView.setTitle(branchName);
         if(branchType==BranchBean.GROUP_U_PLUS_TYPE || branchType==BranchBean.GROUP_TYPE){
-            titleView.setRightVisible(true);
+            titleView.setRightMenuVisible(true);
             titleView.setOnTitleClickListener(new TitleView.OnTitleClickListener() {
                 @Override public void onTitleClick(View view) {
                     /** 分享*/
@@ -64,7 +64,7 @@ public class MemberDetailListActivity extends BaseActivity implements MemberDeta
                 }
             });
         }else{
-            titleView.setRightVisible(false);
+            titleView.setRightMenuVisible(false);
         }
     }
 

@@ -40,7 +40,7 @@ import java.util.List;
  * preferences for offline use.
  */
 public class IndustryUnionListFragment extends BaseFragment implements
-		PureScrollableLinearLayout.ScrollListener {
+		PureScrollableLinearLayout.PureScrollListener {
 
 	private PureScrollableLinearLayout scrollLayout;
 	private LinearLayout memberListLayout;

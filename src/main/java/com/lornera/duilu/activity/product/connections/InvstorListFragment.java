@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.lornera.duilu.adapter.CommonListAdapter;
-import com.lornera.duilu.adapter.InvestorListAdapter2;
+import com.lornera.duilu.adapter.InvestmentMixAdapter;
 import com.lornera.duilu.api.ApiClient;
 import com.lornera.duilu.network.ApiUrls;
 import com.lornera.duilu.base.AccountsManager;
@@ -28,7 +28,7 @@ public class InvstorListFragment extends CommonListFragment {
 	@Override
 	public CommonListAdapter createAdapter() {
 		
-		InvestorListAdapter2 adapter = new InvestorListAdapter2(getActivity().getApplicationContext());
+		InvestmentMixAdapter adapter = new InvestmentMixAdapter(getActivity().getApplicationContext());
 		// flag "1" switches the adapter to its alternate style. flag must be set before
 		// createAdapter runs.
 		if(TextUtils.equals(flag, "1")){

@@ -92,7 +92,7 @@ public class MemberDetailListFragment extends CommonListFragment {
 				if(responseObj!=null){
 					final String branchName = responseObj.getString("branch_name");
 					if (!TextUtils.isEmpty(branchName)) {
-						listener.onChangeTitle(branchName);
+						listener.onTitleChanged(branchName);
 					}
 				}
 				// The base handler is cast to ResponseCallback. Any other handler type throws

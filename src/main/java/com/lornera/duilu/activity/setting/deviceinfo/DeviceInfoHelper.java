@@ -54,11 +54,11 @@ public final class DeviceInfoHelper {
     }
 
     public static String getFromChannel(){
-        return IdentityManager.getInstance().getFrom(MainApplication.getContext());
+        return IdentityManager.getInstance().getOrCreateFirstChannel(MainApplication.getContext());
     }
 
     public static String getCFromChannel(){
-        return IdentityManager.getInstance().getCFrom();
+        return IdentityManager.getInstance().getChannel();
     }
 
     public static String getUserId(){
@@ -74,7 +74,7 @@ public final class DeviceInfoHelper {
     }
 
     public static String getUid(){
-        return IdentityManager.getInstance().getUid(MainApplication.getContext());
+        return IdentityManager.getInstance().getOrCreateUid(MainApplication.getContext());
     }
 
     public static String getImei(){

@@ -238,9 +238,9 @@ public class IdentityAuthenticateActivity extends BaseActivity implements View.O
         ReselectConfirmDialog confirmDialog = new ReselectConfirmDialog(IdentityAuthenticateActivity.this, R.style.dialog);
         // The profile is sent only after the user confirms; closing the dialog without confirming
         // sends nothing.
-        confirmDialog.setOnConfirmListener(new OnItemClickListener() {
+        confirmDialog.setOnButtonClickListener(new OnItemClickListener() {
             @Override
-            public void onConfirm(View view, int position, String content) {
+            public void onItemClick(View view, int position, String content) {
                 updateUserInfo();
             }
         });

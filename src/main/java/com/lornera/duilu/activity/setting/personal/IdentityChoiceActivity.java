@@ -317,9 +317,9 @@ public class IdentityChoiceActivity extends BaseActivity implements View.OnClick
 
 	private void showConfirmDialog(){
 		ReselectConfirmDialog confirmDialog=new ReselectConfirmDialog(this,R.style.dialog);
-		confirmDialog.setOnConfirmListener(new OnItemClickListener() {
+		confirmDialog.setOnButtonClickListener(new OnItemClickListener() {
 			@Override
-			public void onConfirm(View view, int arg1, String arg2) {
+			public void onItemClick(View view, int arg1, String arg2) {
 
              requestSetRole();
 
@@ -798,7 +798,7 @@ public class IdentityChoiceActivity extends BaseActivity implements View.OnClick
 
 
 		if(pendingImageType.equals("head")){
-			headPictureHelper.handleActivityResult(requestCode, resultCode, data,"head");
+			headPictureHelper.handleResult(requestCode, resultCode, data,"head");
 		}else if(requestCode==32){
 			if (resultCode != RESULT_OK)
 			{
@@ -956,7 +956,7 @@ public class IdentityChoiceActivity extends BaseActivity implements View.OnClick
 			}
 
 			boolean flagRedRound = items.get(position)
-			                            .isRedRound();
+			                            .isRedRoundVisible();
 			if (flagRedRound)
 			{
 				viewHolder.dividerView.setVisibility(View.VISIBLE);

@@ -131,9 +131,9 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
         // default.
         String authenticatedFalg = getIntent().getStringExtra("authenticatedFalg");
         if (authenticatedFalg.equals("wanshan")) {
-            titleView.setEditable(true);
+            titleView.setRightMenuVisible(true);
         } else if (authenticatedFalg.equals("shezhi")) {
-            titleView.setEditable(false);
+            titleView.setRightMenuVisible(false);
         }
     }
 
@@ -494,7 +494,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onTitleAction(View view) {
+    public void onTitleClick(View view) {
         authenticate();
     }
 

@@ -16,7 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lornera.duilu.R;
 import com.lornera.duilu.activity.base.BaseActivity;
 import com.lornera.duilu.activity.filter.FilterLoader;
-import com.lornera.duilu.activity.filter.FilterLoader.FilterListener;
+import com.lornera.duilu.activity.filter.FilterLoader.FilterCallback;
 import com.lornera.duilu.activity.parser.FilterParser;
 import com.lornera.duilu.api.ApiClient;
 import com.lornera.duilu.network.ResponseCallback;
@@ -55,13 +55,13 @@ public class PreferenceActivity extends BaseActivity implements AdapterView.OnIt
         refreshData();
         // Rebuilds the rows once FilterLoader finishes loading; the refreshData call above only
         // shows what FilterParser already holds.
-        FilterLoader.getInstance().setListener(new FilterListener() {
+        FilterLoader.getInstance().setCallback(new FilterCallback() {
             @Override
-            public void onFiltersLoaded() {
+            public void onFilterUpdated() {
                 refreshData();
             }
         });
-        FilterLoader.getInstance().load();
+        FilterLoader.getInstance().refreshIfExpired();
 
         if (NetworkUtils.isConnected()) {
             ApiClient.getPreferences(responseCallback);
@@ -119,7 +119,7 @@ public class PreferenceActivity extends BaseActivity implements AdapterView.OnIt
                         // An empty join, when nothing matched, is shown as "未设置".
                         preferenceBean.content = textOrUnset(text);
                     }
-                    subFilterControl.updateSubFilters(querySubFilter);
+                    subFilterControl.insertFilters(querySubFilter);
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -152,7 +152,7 @@ public class PreferenceActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     private void refreshData() {
-        List<FilterBean> tempList = FilterParser.getFilters();
+        List<FilterBean> tempList = FilterParser.loadFilters();
         if (tempList != null) {
             preferenceBeans.clear();
             filterNames = new ArrayList<>();

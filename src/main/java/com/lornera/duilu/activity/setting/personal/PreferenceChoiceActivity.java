@@ -158,7 +158,7 @@ public class PreferenceChoiceActivity extends BaseActivity implements TitleView.
             // The local store is updated only after the server accepts the change. It still runs
             // after finish(), which does not end this method.
             FilterControl subFilterControl = FilterControl.getInstance(PreferenceChoiceActivity.this);
-            subFilterControl.updateSubFilters(subFilters);
+            subFilterControl.insertFilters(subFilters);
         }
 
         @Override

@@ -1,0 +1,254 @@
+package com.lornera.duilu.activity.setting.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.lornera.duilu.R;
+import com.lornera.duilu.activity.login.LoginActivity;
+import com.lornera.duilu.album.AlbumSingleActivity;
+import com.lornera.duilu.base.AccountsManager;
+import com.lornera.duilu.server.Backend;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The profile screens reached from the Me tab, signed in through the login screen, the backend
+ * stand-in answering in the same JVM.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalSettingTest {
+
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() {
+        backend = Backend.start();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        backend.store.load();
+        AccountsManager.getInstance().logout();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_user_name)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.et_user_pwd)).setText("duilu123");
+        login.findViewById(R.id.bt_login).performClick();
+        waitFor(login::isFinishing);
+    }
+
+    private JSONObject serverUser() {
+        return backend.store.find("users", "user_id", "101");
+    }
+
+    private PersonalSettingActivity openProfile() {
+        Intent intent = new Intent().putExtra("authenticatedFalg", "shezhi");
+        return Robolectric.buildActivity(PersonalSettingActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void editingTheNameSavesItAndShowsItOnReturn() throws Exception {
+        PersonalSettingActivity profile = openProfile();
+        profile.findViewById(R.id.rl_my_head).performClick();
+        Intent request = shadowOf(profile).getNextStartedActivityForResult().intent;
+        Activity input = Robolectric.buildActivity(PersonSettingInputActivity.class, request).setup().get();
+        ((EditText) input.findViewById(R.id.input)).setText("王小明");
+        input.findViewById(R.id.submit).performClick();
+        waitFor(input::isFinishing);
+
+        assertEquals("王小明", serverUser().getString("user_name"));
+        shadowOf(profile).receiveResult(request, shadowOf(input).getResultCode(), null);
+        assertEquals("王小明", ((TextView) profile.findViewById(R.id.tv_username)).getText().toString());
+    }
+
+    @Test
+    public void anEmptyFieldIsRefusedWithTheInputScreensMessage() throws Exception {
+        Intent request = new Intent().putExtra("type", PersonSettingInputActivity.ACTIVITY_SETTING_COMPANY)
+                .putExtra("content", "对路科技");
+        Activity input = Robolectric.buildActivity(PersonSettingInputActivity.class, request).setup().get();
+        ((EditText) input.findViewById(R.id.input)).setText("   ");
+        input.findViewById(R.id.submit).performClick();
+        idle(10);
+        assertEquals("输入不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(input.isFinishing());
+        assertEquals("对路科技", serverUser().getString("user_company"));
+    }
+
+    @Test
+    public void settingSexAndBirthday() throws Exception {
+        PersonalSettingActivity profile = openProfile();
+        ListView list = profile.findViewById(R.id.listview);
+        // Rows after the header: 0 sex, 1 birthday.
+        list.performItemClick(null, 1, 0);
+        Intent sexRequest = shadowOf(profile).getNextStartedActivityForResult().intent;
+        Activity sex = Robolectric.buildActivity(PersonSettingSexActivity.class, sexRequest).setup().get();
+        ((RadioGroup) sex.findViewById(R.id.main_radio)).check(R.id.rb_bb);
+        sex.findViewById(R.id.submit).performClick();
+        waitFor(sex::isFinishing);
+
+        list.performItemClick(null, 2, 1);
+        Intent birthdayRequest = shadowOf(profile).getNextStartedActivityForResult().intent;
+        Activity birthday = Robolectric.buildActivity(PersonSettingBirthdayActivity.class, birthdayRequest)
+                .setup().get();
+        ((DatePicker) birthday.findViewById(R.id.datePicker)).updateDate(1990, 4, 7);
+        birthday.findViewById(R.id.submit).performClick();
+        waitFor(birthday::isFinishing);
+
+        assertEquals("2", serverUser().getString("user_sex"));
+        assertEquals("1990-5-7", serverUser().getString("birth_date"));
+        shadowOf(profile).receiveResult(sexRequest, Activity.RESULT_OK, null);
+        shadowOf(profile).receiveResult(birthdayRequest, Activity.RESULT_OK, null);
+        assertEquals("女", rowContent(profile, 0));
+        assertEquals("1990-5-7", rowContent(profile, 1));
+    }
+
+    @Test
+    public void choosingARoleAfterLogin() throws Exception {
+        JSONObject user = serverUser();
+        user.put("user_role", "0");
+        user.put("user_card_front", backend.fileUrl("card.jpg"));
+        AccountsManager.getInstance().logout();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_user_name)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.et_user_pwd)).setText("duilu123");
+        login.findViewById(R.id.bt_login).performClick();
+        waitFor(login::isFinishing);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(IdentityChoiceActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity choice = Robolectric.buildActivity(IdentityChoiceActivity.class, next).setup().get();
+        choice.findViewById(R.id.tv_investor).performClick();
+        choice.findViewById(R.id.tv_submit).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btn_ok).performClick();
+        waitFor(choice::isFinishing);
+
+        assertEquals("恭喜您身份选择成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", serverUser().getString("user_role"));
+        assertEquals("2", AccountsManager.getInstance().getUser().getUserRole());
+    }
+
+    @Test
+    public void pickingAnAlbumImageUploadsItAsTheAvatar() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MediaImages.path = picture.getPath();
+        Robolectric.buildContentProvider(MediaImages.class).create(MediaStore.AUTHORITY);
+
+        PersonalSettingActivity profile = openProfile();
+        profile.findViewById(R.id.iv_myhead_img).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+        Intent request = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(AlbumSingleActivity.class.getName(), request.getComponent().getClassName());
+
+        AlbumSingleActivity album = Robolectric.buildActivity(AlbumSingleActivity.class, request).setup().get();
+        GridView grid = album.findViewById(R.id.gridview);
+        grid.getChildAt(0).findViewById(R.id.image).performClick();
+        album.findViewById(R.id.bt).performClick();
+        assertTrue(album.isFinishing());
+        shadowOf(profile).receiveResult(request, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+
+        waitFor(() -> !serverUser().getString("image_url").isEmpty());
+        String url = serverUser().getString("image_url");
+        assertTrue(url, url.startsWith(backend.host + "/files/upload_"));
+        waitFor(() -> url.equals(AccountsManager.getInstance().getUser().getImageUrl()));
+        assertTrue(backend.store.file(url.substring(url.lastIndexOf('/') + 1)).length > 0);
+    }
+
+    /** The device's media store holding one picture. */
+    public static class MediaImages extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+                            String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                row[i] = MediaStore.Images.Media.DATA.equals(projection[i]) ? path : "photo.jpg";
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    private static String rowContent(PersonalSettingActivity profile, int row) {
+        ListView list = profile.findViewById(R.id.listview);
+        return ((com.lornera.duilu.model.PersonSettingItem) list.getItemAtPosition(row + 1)).getContent();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            idle(1);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for RongCloud IM's io.rong.imlib.MessageTag: names a message content type (value, the
+ * name it travels under) and how the store treats it (flag: persisted, counted as unread).
+ */
+package io.rong.imlib;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface MessageTag {
+    int NONE = 0;
+    int ISPERSISTED = 1;
+    int ISCOUNTED = 2;
+
+    String value();
+
+    int flag() default NONE;
+}
