@@ -47,6 +47,8 @@ public class AppStart {
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         Activity intro = next(splash);
         shot(intro, "2-" + intro.getClass().getSimpleName());
+        ((android.support.v4.view.ViewPager) intro.findViewById(R.id.view_pager)).setCurrentItem(2);
+        shot(intro, "2-" + intro.getClass().getSimpleName() + "-3");
         intro.findViewById(R.id.enter).performClick();
         Activity main = next(intro);
         String[] tabs = {"projects", "investment", "connections", "messages", "me"};

@@ -45,6 +45,11 @@ public final class MeTestSupport {
         user.setUserCompany(row.getString("user_company"));
         user.setUserPosition(row.getString("user_position"));
         user.setWxBindMobile(row.getString("wx_bind_mobile"));
+        user.setMobile(row.getString("mobile"));
+        user.setMail(row.getString("mail"));
+        user.setImageUrl(row.getString("image_url"));
+        user.setUserSignature(row.getString("user_signature"));
+        user.setUserIntroduction(row.getString("user_introduction"));
         AccountsManager.getInstance().saveUser(user);
         return user;
     }

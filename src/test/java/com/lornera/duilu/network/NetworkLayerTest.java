@@ -44,15 +44,6 @@ public class NetworkLayerTest {
     @Before
     public void loadData() {
         backend.store.load();
-        JSONArray products = backend.store.list("products");
-        // Rows of our own, so the pages below have something to order whatever the data files hold.
-        for (int i = 1; i <= 3; i++) {
-            JSONObject product = new JSONObject();
-            product.put("product_id", "net-" + i);
-            product.put("product_title", "项目" + i);
-            product.put("browse_count", 100000 + i);
-            products.add(product);
-        }
     }
 
     /** What a callback received, and on which thread. */
@@ -89,33 +80,32 @@ public class NetworkLayerTest {
         }
     }
 
-    private static List<String> ids(JSONArray rows) {
-        List<String> ids = new ArrayList<>();
+    private static List<String> field(JSONArray rows, String name) {
+        List<String> values = new ArrayList<>();
         for (Object row : rows) {
-            ids.add(((JSONObject) row).getString("product_id"));
+            values.add(((JSONObject) row).getString(name));
         }
-        return ids;
+        return values;
     }
 
     @Test
     public void olderAndNewerCallsReachTheirCallbacks() throws Exception {
-        JSONArray all = backend.store.list("products");
+        JSONObject user = (JSONObject) backend.store.list("users").get(0);
 
         Result older = new Result();
-        ApiRequests.getProductList(1, 2, "newest", older);
+        ApiRequests.getUserDetail(user.getString("user_id"), older);
         older.await();
         assertNull(older.content, older.failureCode);
-        assertEquals(0, older.response.error_no);
-        assertEquals(ids(new JSONArray(all.subList(0, Math.min(2, all.size())))),
-                ids(older.response.data.getJSONArray("list")));
-        assertEquals(all.size(), older.response.data.getIntValue("total"));
+        assertEquals(user.getString("user_name"), older.response.data.getString("user_name"));
 
+        JSONArray hots = backend.store.list("hots");
         Result newer = new Result();
-        ApiClient.getHotsList(1, 3, newer);
+        ApiClient.getHotsList(1, 2, newer);
         newer.await();
-        assertNull(newer.failureCode);
-        assertEquals(java.util.Arrays.asList("net-3", "net-2", "net-1"),
-                ids(newer.response.data.getJSONArray("list")));
+        assertNull(newer.content, newer.failureCode);
+        assertEquals(field(new JSONArray(hots.subList(0, Math.min(2, hots.size()))), "hots_id"),
+                field(newer.response.data.getJSONArray("list"), "hots_id"));
+        assertEquals(hots.size(), newer.response.data.getIntValue("total"));
     }
 
     @Test

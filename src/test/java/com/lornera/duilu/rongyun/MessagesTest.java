@@ -128,6 +128,30 @@ public class MessagesTest {
         waitUntil(() -> accept.getVisibility() == View.GONE);
         assertTrue(RongInstance.getInstance().isFriend("101"));
         assertTrue(isFriendOnServer("101", "103"));
+
+        // The requester hears of it when next connected: a system message, and 赵敏 among the friends.
+        final SystemMsgControl control = SystemMsgControl.getInstance(RuntimeEnvironment.getApplication());
+        control.clearMessages();
+        waitUntil(() -> control.queryMessages().isEmpty());
+        signIn("101");
+        waitUntil(() -> RongInstance.getInstance().isFriend("103") && control.queryMessages().size() == 1);
+        assertEquals(3, control.queryMessages().get(0).getMsgType());
+        assertEquals("赵敏接受了你的约谈请求", control.queryMessages().get(0).getMsgContent());
+    }
+
+    @Test
+    public void aRejectedChatTokenIsReplacedAndTheConnectRetried() throws Exception {
+        signIn("102");
+        String stale = RongApi.getRongToken("102");
+        assertFalse(stale.isEmpty());
+        RongIM.getInstance().logout();
+        ImServer.getToken("102", true);
+
+        RongInstance.getInstance().connect();
+        waitUntil(() -> RongIM.getInstance().getRongIMClient() != null);
+        assertEquals("102", RongIM.getInstance().getRongIMClient().getCurrentUserId());
+        assertFalse(stale.equals(RongApi.getRongToken("102")));
+        assertEquals(ImServer.getToken("102", false), RongApi.getRongToken("102"));
     }
 
     @Test

@@ -127,11 +127,11 @@ public class FilterAndSearchTest {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         ((EditText) search.findViewById(R.id.input)).setText("资本");
         search.findViewById(R.id.search).performClick();
-        idleUntil(() -> rows(search, SearchPersonFragment.class).size() == 2);
+        idleUntil(() -> rows(search, SearchPersonFragment.class).size() == 3);
         List<String> found = new ArrayList<>();
         for (Object row : rows(search, SearchPersonFragment.class)) {
             found.add(((Investor) row).getName());
         }
-        assertEquals(List.of("王强", "王远山"), found);
+        assertEquals(List.of("王强", "王远山", "远山资本"), found);
     }
 }

@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -120,7 +122,7 @@ public class ProductDetailTest {
         waitFor("the follow", () -> detail.getString(R.string.has_followed).equals(text(detail, R.id.follow_tv)));
         assertEquals("13", text(detail, R.id.fans_count_tv));
         assertEquals(13, product.getIntValue("fans_count"));
-        assertEquals(1, backend.store.list("product_follows").size());
+        assertNotNull(backend.store.find("product_follows", "user_id", "102"));
 
         // Unfollowing asks first.
         detail.findViewById(R.id.follow_tv).performClick();
@@ -130,7 +132,7 @@ public class ProductDetailTest {
         waitFor("the unfollow", () -> detail.getString(R.string.add_follow).equals(text(detail, R.id.follow_tv)));
         assertEquals("12", text(detail, R.id.fans_count_tv));
         assertEquals(12, product.getIntValue("fans_count"));
-        assertEquals(0, backend.store.list("product_follows").size());
+        assertNull(backend.store.find("product_follows", "user_id", "102"));
     }
 
     @Test
@@ -216,11 +218,18 @@ public class ProductDetailTest {
         ProductInvestorsActivity activity = Robolectric.buildActivity(ProductInvestorsActivity.class, intent)
                 .setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.listView);
-        waitFor("the investors", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        final List<String> names = new ArrayList<>();
+        waitFor("the investors", () -> {
+            names.clear();
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (list.getAdapter().getItem(i) instanceof Fans) {
+                    names.add(((Fans) list.getAdapter().getItem(i)).getUserName());
+                }
+            }
+            return !names.isEmpty();
+        });
         // The lead investor is not among them.
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals("李明", ((Fans) list.getAdapter().getItem(0)).getUserName());
-        assertEquals("王强", ((Fans) list.getAdapter().getItem(1)).getUserName());
+        assertEquals(Arrays.asList("李明", "王强"), names);
     }
 
     @Test

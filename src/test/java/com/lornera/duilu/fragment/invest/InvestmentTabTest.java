@@ -67,6 +67,8 @@ public class InvestmentTabTest {
         UserBean user = new UserBean();
         user.setUserId(userId);
         user.setUserRole(role);
+        user.setUserName(backend.store.find("users", "user_id", userId).getString("user_name"));
+        user.setImageUrl("");
         user.setToken(backend.store.issueToken(userId));
         AccountsManager.getInstance().saveUser(user);
     }

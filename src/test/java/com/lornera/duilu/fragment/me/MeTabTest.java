@@ -114,15 +114,13 @@ public class MeTabTest {
     @Test
     public void myInvestmentsListLeadingAndFollowingApart() {
         signIn(backend, "102");
-        JSONObject lead = new JSONObject();
-        lead.put("user_id", "102");
-        lead.put("product_id", "3");
-        lead.put("is_leader", true);
-        backend.store.list("investments").add(lead);
-        JSONObject follow = new JSONObject(lead);
-        follow.put("product_id", "4");
-        follow.put("is_leader", false);
-        backend.store.list("investments").add(follow);
+        for (String[] investment : new String[][] {{"3", "true"}, {"4", "false"}}) {
+            JSONObject row = new JSONObject();
+            row.put("user_id", "102");
+            row.put("product_id", investment[0]);
+            row.put("is_leader", Boolean.parseBoolean(investment[1]));
+            backend.store.list("investments").add(row);
+        }
         MyInvestActivity activity = Robolectric.buildActivity(MyInvestActivity.class).setup().get();
         idleUntil(() -> rows(activity, MyLeadingInvestFragment.class).size() == 1
                 && rows(activity, MyFollowingInvestFragment.class).size() == 1);

@@ -15,6 +15,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -28,6 +29,8 @@ import com.lornera.duilu.R;
 import com.lornera.duilu.activity.login.LoginActivity;
 import com.lornera.duilu.album.AlbumSingleActivity;
 import com.lornera.duilu.base.AccountsManager;
+import com.lornera.duilu.db.FilterControl;
+import com.lornera.duilu.model.SubFilterBean;
 import com.lornera.duilu.server.Backend;
 
 import org.junit.Before;
@@ -189,6 +192,43 @@ public class PersonalSettingTest {
         assertTrue(url, url.startsWith(backend.host + "/files/upload_"));
         waitFor(() -> url.equals(AccountsManager.getInstance().getUser().getImageUrl()));
         assertTrue(backend.store.file(url.substring(url.lastIndexOf('/') + 1)).length > 0);
+    }
+
+    @Test
+    public void settingPreferencesAndReadingThemBack() throws Exception {
+        PreferenceActivity preferences = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
+        ListView rows = preferences.findViewById(R.id.listview);
+        // The filter categories come from the stand-in into the local filter table.
+        waitFor(() -> rows.getCount() == 3
+                && !FilterControl.getInstance(preferences).querySubFilters(0).isEmpty());
+        rows.performItemClick(null, 0, 0);
+        Intent request = shadowOf(preferences).getNextStartedActivityForResult().intent;
+        Activity choice = Robolectric.buildActivity(PreferenceChoiceActivity.class, request).setup().get();
+        GridView grid = choice.findViewById(R.id.gv_gridview);
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 2, 2);
+        String first = ((SubFilterBean) grid.getItemAtPosition(0)).getText();
+        String third = ((SubFilterBean) grid.getItemAtPosition(2)).getText();
+        String values = ((SubFilterBean) grid.getItemAtPosition(0)).getValue() + ":"
+                + ((SubFilterBean) grid.getItemAtPosition(2)).getValue();
+        choice.findViewById(R.id.titleView_rightmenu_layout).performClick();
+        waitFor(choice::isFinishing);
+        assertEquals(first + "," + third, shadowOf(choice).getResultIntent().getStringExtra("text"));
+
+        JSONObject stored = backend.store.find("preferences", "user_id", "101");
+        assertEquals(values, String.join(":", stored.getJSONArray("tag_sector").toJavaList(String.class)));
+        PreferenceActivity again = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
+        waitFor(() -> (first + "," + third).equals(preferenceRow(again, 0)));
+        assertEquals("未设置", preferenceRow(again, 1));
+    }
+
+    private static String preferenceRow(PreferenceActivity activity, int row) {
+        ListView rows = activity.findViewById(R.id.listview);
+        if (rows.getCount() <= row) {
+            return null;
+        }
+        View view = rows.getAdapter().getView(row, null, rows);
+        return ((TextView) view.findViewById(R.id.person_content)).getText().toString();
     }
 
     /** The device's media store holding one picture. */
