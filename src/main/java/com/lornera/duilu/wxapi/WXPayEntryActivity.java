@@ -44,7 +44,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             if (code == 0) {
                 Intent intent = new Intent();
                 intent.putExtra("pay_state",code);
-                intent.setAction("com.lornera.duilu.wxpay.success");
+                intent.setAction("com.lornera.duilu.payforvip.success");
                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 finish();
             } else {

@@ -15,6 +15,8 @@ import com.lornera.duilu.activity.login.LoginActivity;
 import com.lornera.duilu.activity.main.MainActivity;
 import com.lornera.duilu.activity.setting.personal.IdentityChoiceActivity;
 import com.lornera.duilu.base.AccountsManager;
+import com.lornera.duilu.model.Foundation;
+import com.lornera.duilu.model.Investor;
 import com.lornera.duilu.model.UserBean;
 import com.lornera.duilu.server.Backend;
 
@@ -73,6 +75,20 @@ public class InvestmentTabTest {
         AccountsManager.getInstance().saveUser(user);
     }
 
+    /** The names of the rows a list holds (investors or foundations), shown or scrolled away. */
+    static List<String> itemNames(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Investor) {
+                names.add(((Investor) item).getName());
+            } else if (item instanceof Foundation) {
+                names.add(((Foundation) item).getName());
+            }
+        }
+        return names;
+    }
+
     @Test
     public void tabListsInvestorsAndFoundations() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -80,15 +96,15 @@ public class InvestmentTabTest {
         ShadowLooper.idleMainLooper();
         ViewPager pager = (ViewPager) main.findViewById(R.id.investment_list_viewpager);
         ListView investors = (ListView) pager.getChildAt(0).findViewById(R.id.listView);
-        await(() -> names(investors).size() == 3);
-        assertEquals(List.of("赵敏", "王远山", "赵芳"), names(investors));
+        await(() -> itemNames(investors).size() == 3);
+        assertEquals(List.of("赵敏", "王远山", "赵芳"), itemNames(investors));
 
         pager.setCurrentItem(1);
         ShadowLooper.idleMainLooper();
         ListView foundations = (ListView) pager.getChildAt(1).findViewById(R.id.listView);
-        await(() -> names(foundations).size() == 2);
-        assertEquals(List.of("对路天使基金", "远山资本"), names(foundations));
-        foundations.performItemClick(foundations.getChildAt(0), 0, 0);
+        await(() -> itemNames(foundations).size() == 2);
+        assertEquals(List.of("对路天使基金", "远山资本"), itemNames(foundations));
+        foundations.performItemClick(null, 0, 0);
         Intent foundation = shadowOf(main).getNextStartedActivity();
         assertEquals("401", foundation.getStringExtra("fid"));
     }
@@ -100,19 +116,19 @@ public class InvestmentTabTest {
         ShadowLooper.idleMainLooper();
         ListView investors = (ListView) main.findViewById(R.id.investment_list_viewpager)
                 .findViewById(R.id.listView);
-        await(() -> names(investors).size() == 3);
+        await(() -> itemNames(investors).size() == 3);
 
-        investors.performItemClick(investors.getChildAt(1), 1, 1);
+        investors.performItemClick(null, 1, 1);
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         signIn(backend, "101", "0");
-        investors.performItemClick(investors.getChildAt(1), 1, 1);
+        investors.performItemClick(null, 1, 1);
         assertEquals(IdentityChoiceActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         signIn(backend, "101", "3");
-        investors.performItemClick(investors.getChildAt(1), 1, 1);
+        investors.performItemClick(null, 1, 1);
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(InvestorDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("301", detail.getStringExtra("investor_id"));
