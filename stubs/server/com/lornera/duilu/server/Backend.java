@@ -21,6 +21,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 public class Backend {
 
@@ -122,6 +123,11 @@ public class Backend {
         baseUrl = host + "/?";
         server.createContext("/", this::serve);
         server.createContext("/files/", this::serveFile);
+        server.setExecutor(Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "backend-stand-in");
+            thread.setDaemon(true);
+            return thread;
+        }));
         server.start();
         // Each area's endpoints
         StartEndpoints.register(this);

@@ -89,6 +89,11 @@ public class InvestmentTabTest {
         return names;
     }
 
+    /** The row view the list shows for a position (the investor list reads the clicked row's id). */
+    static android.view.View row(ListView list, int position) {
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
     @Test
     public void tabListsInvestorsAndFoundations() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -118,17 +123,17 @@ public class InvestmentTabTest {
                 .findViewById(R.id.listView);
         await(() -> itemNames(investors).size() == 3);
 
-        investors.performItemClick(null, 1, 1);
+        investors.performItemClick(row(investors, 1), 1, 1);
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         signIn(backend, "101", "0");
-        investors.performItemClick(null, 1, 1);
+        investors.performItemClick(row(investors, 1), 1, 1);
         assertEquals(IdentityChoiceActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         signIn(backend, "101", "3");
-        investors.performItemClick(null, 1, 1);
+        investors.performItemClick(row(investors, 1), 1, 1);
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(InvestorDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("301", detail.getStringExtra("investor_id"));
