@@ -4,10 +4,12 @@ import static com.lornera.duilu.MeTestSupport.freshBackend;
 import static com.lornera.duilu.MeTestSupport.idleUntil;
 import static com.lornera.duilu.MeTestSupport.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -18,6 +20,7 @@ import com.lornera.duilu.R;
 import com.lornera.duilu.activity.filter.FilterActivity;
 import com.lornera.duilu.activity.filter.FilterListActivity;
 import com.lornera.duilu.activity.filter.SearchListActivity;
+import com.lornera.duilu.db.FilterControl;
 import com.lornera.duilu.model.Investor;
 import com.lornera.duilu.model.Product;
 import com.lornera.duilu.utils.PrefsUtils;
@@ -80,6 +83,16 @@ public class FilterAndSearchTest {
         ListView list = (ListView) open(intent).findViewById(R.id.lv_product);
         idleUntil(() -> titles(list).size() == 4);
         assertEquals(List.of("小象编程", "到家洗护", "康复宝", "趣旅行"), titles(list));
+
+        // The choice is stored: the next visit shows it chosen again.
+        idleUntil(() -> "1".equals(FilterControl.getInstance(filter).querySubFilters(1).get(1).getSearchType()));
+        FilterActivity again = Robolectric.buildActivity(FilterActivity.class).setup().get();
+        ListView againGroups = (ListView) again.findViewById(R.id.lv_listview);
+        idleUntil(() -> againGroups.getChildCount() > 1);
+        GridView againStages = (GridView) againGroups.getChildAt(1).findViewById(R.id.gv_gridview);
+        idleUntil(() -> againStages.getChildCount() == 5);
+        assertEquals(Color.WHITE, ((TextView) againStages.getChildAt(1).findViewById(R.id.tv_text)).getCurrentTextColor());
+        assertNotEquals(Color.WHITE, ((TextView) againStages.getChildAt(0).findViewById(R.id.tv_text)).getCurrentTextColor());
     }
 
     @Test

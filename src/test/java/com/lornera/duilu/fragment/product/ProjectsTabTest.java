@@ -15,6 +15,8 @@ import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.lornera.duilu.R;
 import com.lornera.duilu.activity.login.LoginActivity;
 import com.lornera.duilu.activity.main.MainActivity;
@@ -175,5 +177,17 @@ public class ProjectsTabTest {
         list.findViewById(R.id.set_interest_btn).performClick();
         assertEquals(PreferenceActivity.class.getName(),
                 shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        // Preferences set (angel round, Beijing): the page lists the projects that match them.
+        JSONObject preference = new JSONObject();
+        preference.put("user_id", "101");
+        preference.put("tag_sector", new JSONArray());
+        preference.put("tag_stage", new JSONArray(List.of("1")));
+        preference.put("tag_area", new JSONArray(List.of("1")));
+        backend.store.list("preferences").add(preference);
+        LocalBroadcastManager.getInstance(main).sendBroadcast(
+                new Intent(main.getString(R.string.action_set_interest_success)));
+        idleUntil(() -> titles(list).size() == 1);
+        assertEquals(List.of("小象编程"), titles(list));
     }
 }
