@@ -26,9 +26,6 @@ aapt package -f -m --auto-add-overlay -J "$target/generated-sources/r" \
     -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \
     ${extra:+--extra-packages "$extra"} \
     -I /usr/share/android-framework-res/framework-res.apk -F "$target/resources.ap_"
-# The compiler excludes com/lornera/duilu/R.java (the stale one) in every source root, the generated
-# one too: compile it here, so javac takes this newer class over the stale source on its sourcepath.
-javac -nowarn -d "$target/classes" "$target/generated-sources/r/com/lornera/duilu/R.java"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml

@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -118,7 +119,15 @@ public class Backend {
         String configured = System.getProperty("duilu.api.base", "");
         int port = configured.startsWith("http://127.0.0.1:")
                 ? Integer.parseInt(configured.replaceAll("^http://127\\.0\\.0\\.1:(\\d+).*", "$1")) : 0;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer bound;
+        try {
+            bound = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        } catch (BindException e) {
+            // Another Robolectric sandbox in this JVM holds that port: take a free one, which
+            // start() puts into the property before this sandbox loads ApiUrls.
+            bound = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        }
+        server = bound;
         host = "http://127.0.0.1:" + server.getAddress().getPort();
         baseUrl = host + "/?";
         server.createContext("/", this::serve);

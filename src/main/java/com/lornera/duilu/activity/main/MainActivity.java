@@ -13,12 +13,14 @@ import android.widget.TextView;
 
 import com.lornera.duilu.R;
 import com.lornera.duilu.activity.base.BaseActivity;
+import com.lornera.duilu.base.AccountsManager;
 import com.lornera.duilu.fragment.fivetab.ConnectionsFragment;
 import com.lornera.duilu.fragment.fivetab.MessageFragment;
 import com.lornera.duilu.fragment.invest.InvestmentFragment;
 import com.lornera.duilu.fragment.me.MeFragment;
 import com.lornera.duilu.fragment.product.ProductFragment;
 import com.lornera.duilu.interfaces.MeTabRefreshListener;
+import com.lornera.duilu.utils.IntentHelper;
 
 /**
  * The main screen: five tabs (projects, investment, connections, messages, me) over one content
@@ -59,6 +61,11 @@ public class MainActivity extends BaseActivity implements MeTabRefreshListener {
             tab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // The me tab is the user's own: logged out, it offers the login instead.
+                    if (index == TAB_FRAGMENTS.length - 1 && !AccountsManager.getInstance().isLoggedIn()) {
+                        IntentHelper.openLogin(MainActivity.this);
+                        return;
+                    }
                     switchToTab(index);
                 }
             });

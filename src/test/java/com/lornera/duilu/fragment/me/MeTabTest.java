@@ -11,11 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lornera.duilu.R;
+import com.lornera.duilu.activity.login.LoginActivity;
 import com.lornera.duilu.activity.main.MainActivity;
 import com.lornera.duilu.activity.mydo.MyFansActivity;
 import com.lornera.duilu.activity.mydo.MyFollowedActivity;
@@ -61,6 +63,15 @@ public class MeTabTest {
             row.put(keyValues[i], keyValues[i + 1]);
         }
         backend.store.list(list).add(row);
+    }
+
+    @Test
+    public void loggedOutTheTabOffersLogin() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup tabBar = (ViewGroup) main.findViewById(R.id.main_tab_bar);
+        tabBar.getChildAt(4).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
