@@ -39,6 +39,9 @@ import com.lornera.duilu.api.ApiClient;
 import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.base.AccountsManager;
 import com.lornera.duilu.fragment.base.BaseFragment;
+import com.lornera.duilu.fragment.userinfo.BasePage;
+import com.lornera.duilu.fragment.userinfo.UserContactPage;
+import com.lornera.duilu.fragment.userinfo.UserProfilePage;
 import com.lornera.duilu.interfaces.MeTabRefreshListener;
 import com.lornera.duilu.model.HttpResponse;
 import com.lornera.duilu.model.MenuItem;
@@ -91,10 +94,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ad
     private ImageLoader imageLoader;
     private Activity activity;
     private MeTabRefreshListener tabSwitcher;
-    private InterviewPage interviewPage;
-    private ConcernPage concernPage;
+    private UserProfilePage interviewPage;
+    private UserContactPage concernPage;
 
-    List<MePage> pages = new ArrayList<>();
+    List<BasePage> pages = new ArrayList<>();
 
     private MenuItem preferenceItem;
     private MenuItem vipItem;
@@ -269,11 +272,11 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ad
      */
     private void initPages() {
         pages.clear();
-        interviewPage = new InterviewPage(activity);
-        concernPage = new ConcernPage(activity);
+        interviewPage = new UserProfilePage(activity);
+        concernPage = new UserContactPage(activity);
         UserBean user = AccountsManager.getInstance().getUser();
-        interviewPage.setUser(user);
-        concernPage.setUser(user);
+        interviewPage.bindUser(user);
+        concernPage.bindUser(user);
         pages.add(interviewPage);
         pages.add(concernPage);
         // Builds the dots before any page change can fire. onPageSelected reads pointViews.
@@ -311,13 +314,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ad
 
 
     /**
-     * Each MePage keeps a single view. That view is both the page object and the key
+     * Each BasePage keeps a single view. That view is both the page object and the key
      * isViewFromObject compares by identity, so add and remove act on the same instance.
      */
     private class MePagerAdapter extends PagerAdapter {
-        private List<MePage> pages;
+        private List<BasePage> pages;
 
-        public MePagerAdapter(List<MePage> list) {
+        public MePagerAdapter(List<BasePage> list) {
             this.pages = list;
         }
 
@@ -333,13 +336,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ad
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            container.addView(pages.get(position).getView(), 0);
-            return pages.get(position).getView();
+            container.addView(pages.get(position).getRootView(), 0);
+            return pages.get(position).getRootView();
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(pages.get(position).getView());
+            container.removeView(pages.get(position).getRootView());
         }
     }
 
@@ -453,8 +456,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ad
         super.onResume();
         refreshMenu();
         UserBean user = AccountsManager.getInstance().getUser();
-        interviewPage.setUser(user);
-        concernPage.setUser(user);
+        interviewPage.bindUser(user);
+        concernPage.bindUser(user);
         final String imageUrl = user.getImageUrl();
         // Loads only when the URL differs from the last one that succeeded. avatarUrl is set only
         // on success, so a failed load is retried on the next resume.
@@ -672,7 +675,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ad
      */
     public void refreshAvatar() {
         UserBean user = AccountsManager.getInstance().getUser();
-        interviewPage.setUser(user);
+        interviewPage.bindUser(user);
         final String imageUrl = user.getImageUrl();
         if (!TextUtils.equals(imageUrl, avatarUrl)) {
             imageLoader.loadImage(imageUrl, new ImageLoadingListener() {
