@@ -1,6 +1,7 @@
 package com.lornera.duilu.adapter;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import com.lornera.duilu.R;
 import com.lornera.duilu.base.AccountsManager;
 import com.lornera.duilu.model.Foundation;
 import com.lornera.duilu.model.Product;
+import com.lornera.duilu.ui.UserLinearLayout;
 
 import java.text.DecimalFormat;
 
@@ -45,8 +47,12 @@ public class ProductListAdapter2 extends CommonListAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        Object item = getItem(position);
+        if (item instanceof Foundation.ProductItem) {
+            return getProductItemView((Foundation.ProductItem) item);
+        }
         ViewHolder holder;
-        if (convertView == null) {
+        if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
             convertView = View.inflate(context, R.layout.item_product_list, null);
             holder = new ViewHolder();
             holder.logoImage = (ImageView) convertView.findViewById(R.id.logo_image);
@@ -60,12 +66,7 @@ public class ProductListAdapter2 extends CommonListAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        Object item = getItem(position);
-        if (item instanceof Product) {
-            bindProduct(holder, (Product) item);
-        } else if (item instanceof Foundation.ProductItem) {
-            bindProductItem(holder, (Foundation.ProductItem) item);
-        }
+        bindProduct(holder, (Product) item);
         return convertView;
     }
 
@@ -88,19 +89,26 @@ public class ProductListAdapter2 extends CommonListAdapter {
         }
     }
 
-    private void bindProductItem(ViewHolder holder, Foundation.ProductItem item) {
-        ImageLoader.getInstance().displayImage(item.logoImg, holder.logoImage, displayOptions);
-        holder.titleText.setText(item.name);
-        holder.descText.setText("");
-        holder.areaText.setText("");
-        holder.financingStageText.setText("");
-        holder.fansText.setVisibility(View.GONE);
+    /**
+     * A foundation detail row: its root is a UserLinearLayout whose Bundle carries the product_id
+     * that the detail screen reads on a click.
+     */
+    private View getProductItemView(Foundation.ProductItem item) {
+        View view = View.inflate(context, R.layout.item_foundation_detail_product, null);
+        ImageLoader.getInstance().displayImage(item.logoImg,
+                (ImageView) view.findViewById(R.id.product_logo_img), displayOptions);
+        ((TextView) view.findViewById(R.id.product_title_tv)).setText(item.name);
+        TextView amountText = (TextView) view.findViewById(R.id.invest_amount_tv);
         if ("1".equals(type)) {
-            holder.amountText.setText(context.getString(R.string.invest_amount, formatMoney(item.amount)));
-            holder.amountText.setVisibility(View.VISIBLE);
+            amountText.setVisibility(View.VISIBLE);
+            amountText.setText(context.getString(R.string.invest_amount_format, item.amount));
         } else {
-            holder.amountText.setVisibility(View.GONE);
+            amountText.setVisibility(View.GONE);
         }
+        Bundle bundle = new Bundle();
+        bundle.putString("product_id", item.product_id);
+        ((UserLinearLayout) view).setSavedState(bundle);
+        return view;
     }
 
     /** 12000 gives "1万", 5000 gives "5000". */

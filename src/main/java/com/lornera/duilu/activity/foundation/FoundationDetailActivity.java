@@ -26,7 +26,7 @@ import com.umeng.socialize.sso.UMSsoHandler;
 import com.lornera.duilu.R;
 import com.lornera.duilu.activity.base.BaseActivity;
 import com.lornera.duilu.adapter.MemberGridAdapter;
-import com.lornera.duilu.adapter.ProductListAdapter;
+import com.lornera.duilu.adapter.ProductListAdapter2;
 import com.lornera.duilu.adapter.SharePanelAdapter;
 import com.lornera.duilu.api.ApiClient;
 import com.lornera.duilu.network.ApiUrls;
@@ -379,7 +379,7 @@ public class FoundationDetailActivity extends BaseActivity implements View.OnCli
         List<Foundation.ProductItem> leadInvestingProducts = foundation.getLeadInvestingProducts();
         if(CollectionUtils.isNotEmpty(leadInvestingProducts)){
             ExpandLinearLayout productListView = (ExpandLinearLayout) findViewById(R.id.lead_investing_product_list);
-            ProductListAdapter adapter = new ProductListAdapter(this, "1");
+            ProductListAdapter2 adapter = new ProductListAdapter2(this, "1");
             adapter.setData(leadInvestingProducts);
             productListView.setAdapter(adapter);
             productListView.setOnItemClickListener(this);
@@ -399,7 +399,7 @@ public class FoundationDetailActivity extends BaseActivity implements View.OnCli
         final List<Foundation.ProductItem> everInvestedProducts = foundation.getEverInvestedProducts();
         if(CollectionUtils.isNotEmpty(everInvestedProducts)){
             ExpandLinearLayout productListView = (ExpandLinearLayout) findViewById(R.id.invested_list);
-            ProductListAdapter adapter = new ProductListAdapter(this, "1");
+            ProductListAdapter2 adapter = new ProductListAdapter2(this, "1");
             adapter.setData(everInvestedProducts);
             productListView.setAdapter(adapter);
             // Unlike the lead and followed lists, which go through onExpandItemClick, this list
@@ -430,7 +430,7 @@ public class FoundationDetailActivity extends BaseActivity implements View.OnCli
         List<Foundation.ProductItem> followedProducts = foundation.getFollowedProducts();
         if(CollectionUtils.isNotEmpty(followedProducts)){
             ExpandLinearLayout productListView = (ExpandLinearLayout) findViewById(R.id.follow_product_list);
-            ProductListAdapter adapter = new ProductListAdapter(this, "0");
+            ProductListAdapter2 adapter = new ProductListAdapter2(this, "0");
             adapter.setData(followedProducts);
             productListView.setAdapter(adapter);
             productListView.setOnItemClickListener(this);

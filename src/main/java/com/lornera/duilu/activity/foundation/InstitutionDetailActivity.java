@@ -26,7 +26,7 @@ import com.umeng.socialize.sso.UMSsoHandler;
 import com.lornera.duilu.R;
 import com.lornera.duilu.activity.base.BaseActivity;
 import com.lornera.duilu.adapter.MemberGridAdapter;
-import com.lornera.duilu.adapter.ProductListAdapter;
+import com.lornera.duilu.adapter.ProductListAdapter2;
 import com.lornera.duilu.adapter.SharePanelAdapter;
 import com.lornera.duilu.api.ApiClient;
 import com.lornera.duilu.network.ApiUrls;
@@ -372,7 +372,7 @@ public class InstitutionDetailActivity extends BaseActivity implements View.OnCl
         List<Foundation.ProductItem> leadInvestingProducts = foundation.getLeadInvestingProducts();
         if (CollectionUtils.isNotEmpty(leadInvestingProducts)) {
             ExpandLinearLayout productListView = (ExpandLinearLayout) findViewById(R.id.lead_investing_product_list);
-            ProductListAdapter adapter = new ProductListAdapter(this, "1");
+            ProductListAdapter2 adapter = new ProductListAdapter2(this, "1");
             adapter.setData(leadInvestingProducts);
             productListView.setAdapter(adapter);
             productListView.setOnItemClickListener(this);
@@ -392,7 +392,7 @@ public class InstitutionDetailActivity extends BaseActivity implements View.OnCl
         final List<Foundation.ProductItem> everInvestedProducts = foundation.getEverInvestedProducts();
         if (CollectionUtils.isNotEmpty(everInvestedProducts)) {
             ExpandLinearLayout productListView = (ExpandLinearLayout) findViewById(R.id.invested_list);
-            ProductListAdapter adapter = new ProductListAdapter(this, "1");
+            ProductListAdapter2 adapter = new ProductListAdapter2(this, "1");
             adapter.setData(everInvestedProducts);
             productListView.setAdapter(adapter);
             // This list has its own listener. It opens a product only when product_id is non-empty
@@ -423,7 +423,7 @@ public class InstitutionDetailActivity extends BaseActivity implements View.OnCl
         List<Foundation.ProductItem> followedProducts = foundation.getFollowedProducts();
         if (CollectionUtils.isNotEmpty(followedProducts)) {
             ExpandLinearLayout productListView = (ExpandLinearLayout) findViewById(R.id.follow_product_list);
-            ProductListAdapter adapter = new ProductListAdapter(this, "0");
+            ProductListAdapter2 adapter = new ProductListAdapter2(this, "0");
             adapter.setData(followedProducts);
             productListView.setAdapter(adapter);
             productListView.setOnItemClickListener(this);
