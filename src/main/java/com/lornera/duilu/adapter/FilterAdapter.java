@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.lornera.duilu.R;
 import com.lornera.duilu.model.FilterBean;
 import com.lornera.duilu.model.SubFilterBean;
+import com.lornera.duilu.ui.NoScrollGridView;
 
 import java.util.List;
 
@@ -57,7 +58,7 @@ public class FilterAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.item_list_filter, viewGroup, false);
             viewHolder = new FilterViewHolder();
             viewHolder.textView = (TextView) view.findViewById(R.id.tv_text);
-            viewHolder.gridView = (MyGridView) view.findViewById(R.id.gv_gridview);
+            viewHolder.gridView = (NoScrollGridView) view.findViewById(R.id.gv_gridview);
             view.setTag(viewHolder);
         } else {
             viewHolder = (FilterViewHolder) view.getTag();
@@ -83,6 +84,6 @@ public class FilterAdapter extends BaseAdapter {
 
     static class FilterViewHolder {
         public TextView textView;
-        public MyGridView gridView;
+        public NoScrollGridView gridView;
     }
 }
