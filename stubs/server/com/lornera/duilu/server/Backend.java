@@ -47,6 +47,8 @@ public class Backend {
         public final Map<String, byte[]> files = new HashMap<>();
         public final HttpExchange exchange;
         public final Store store;
+        /** The error_msg sent with a successful answer (the app shows it for some calls). */
+        public String message = "";
 
         Call(HttpExchange exchange, Store store, byte[] body) {
             this.exchange = exchange;
@@ -180,7 +182,7 @@ public class Backend {
                 data = endpoint.handle(call);
             }
             answer.put("error_no", 0);
-            answer.put("error_msg", "");
+            answer.put("error_msg", call.message);
             answer.put("data", data);
         } catch (Refusal refusal) {
             answer.put("error_no", refusal.code);

@@ -106,6 +106,7 @@ public class DetailEndpoints {
             appointment.put("address", address);
             appointment.put("appointment_time", time);
             appointments.add(appointment);
+            call.message = "预约已提交";
             return new JSONObject();
         });
 

@@ -32,7 +32,13 @@ public class SystemBarTintManager {
                 int height = statusBarHeight(v);
                 if (v.getLayoutParams().height != height) {
                     v.getLayoutParams().height = height;
-                    v.requestLayout();
+                    // A layout requested while this pass runs is dropped: ask after it.
+                    v.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            statusBarTintView.requestLayout();
+                        }
+                    });
                 }
             }
         });
