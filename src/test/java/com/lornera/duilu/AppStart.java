@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.lornera.duilu.activity.main.SplashNewYearActivity;
 import com.lornera.duilu.interfaces.MeTabRefreshListener;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -27,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The start command (see README): runs the backend stand-in and the launcher under Robolectric,
- * goes through splash and introduction to the main screen and its five tabs, and writes a PNG
+ * goes through splash and introduction to the main screen and its five tabs, signs in, and writes a PNG
  * of each screen to target/screens/. Not part of the test run (surefire skips its name).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,19 +53,43 @@ public class AppStart {
         ((android.support.v4.view.ViewPager) intro.findViewById(R.id.view_pager)).setCurrentItem(2);
         shot(intro, "2-" + intro.getClass().getSimpleName() + "-3");
         intro.findViewById(R.id.enter).performClick();
-        Activity main = next(intro);
+        ActivityController<? extends Activity> mainScreen = start(intro);
+        Activity main = mainScreen.get();
         String[] tabs = {"projects", "investment", "connections", "messages", "me"};
         for (int i = 0; i < tabs.length; i++) {
             ((MeTabRefreshListener) main).switchToTab(i);
             shot(main, "3-main-" + (i + 1) + "-" + tabs[i]);
         }
+        // Logged out, the me tab offers the login: sign in as the data file's first user.
+        ((MeTabRefreshListener) main).switchToTab(0);
+        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(4).performClick();
+        mainScreen.pause().stop();
+        Activity login = next(main);
+        ((EditText) login.findViewById(R.id.et_user_name)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.et_user_pwd)).setText("duilu123");
+        shot(login, "4-login");
+        login.findViewById(R.id.bt_login).performClick();
+        for (int i = 0; i < 20 && !login.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        mainScreen.restart().start().resume();
+        for (int i = 3; i < tabs.length; i++) {
+            ((MeTabRefreshListener) main).switchToTab(i);
+            shot(main, "5-signed-in-" + (i + 1) + "-" + tabs[i]);
+        }
     }
 
     private static Activity next(Activity from) {
+        return start(from).get();
+    }
+
+    /** Starts the screen that from asked for, as the host would. */
+    private static ActivityController<? extends Activity> start(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         try {
             return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().get();
+                    .asSubclass(Activity.class), intent).setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
