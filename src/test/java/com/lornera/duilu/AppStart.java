@@ -30,8 +30,9 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The start command (see README): runs the backend stand-in and the launcher under Robolectric,
- * goes through splash and introduction to the main screen and its five tabs, signs in, and writes a PNG
- * of each screen to target/screens/. Not part of the test run (surefire skips its name).
+ * goes through splash and introduction to the main screen and its five tabs, signs in, and
+ * writes a PNG of each screen to target/screens/. Not part of the test run (surefire skips its
+ * name).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
