@@ -1,8 +1,9 @@
 /*
  * Stand-in for RongCloud IM kit's io.rong.imkit.RongIM: initialisation, connecting with a token the
  * app's backend got from the service (ImServer), the registered message types and their view
- * templates, and startPrivateChat, which opens the app's conversation screen by the
- * rong://<package>/conversation/private?targetId=…&title=… intent its manifest declares.
+ * templates (the kit's own text template among them), and startPrivateChat, which opens the app's
+ * conversation screen by the rong://<package>/conversation/private?targetId=…&title=… intent its
+ * manifest declares.
  */
 package io.rong.imkit;
 
@@ -13,6 +14,7 @@ import android.net.Uri;
 
 import io.rong.imkit.model.ProviderTag;
 import io.rong.imkit.widget.provider.IContainerItemProvider;
+import io.rong.imkit.widget.provider.TextMessageItemProvider;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
@@ -38,6 +40,10 @@ public class RongIM {
     private static final Map<Class<?>, IContainerItemProvider.MessageProvider> templates = new HashMap<>();
     private static LocationProvider locationProvider;
     private static UserInfoProvider userInfoProvider;
+
+    static {
+        registerMessageTemplate(new TextMessageItemProvider());
+    }
 
     private RongIMClient client;
 

@@ -2,7 +2,8 @@
  * Stand-in for RongCloud IM's io.rong.imlib.RongIMClient: the connected user's client. Sending
  * encodes the message, hands it to the in-process service (ImServer), which puts it into the
  * sender's and the target's conversations, and calls back on the main looper. Messages for the
- * connected user go to the receive listener, decoded by the registered message types.
+ * connected user go to the receive listener, decoded by the registered message types (the kit's
+ * own TextMessage among them).
  */
 package io.rong.imlib;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
+import io.rong.message.TextMessage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,6 +59,10 @@ public class RongIMClient {
     private static final Map<String, Class<? extends MessageContent>> types = new HashMap<>();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static OnReceiveMessageListener receiveListener;
+
+    static {
+        registerMessageType(TextMessage.class);
+    }
 
     private final String userId;
     private boolean connected = true;

@@ -2,7 +2,9 @@
  * Stand-in for RongCloud IM kit's io.rong.imkit.fragment.ConversationFragment: shows the messages
  * of the conversation its activity's rong:// intent names (the targetId query parameter), oldest
  * first, each through the app's registered message provider (newView, bindView, clicks), and
- * marks them read. Messages of a type without a provider are left out. No input bar.
+ * marks them read. Messages of a type without a provider are left out. At its bottom the kit's
+ * input bar: a text field and a send button that sends the text as a TextMessage; an empty text is
+ * not sent.
  */
 package io.rong.imkit.fragment;
 
@@ -14,6 +16,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import io.rong.imkit.RongIM;
@@ -22,6 +27,7 @@ import io.rong.imkit.widget.provider.IContainerItemProvider;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.message.TextMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,6 +86,7 @@ public class ConversationFragment extends Fragment {
         targetId = data == null ? null : data.getQueryParameter("targetId");
         mList = new ListView(getActivity());
         mList.setDivider(null);
+        mList.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         mList.setAdapter(adapter);
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -96,12 +103,49 @@ public class ConversationFragment extends Fragment {
                 return true;
             }
         });
-        return mList;
+        final EditText input = new EditText(getActivity());
+        input.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        Button send = new Button(getActivity());
+        send.setText("发送");
+        send.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String text = input.getText().toString();
+                RongIMClient client = RongIM.getInstance().getRongIMClient();
+                if (text.trim().isEmpty() || client == null || targetId == null) {
+                    return;
+                }
+                client.sendMessage(Conversation.ConversationType.PRIVATE, targetId, TextMessage.obtain(text),
+                        null, null, new RongIMClient.SendMessageCallback() {
+                            @Override
+                            public void onSuccess(Integer messageId) {
+                                input.setText("");
+                                load();
+                            }
+
+                            @Override
+                            public void onError(Integer messageId, RongIMClient.ErrorCode errorCode) {
+                            }
+                        });
+            }
+        });
+        LinearLayout bar = new LinearLayout(getActivity());
+        bar.addView(input);
+        bar.addView(send);
+        LinearLayout root = new LinearLayout(getActivity());
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.addView(mList);
+        root.addView(bar);
+        return root;
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        load();
+    }
+
+    private void load() {
         messages.clear();
         RongIMClient client = RongIM.getInstance().getRongIMClient();
         if (client != null && targetId != null) {

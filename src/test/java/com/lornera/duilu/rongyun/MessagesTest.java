@@ -98,17 +98,7 @@ public class MessagesTest {
 
         signIn("103");
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((MainActivity) main).switchToTab(3);
-        idle();
-        MessageFragment messages = null;
-        for (android.support.v4.app.Fragment f : ((MainActivity) main).getSupportFragmentManager().getFragments()) {
-            if (f instanceof MessageFragment) messages = (MessageFragment) f;
-        }
-        assertNotNull(messages);
-        final MessageFragment tab = messages;
-        waitUntil(() -> tab.getScrollableList() != null && tab.getScrollableList().getCount() == 1
-                && rowText(tab.getScrollableList(), 0, 0).startsWith("李明"));
-        ListView conversations = tab.getScrollableList();
+        ListView conversations = conversationList((MainActivity) main, "李明");
         assertEquals("李明 (1)", rowText(conversations, 0, 0));
         assertEquals("约谈请求消息", rowText(conversations, 0, 1));
 
@@ -137,6 +127,37 @@ public class MessagesTest {
         waitUntil(() -> RongInstance.getInstance().isFriend("103") && control.queryMessages().size() == 1);
         assertEquals(3, control.queryMessages().get(0).getMsgType());
         assertEquals("赵敏接受了你的约谈请求", control.queryMessages().get(0).getMsgContent());
+    }
+
+    @Test
+    public void friendsTypeAndSendTextInTheConversation() throws Exception {
+        signIn("101");
+        waitUntil(() -> RongInstance.getInstance().isFriend("102"));
+        Activity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
+        ExpandableListView friends = (ExpandableListView) contacts.findViewById(R.id.contacts_listview);
+        int group = ((ContactsAdapter) friends.getExpandableListAdapter()).getAssortList().getGroupList().indexOfKey("W");
+        ((ContactsActivity) contacts).onChildClick(friends, null, group, 0, 0);
+        Activity chat = Robolectric.buildActivity(ConversationActivity.class,
+                shadowOf(contacts).getNextStartedActivity()).setup().get();
+        ViewGroup bar = (ViewGroup) ((ViewGroup) ((ViewGroup) chat.findViewById(R.id.im_conversation)).getChildAt(0)).getChildAt(1);
+        EditText input = (EditText) bar.getChildAt(0);
+        bar.getChildAt(1).performClick();
+        idle();
+        assertTrue(RongIM.getInstance().getRongIMClient().getConversationTargetIds().isEmpty());
+        input.setText("明天下午三点见");
+        bar.getChildAt(1).performClick();
+        waitUntil(() -> "".equals(input.getText().toString()));
+        assertEquals("明天下午三点见", ((TextView) ((ViewGroup) messageRow(chat, 0)).getChildAt(0)).getText().toString());
+
+        signIn("102");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView conversations = conversationList((MainActivity) main, "李明");
+        assertEquals("明天下午三点见", rowText(conversations, 0, 1));
+        conversations.performItemClick(conversations.getAdapter().getView(0, null, conversations), 0, 0);
+        Activity other = Robolectric.buildActivity(ConversationActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals("明天下午三点见", ((TextView) ((ViewGroup) messageRow(other, 0)).getChildAt(0)).getText().toString());
     }
 
     @Test
@@ -340,9 +361,25 @@ public class MessagesTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** The conversation screen's message row, as its list shows it. */
+    /** The messages tab's conversation list, once its one row shows the named user. */
+    private static ListView conversationList(MainActivity main, String name) throws Exception {
+        main.switchToTab(3);
+        idle();
+        MessageFragment messages = null;
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MessageFragment) messages = (MessageFragment) f;
+        }
+        assertNotNull(messages);
+        final MessageFragment tab = messages;
+        waitUntil(() -> tab.getScrollableList() != null && tab.getScrollableList().getCount() == 1
+                && rowText(tab.getScrollableList(), 0, 0).startsWith(name));
+        return tab.getScrollableList();
+    }
+
+    /** The conversation screen's message row, as its list shows it (above the input bar). */
     private static View messageRow(Activity chat, int position) {
-        ListView list = (ListView) ((ViewGroup) chat.findViewById(R.id.im_conversation)).getChildAt(0);
+        ViewGroup conversation = (ViewGroup) ((ViewGroup) chat.findViewById(R.id.im_conversation)).getChildAt(0);
+        ListView list = (ListView) conversation.getChildAt(0);
         assertTrue(list.getAdapter().getCount() > position);
         View row = list.getChildAt(position);
         return row != null ? row : list.getAdapter().getView(position, null, list);
