@@ -1,11 +1,11 @@
 /*
  * Part of the backend stand-in (see Backend): the account calls — mobile check, SMS codes,
  * register, password reset, login (stored password, token from Store.issueToken), WeChat open id
- * check and login, the chat token, profile changes, role, picture upload, VIP authentication and
- * investment preferences. Users are the rows of the shared list "users" (data/users.json) with
- * the fields the app's UserParser reads plus "mobile", "password" and "openid"; preferences are
- * kept in the list "preferences" {user_id, tag_sector, tag_stage, tag_area}. SMS codes are random,
- * kept in Store.smsCodes and logged.
+ * check and login, the chat token, profile changes (a city's codes also kept as its text in
+ * "address"), role, picture upload, VIP authentication and investment preferences. Users are the
+ * rows of the shared list "users" (data/users.json) with the fields the app's UserParser reads plus
+ * "mobile", "password" and "openid"; preferences are kept in the list "preferences" {user_id,
+ * tag_sector, tag_stage, tag_area}. SMS codes are random, kept in Store.smsCodes and logged.
  */
 package com.lornera.duilu.server;
 
@@ -128,6 +128,11 @@ public class AccountEndpoints {
                     user.put(field, path.contains("://") || path.isEmpty() ? path : backend.fileUrl(path));
                 }
             }
+            // The city's text, as the app reads it back, from the codes sent.
+            if (call.params.containsKey("residence_city")) {
+                String[] names = DetailEndpoints.regionNames(call.param("residence_province"), call.param("residence_city"));
+                user.put("address", names[0] + " " + names[1]);
+            }
             return account(user);
         });
         backend.on("member", "choose_user_type", call -> {
@@ -159,7 +164,9 @@ public class AccountEndpoints {
             return data;
         });
         backend.on("member", "vip_auth", call -> {
-            JSONObject user = account(me(call));
+            JSONObject user = me(call);
+            // Fills the row's missing fields, so that the review state below is kept in the row.
+            account(user);
             if (!"1".equals(user.getString("is_vip_auth"))) {
                 boolean complete = true;
                 for (String field : new String[]{"user_name", "user_company", "user_position",

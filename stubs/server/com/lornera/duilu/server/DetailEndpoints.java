@@ -325,7 +325,7 @@ public class DetailEndpoints {
     }
 
     /** The province and city names for the codes, from the app's list; unknown codes stay codes. */
-    private static String[] regionNames(String provinceCode, String cityCode) {
+    static String[] regionNames(String provinceCode, String cityCode) {
         String[] names = {provinceCode, cityCode};
         try {
             JSONArray provinces = JSON.parseArray(new String(Files.readAllBytes(

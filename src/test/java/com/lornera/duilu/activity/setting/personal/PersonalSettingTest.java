@@ -20,6 +20,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.lornera.duilu.R;
 import com.lornera.duilu.activity.login.LoginActivity;
+import com.lornera.duilu.activity.setting.personal.address.CityPicker;
 import com.lornera.duilu.album.AlbumSingleActivity;
 import com.lornera.duilu.base.AccountsManager;
 import com.lornera.duilu.db.FilterControl;
@@ -65,12 +67,18 @@ public class PersonalSettingTest {
     @Before
     public void signIn() throws Exception {
         backend.store.load();
+        login();
+    }
+
+    /** Signs out, then in again through the login screen, reading the user from the stand-in. */
+    private static LoginActivity login() throws Exception {
         AccountsManager.getInstance().logout();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_user_name)).setText("13800000001");
         ((EditText) login.findViewById(R.id.et_user_pwd)).setText("duilu123");
         login.findViewById(R.id.bt_login).performClick();
         waitFor(login::isFinishing);
+        return login;
     }
 
     private JSONObject serverUser() {
@@ -143,12 +151,7 @@ public class PersonalSettingTest {
         JSONObject user = serverUser();
         user.put("user_role", "0");
         user.put("user_card_front", backend.fileUrl("card.jpg"));
-        AccountsManager.getInstance().logout();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_user_name)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.et_user_pwd)).setText("duilu123");
-        login.findViewById(R.id.bt_login).performClick();
-        waitFor(login::isFinishing);
+        LoginActivity login = login();
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(IdentityChoiceActivity.class.getName(), next.getComponent().getClassName());
 
@@ -162,6 +165,27 @@ public class PersonalSettingTest {
         assertEquals("恭喜您身份选择成功", ShadowToast.getTextOfLatestToast());
         assertEquals("2", serverUser().getString("user_role"));
         assertEquals("2", AccountsManager.getInstance().getUser().getUserRole());
+    }
+
+    @Test
+    public void authenticationAndCityAreKeptForTheNextSignIn() throws Exception {
+        serverUser().put("user_card_front", backend.fileUrl("card.jpg"));
+        login();
+        Activity identity = Robolectric.buildActivity(IdentityAuthenticateActivity.class).setup().get();
+        identity.findViewById(R.id.tv_submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        waitFor(identity::isFinishing);
+        Activity address = Robolectric.buildActivity(PersonSettingAddrsessActivity.class).setup().get();
+        CityPicker cities = address.findViewById(R.id.citypicker);
+        ((NumberPicker) cities.getChildAt(0)).setValue(3);
+        cities.onValueChange((NumberPicker) cities.getChildAt(0), 0, 3);
+        ((NumberPicker) cities.getChildAt(1)).setValue(1);
+        address.findViewById(R.id.submit).performClick();
+        waitFor(address::isFinishing);
+
+        login();
+        assertEquals("3", AccountsManager.getInstance().getUser().getIsVipAuth());
+        assertEquals("浙江 宁波市", AccountsManager.getInstance().getUser().getAddress());
     }
 
     @Test
