@@ -12,7 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.lornera.duilu.R;
 import com.lornera.duilu.model.Product;
-import com.lornera.duilu.session.UserManager;
+import com.lornera.duilu.base.AccountsManager;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -185,8 +185,8 @@ public class ProductAdapter extends AbstractListAdapter {
     private boolean isAmountVisible() {
         // The login state is read on every bind, so a login or role change shows only after the
         // next redraw. A logged-in user with role "3" never sees the amount.
-        if(UserManager.getInstance().isLoggedIn()) {
-            if("3".equals(UserManager.getInstance().getUserRole2())) {
+        if(AccountsManager.getInstance().isLoggedIn()) {
+            if("3".equals(AccountsManager.getInstance().getUserRole2())) {
                 return false;
             } else {
                 return true;

@@ -7,7 +7,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
 import com.lornera.duilu.MainApplication;
-import com.lornera.duilu.session.UserManager;
+import com.lornera.duilu.base.AccountsManager;
 import com.lornera.duilu.utils.IdentityManager;
 
 import java.util.Iterator;
@@ -81,15 +81,15 @@ public class HttpRequests {
     }
 
     private static void addSyncAuthHeaders() {
-        String userId = UserManager.getInstance().getUserId();
-        String token = UserManager.getInstance().getToken();
+        String userId = AccountsManager.getInstance().getUserId();
+        String token = AccountsManager.getInstance().getToken();
         syncClient.addHeader(IdentityManager.HeaderParas.user_id.name(), userId);
         syncClient.addHeader(IdentityManager.HeaderParas.token.name(), token);
     }
 
     private static void addAsyncAuthHeaders() {
-        String userId = UserManager.getInstance().getUserId();
-        String token = UserManager.getInstance().getToken();
+        String userId = AccountsManager.getInstance().getUserId();
+        String token = AccountsManager.getInstance().getToken();
         asyncClient.addHeader(IdentityManager.HeaderParas.user_id.name(), userId);
         asyncClient.addHeader(IdentityManager.HeaderParas.token.name(), token);
     }

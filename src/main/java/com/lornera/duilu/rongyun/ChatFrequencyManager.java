@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.lornera.duilu.MainApplication;
-import com.lornera.duilu.session.UserManager;
+import com.lornera.duilu.base.AccountsManager;
 
 /**
  * 聊天频率管理
@@ -40,7 +40,7 @@ public class ChatFrequencyManager {
     public int getFrequency(String targetId) {
         int frequency = 0;
         if (!TextUtils.isEmpty(targetId)) {
-            String curUid = UserManager.getInstance().getUserId();
+            String curUid = AccountsManager.getInstance().getUserId();
             // The key is userId + "_" + targetId, so each logged-in user keeps separate counts per
             // target. An empty targetId always reads 0.
             frequency = preferences.getInt(curUid + "_" + targetId, 0);
@@ -50,7 +50,7 @@ public class ChatFrequencyManager {
 
     public void incrementFrequency(String targetId) {
         if (!TextUtils.isEmpty(targetId)) {
-            String curUid = UserManager.getInstance().getUserId();
+            String curUid = AccountsManager.getInstance().getUserId();
             int curFrequency = preferences.getInt(curUid + "_" + targetId, 0);
             SharedPreferences.Editor editor = preferences.edit();
             // Pre-increment stores the new value, so an absent key is saved as 1.

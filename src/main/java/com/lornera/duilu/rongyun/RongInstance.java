@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.lornera.duilu.MainApplication;
-import com.lornera.duilu.session.UserManager;
+import com.lornera.duilu.base.AccountsManager;
 import com.lornera.duilu.rongyun.activity.SOSOLocationActivity;
 import com.lornera.duilu.rongyun.message.AddFriendMessageProvider;
 import com.lornera.duilu.rongyun.message.DeAddFriendRequestMessage;
@@ -127,8 +127,8 @@ public class RongInstance {
         // is logged in, and connecting below does not depend on its result.
         RongApi.syncFriends(null);
 
-        Boolean isLogin = UserManager.getInstance().isLoggedIn();
-        final String userId = UserManager.getInstance().getUserId();
+        Boolean isLogin = AccountsManager.getInstance().isLoggedIn();
+        final String userId = AccountsManager.getInstance().getUserId();
         if (isLogin && !TextUtils.isEmpty(userId)) {
             // A cached token for this user is tried first. Only when none is stored is one fetched
             // from the server, and connecting then happens in that request's callback.

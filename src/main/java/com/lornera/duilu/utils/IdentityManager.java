@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.lornera.duilu.MainApplication;
-import com.lornera.duilu.session.UserManager;
+import com.lornera.duilu.base.AccountsManager;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 设备与用户标识参数，依赖于UserManager
+ * 设备与用户标识参数，依赖于AccountsManager
  */
 public final class IdentityManager {
     private Context appContext = null;
@@ -94,8 +94,8 @@ public final class IdentityManager {
         rtnUrl = AppUtils.appendParam(rtnUrl, HeaderParas.vn.name(), urlEncode(versionName));
         rtnUrl = AppUtils.appendParam(rtnUrl, HeaderParas.vc.name(), urlEncode(String.valueOf(versionCode)));
 
-        rtnUrl = AppUtils.appendParam(rtnUrl, HeaderParas.user_id.name(), UserManager.getInstance().getUserId());
-        rtnUrl = AppUtils.appendParam(rtnUrl, HeaderParas.token.name(), UserManager.getInstance().getToken());
+        rtnUrl = AppUtils.appendParam(rtnUrl, HeaderParas.user_id.name(), AccountsManager.getInstance().getUserId());
+        rtnUrl = AppUtils.appendParam(rtnUrl, HeaderParas.token.name(), AccountsManager.getInstance().getToken());
 
         return rtnUrl;
     }
@@ -304,8 +304,8 @@ public final class IdentityManager {
         headers.put(HeaderParas.cfrom.name(), urlEncode(channel));
         headers.put(HeaderParas.vn.name(), urlEncode(versionName));
         headers.put(HeaderParas.vc.name(), urlEncode(String.valueOf(versionCode)));
-        headers.put(HeaderParas.user_id.name(), UserManager.getInstance().getUserId());
-        headers.put(HeaderParas.token.name(), UserManager.getInstance().getToken());
+        headers.put(HeaderParas.user_id.name(), AccountsManager.getInstance().getUserId());
+        headers.put(HeaderParas.token.name(), AccountsManager.getInstance().getToken());
         return headers;
     }
 }

@@ -24,7 +24,7 @@ import com.lornera.duilu.network.TokenRequests;
 import com.lornera.duilu.model.HttpResponse;
 import com.lornera.duilu.model.UserBean;
 import com.lornera.duilu.rongyun.RongInstance;
-import com.lornera.duilu.session.UserManager;
+import com.lornera.duilu.base.AccountsManager;
 import com.lornera.duilu.utils.AppUtils;
 import com.lornera.duilu.utils.CodecUtils;
 import com.lornera.duilu.utils.NetworkUtils;
@@ -181,7 +181,7 @@ public class WXEntryActivity extends BaseActivity implements
 
                 UserBean user = new UserBean();
                 UserParser.fillUser(mObject, user);
-                UserManager.getInstance().saveUser(user);
+                AccountsManager.getInstance().saveUser(user);
 
                 String userRole = user.getUserRole();
                 if (!userRole.equals("1") && !userRole.equals("2") && !userRole.equals("3")) {/* 尚未选择身份的用户先选择身份 */

@@ -41,7 +41,6 @@ import com.lornera.duilu.rongyun.activity.ConversationActivity;
 import com.lornera.duilu.rongyun.activity.RequestChatDialogActivity;
 import com.lornera.duilu.rongyun.activity.SystemMsgActivity;
 import com.lornera.duilu.server.Backend;
-import com.lornera.duilu.session.UserManager;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.ImServer;
@@ -324,7 +323,6 @@ public class MessagesTest {
         data.put("token", backend.store.issueToken(userId));
         UserBean user = new UserBean();
         UserParser.fillUser(data, user);
-        UserManager.getInstance().saveUser(user);
         AccountsManager.getInstance().saveUser(user);
         RongInstance.getInstance().connect();
         waitUntil(() -> RongIM.getInstance().getRongIMClient() != null

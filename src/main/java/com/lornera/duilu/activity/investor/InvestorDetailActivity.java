@@ -32,7 +32,7 @@ import com.lornera.duilu.rongyun.RongApi;
 import com.lornera.duilu.rongyun.RongInstance;
 import com.lornera.duilu.rongyun.SystemMsgManager;
 import com.lornera.duilu.rongyun.activity.RequestChatDialogActivity;
-import com.lornera.duilu.session.UserManager;
+import com.lornera.duilu.base.AccountsManager;
 import com.lornera.duilu.ui.CommonLoadingView;
 import com.lornera.duilu.ui.ExpandLinearLayout;
 import com.lornera.duilu.ui.SimpleConfirmDialog;
@@ -512,9 +512,9 @@ public class InvestorDetailActivity extends BaseActivity implements View.OnClick
 
         // The system message is sent right after the follow request starts, without waiting for
         // its result.
-        String content = getString(R.string.follow_person_system_msg, UserManager.getInstance().getUser().getUserName());
+        String content = getString(R.string.follow_person_system_msg, AccountsManager.getInstance().getUser().getUserName());
 
-        SystemMsgManager.getInstance().sendFriendRequest(content, UserManager.getInstance().getUserId(), investorId, null);
+        SystemMsgManager.getInstance().sendFriendRequest(content, AccountsManager.getInstance().getUserId(), investorId, null);
 
     }
 
@@ -589,7 +589,7 @@ public class InvestorDetailActivity extends BaseActivity implements View.OnClick
     private boolean isSelf()
     {
         // Compares the page's investor id with the logged-in user's id.
-        return investorId.equals(UserManager.getInstance().getUserId());
+        return investorId.equals(AccountsManager.getInstance().getUserId());
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.lornera.duilu.network.ApiRequests;
 import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.rongyun.RongApi;
 import com.lornera.duilu.rongyun.message.DeRecommendProjectMessage;
-import com.lornera.duilu.session.UserManager;
+import com.lornera.duilu.base.AccountsManager;
 import com.lornera.duilu.ui.CommonLoadingView;
 import com.lornera.duilu.utils.AppUtils;
 import com.lornera.duilu.utils.CollectionUtils;
@@ -218,7 +218,7 @@ public class RecommendProductActivity extends BaseActivity implements View.OnCli
             if (RongIM.getInstance().getRongIMClient() != null)
             {
 
-                DeRecommendProjectMessage message = new DeRecommendProjectMessage(UserManager.getInstance().getUser().getUserName(), product.getProduct_id(), product.getLogo(), product.getSummary());
+                DeRecommendProjectMessage message = new DeRecommendProjectMessage(AccountsManager.getInstance().getUser().getUserName(), product.getProduct_id(), product.getLogo(), product.getSummary());
 
                 RongIM.getInstance().getRongIMClient().sendMessage(Conversation.ConversationType.PRIVATE, userId, message, "", "", new RongIMClient.SendMessageCallback()
                 {

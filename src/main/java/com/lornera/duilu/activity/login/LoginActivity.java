@@ -27,7 +27,7 @@ import com.lornera.duilu.model.UserBean;
 import com.lornera.duilu.network.ApiRequests;
 import com.lornera.duilu.network.ResponseCallback;
 import com.lornera.duilu.rongyun.RongInstance;
-import com.lornera.duilu.session.UserManager;
+import com.lornera.duilu.base.AccountsManager;
 import com.lornera.duilu.utils.NetworkUtils;
 import com.lornera.duilu.utils.PrefsUtils;
 
@@ -60,7 +60,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 UserParser.fillUser(mObject, bean);
                 // The user is saved before the role check, so the stored session is already set
                 // whichever screen opens next.
-                UserManager.getInstance().saveUser(bean);
+                AccountsManager.getInstance().saveUser(bean);
                 String userRole = bean.getUserRole();
                 // A role other than "1", "2" or "3" sends the user to choose an identity. That
                 // screen is started before this one finishes.
@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         loginButton.setOnClickListener(this);
         registerView.setOnClickListener(this);
         forgetPasswordView.setOnClickListener(this);
-        UserBean bean = UserManager.getInstance().getUser();
+        UserBean bean = AccountsManager.getInstance().getUser();
         if (bean != null&&mobile!=null){
             mobile = bean.getWxBindMobile();
             phoneEdit.setText(mobile);

@@ -24,7 +24,7 @@ import com.lornera.duilu.model.HttpResponse;
 import com.lornera.duilu.model.UserBean;
 import com.lornera.duilu.network.ApiRequests;
 import com.lornera.duilu.network.ResponseCallback;
-import com.lornera.duilu.session.UserManager;
+import com.lornera.duilu.base.AccountsManager;
 import com.lornera.duilu.utils.NetworkUtils;
 import com.lornera.duilu.utils.ValidateUtil;
 
@@ -121,7 +121,7 @@ public class RegisterIndentifyCodeActivity extends BaseActivity implements View.
                 JSONObject mObject = httpResponse.data;
                 UserBean bean = new UserBean();
                 UserParser.fillUser(mObject, bean);
-                UserManager.getInstance().saveUser(bean);
+                AccountsManager.getInstance().saveUser(bean);
                 String userRole = bean.getUserRole();
                 if (!userRole.equals("1") && !userRole.equals("2") && !userRole.equals("3"))
                     startActivity(new Intent(RegisterIndentifyCodeActivity.this, IdentityChoiceActivity.class));

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lornera.duilu.R;
-import com.lornera.duilu.session.UserManager;
+import com.lornera.duilu.base.AccountsManager;
 import com.lornera.duilu.activity.base.BaseActivity;
 import com.lornera.duilu.activity.parser.UserParser;
 import com.lornera.duilu.activity.setting.personal.IdentityChoiceActivity;
@@ -61,7 +61,7 @@ public class RegisterPasswordActivity extends BaseActivity implements
                 JSONObject mObject = response.data;
                 UserBean user = new UserBean();
                 UserParser.fillUser(mObject, user);
-                UserManager.getInstance().saveUser(user);
+                AccountsManager.getInstance().saveUser(user);
                 String userRole = user.getUserRole();
                 // Any role other than "1", "2" or "3" opens the identity choice screen as well as
                 // finishing this one.

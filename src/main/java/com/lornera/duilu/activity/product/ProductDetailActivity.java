@@ -43,7 +43,7 @@ import com.lornera.duilu.rongyun.RongApi;
 import com.lornera.duilu.rongyun.RongInstance;
 import com.lornera.duilu.rongyun.SystemMsgManager;
 import com.lornera.duilu.rongyun.activity.RequestChatDialogActivity;
-import com.lornera.duilu.session.UserManager;
+import com.lornera.duilu.base.AccountsManager;
 import com.lornera.duilu.ui.CommonLoadingView;
 import com.lornera.duilu.ui.ExpandLinearLayout;
 import com.lornera.duilu.ui.InvestChoiceDialog;
@@ -679,10 +679,10 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         // independent of its outcome.
         if (product != null && !TextUtils.isEmpty(contactUserId)) {
             String content = getString(R.string.follow_product_system_msg,
-                    UserManager.getInstance().getUser().getUserName(),
+                    AccountsManager.getInstance().getUser().getUserName(),
                     product.getTitle());
             SystemMsgManager.getInstance().sendFriendRequest(content,
-                    UserManager.getInstance().getUserId(), contactUserId, null);
+                    AccountsManager.getInstance().getUserId(), contactUserId, null);
         }
     }
 
@@ -746,14 +746,14 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
      * Ownership means the current user is the product's contact user.
      */
     private boolean isOwnProduct() {
-        return UserManager.getInstance().getUserId().equals(contactUserId);
+        return AccountsManager.getInstance().getUserId().equals(contactUserId);
     }
 
     /**
      * Role "3" hides investing and the money rows, but never on the user's own product.
      */
     private boolean isRestrictedUser() {
-        return !isOwnProduct() && "3".equals(UserManager.getInstance().getUserRole2());
+        return !isOwnProduct() && "3".equals(AccountsManager.getInstance().getUserRole2());
     }
 
 

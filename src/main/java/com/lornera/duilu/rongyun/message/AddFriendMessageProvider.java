@@ -20,7 +20,7 @@ import com.lornera.duilu.rongyun.RongApi;
 import com.lornera.duilu.rongyun.RongInstance;
 import com.lornera.duilu.rongyun.SystemMsgManager;
 import com.lornera.duilu.rongyun.activity.ConversationActivity;
-import com.lornera.duilu.session.UserManager;
+import com.lornera.duilu.base.AccountsManager;
 
 import io.rong.imkit.model.ProviderTag;
 import io.rong.imkit.model.UIMessage;
@@ -111,11 +111,11 @@ public class AddFriendMessageProvider extends IContainerItemProvider.MessageProv
                                 // Fills the current user's name into the agree template before
                                 // sending it.
                                 String needSend = v.getContext().getString(R.string.agree_friend_system_msg,
-                                        UserManager.getInstance().getUser().getUserName());
+                                        AccountsManager.getInstance().getUser().getUserName());
                                 // Sent from the current user to the requester, then the requester
                                 // is recorded as a friend locally.
                                 SystemMsgManager.getInstance().sendFriendAgree(needSend,
-                                        UserManager.getInstance().getUserId(), sendUserId, null);
+                                        AccountsManager.getInstance().getUserId(), sendUserId, null);
                                 RongInstance.getInstance().addFriend(sendUserId);
                                 // Hiding the button stops the same request from being accepted
                                 // twice from this row.

@@ -24,7 +24,7 @@ import com.lornera.duilu.rongyun.RongApi;
 import com.lornera.duilu.rongyun.RongInstance;
 import com.lornera.duilu.rongyun.SystemMsgManager;
 import com.lornera.duilu.rongyun.activity.ConversationActivity;
-import com.lornera.duilu.session.UserManager;
+import com.lornera.duilu.base.AccountsManager;
 
 import io.rong.imkit.model.ProviderTag;
 import io.rong.imkit.model.UIMessage;
@@ -150,9 +150,9 @@ public class RecommendProjectMessageProvider extends IContainerItemProvider.Mess
                                 // Fills the current user's name into the agree template before
                                 // sending it to the recommender.
                                 String needSend = v.getContext().getString(R.string.agree_friend_system_msg,
-                                        UserManager.getInstance().getUser().getUserName());
+                                        AccountsManager.getInstance().getUser().getUserName());
                                 SystemMsgManager.getInstance().sendFriendAgree(needSend,
-                                        UserManager.getInstance().getUserId(), sendUserId, null);
+                                        AccountsManager.getInstance().getUserId(), sendUserId, null);
                                 RongInstance.getInstance().addFriend(sendUserId);
                                 holder.acceptButton.setVisibility(View.GONE);
                                 // The cast assumes the view's context is an Activity; any other

@@ -6,7 +6,7 @@ import android.net.wifi.WifiManager;
 
 import com.lornera.duilu.MainApplication;
 import com.lornera.duilu.network.ApiUrls;
-import com.lornera.duilu.session.UserManager;
+import com.lornera.duilu.base.AccountsManager;
 import com.lornera.duilu.utils.AppUtils;
 import com.lornera.duilu.utils.IdentityManager;
 import com.lornera.duilu.utils.PhoneInfoUtils;
@@ -62,7 +62,7 @@ public final class DeviceInfoHelper {
     }
 
     public static String getUserId(){
-        return UserManager.getInstance().getUserId();
+        return AccountsManager.getInstance().getUserId();
     }
 
     public static String getPartnerAppKey(){
