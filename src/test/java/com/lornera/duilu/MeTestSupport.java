@@ -13,6 +13,8 @@ import com.lornera.duilu.base.AccountsManager;
 import com.lornera.duilu.model.UserBean;
 import com.lornera.duilu.server.Backend;
 
+import io.rong.imkit.RongIM;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -23,11 +25,12 @@ public final class MeTestSupport {
     private MeTestSupport() {
     }
 
-    /** The stand-in with its data files loaded again and nobody signed in. */
+    /** The stand-in with its data files loaded again and nobody signed in (nor in the chat). */
     public static Backend freshBackend() {
         Backend backend = Backend.start();
         backend.store.load();
         AccountsManager.getInstance().logout();
+        RongIM.getInstance().logout();
         return backend;
     }
 

@@ -206,6 +206,9 @@ public class Backend {
     private static void send(HttpExchange exchange, int status, String type, byte[] content)
             throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
+        // A kept-alive connection may be closed by the server's idle timer just as the app's
+        // client reuses it; the client does not retry a POST, so each answer ends its connection.
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(status, content.length == 0 ? -1 : content.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(content);
