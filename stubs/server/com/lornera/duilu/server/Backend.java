@@ -9,6 +9,8 @@ package com.lornera.duilu.server;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpClient;
+import com.lornera.duilu.network.HttpRequests;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -16,6 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -144,12 +147,20 @@ public class Backend {
         StartEndpoints.register(this);
     }
 
-    /** Starts the stand-in once and points ApiUrls (read when it is first loaded) at it. */
+    /**
+     * Starts the stand-in once and points ApiUrls (read when it is first loaded) at it. The app's
+     * HTTP client then sends one request at a time: loopj shares one HttpContext among its
+     * requests, and HttpClient 4.5's proxy-authentication step reads the connection that another
+     * request put there, which fails a request at random once that other request has ended.
+     */
     public static synchronized Backend start() {
         if (running == null) {
             try {
                 running = new Backend();
-            } catch (IOException e) {
+                Field client = HttpRequests.class.getDeclaredField("asyncClient");
+                client.setAccessible(true);
+                ((AsyncHttpClient) client.get(null)).setThreadPool(Executors.newSingleThreadExecutor());
+            } catch (IOException | ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
         }
@@ -206,9 +217,6 @@ public class Backend {
     private static void send(HttpExchange exchange, int status, String type, byte[] content)
             throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
-        // A kept-alive connection may be closed by the server's idle timer just as the app's
-        // client reuses it; the client does not retry a POST, so each answer ends its connection.
-        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(status, content.length == 0 ? -1 : content.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(content);
