@@ -10,6 +10,7 @@ package com.lornera.duilu.server;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpClient;
+import com.lornera.duilu.MainApplication;
 import com.lornera.duilu.network.HttpRequests;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -113,6 +114,7 @@ public class Backend {
     }
 
     private static Backend running;
+    private static boolean oneRequestAtATime;
 
     public final Store store = new Store();
     public final String baseUrl;
@@ -148,19 +150,27 @@ public class Backend {
     }
 
     /**
-     * Starts the stand-in once and points ApiUrls (read when it is first loaded) at it. The app's
-     * HTTP client then sends one request at a time: loopj shares one HttpContext among its
-     * requests, and HttpClient 4.5's proxy-authentication step reads the connection that another
-     * request put there, which fails a request at random once that other request has ended.
+     * Starts the stand-in once and points ApiUrls (read when it is first loaded) at it. Once the
+     * app exists (its HTTP client needs it), that client sends one request at a time: loopj shares
+     * one HttpContext among its requests, and HttpClient 4.5's proxy-authentication step reads the
+     * connection that another request put there, which fails a request at random once that other
+     * request has ended.
      */
     public static synchronized Backend start() {
         if (running == null) {
             try {
                 running = new Backend();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        if (!oneRequestAtATime && MainApplication.getInstance() != null) {
+            oneRequestAtATime = true;
+            try {
                 Field client = HttpRequests.class.getDeclaredField("asyncClient");
                 client.setAccessible(true);
                 ((AsyncHttpClient) client.get(null)).setThreadPool(Executors.newSingleThreadExecutor());
-            } catch (IOException | ReflectiveOperationException e) {
+            } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
         }
