@@ -101,6 +101,7 @@ public class AppointmentActivity extends BaseActivity implements AdapterView.OnI
     public void onRefresh(int id) {
         // Resetting before loadData makes a refresh always request page 1.
         resetPage();
+        listView.setPullLoadEnable(true);
         loadData();
         loadMode = "0";
     }
@@ -132,8 +133,7 @@ public class AppointmentActivity extends BaseActivity implements AdapterView.OnI
                     List<AppointmentBean> list = JSONObject.parseArray(
                             array.toJSONString(),
                             AppointmentBean.class);
-                    // On refresh, old entries are cleared only when the new page has items. An
-                    // empty refresh result leaves the previous list on screen.
+                    // On refresh, old entries are cleared before the new page is added.
                     if (loadMode.equals("0")) {
                         appointments.clear();
                     } else if (loadMode.equals("1")) {
@@ -149,8 +149,13 @@ public class AppointmentActivity extends BaseActivity implements AdapterView.OnI
                     page++;
                     loadingView.hide();
                 } else {
-                    // An empty page with nothing shown yet gives the empty hint. Otherwise the end
-                    // has been reached and pull-up loading is switched off.
+                    // An empty refresh clears the list. An empty page with nothing shown yet gives
+                    // the empty hint. Otherwise the end has been reached and pull-up loading is
+                    // switched off.
+                    if (loadMode.equals("0")) {
+                        appointments.clear();
+                        adapter.setData(appointments);
+                    }
                     if (appointments == null || appointments.size() == 0)
                         loadingView.showEmpty(getEmptyHint());
                     else {
@@ -164,7 +169,11 @@ public class AppointmentActivity extends BaseActivity implements AdapterView.OnI
         @Override
         public void onFailure(int statusCode, Throwable throwable, String msg) {
             // Page is not advanced here, so retry repeats the failed request.
-            loadingView.showError(statusCode);
+            listView.stopRefresh();
+            listView.stopLoadMore();
+            if (appointments.size() == 0) {
+                loadingView.showError(statusCode);
+            }
         }
     };
 
