@@ -129,6 +129,8 @@ public abstract class BaseProductListActivity extends BaseActivity implements
 
         @Override
         public void onFailure(int statusCode, Throwable error, String content) {
+            listView.stopRefresh();
+            listView.stopLoadMore();
             loadingView.showError(statusCode);
         }
 
