@@ -80,6 +80,12 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         FilterLoader.getInstance().refreshIfExpired();
     }
 
+    @Override
+    protected void onDestroy() {
+        FilterLoader.getInstance().setCallback(null);
+        super.onDestroy();
+    }
+
     private void initViews() {
         footerView = LayoutInflater.from(this).inflate(R.layout.activity_filter_footer, null);
 

@@ -47,7 +47,8 @@ public class FilterLoader
     }
 
     /**
-     * Only one callback is kept, so a later call replaces the earlier listener.
+     * Only one callback is kept, so a later call replaces the earlier listener. A screen clears
+     * it with null when it closes.
      */
     public void setCallback(FilterCallback callBack)
     {
@@ -199,8 +200,11 @@ public class FilterLoader
             }
         }
 
-        //过滤项加载完成的回调
-        callback.onFilterUpdated();
+        //过滤项加载完成的回调；界面关闭时回调已清空
+        if (callback != null)
+        {
+            callback.onFilterUpdated();
+        }
     }
 
 
