@@ -74,8 +74,8 @@ public class FoundationDetailActivity extends BaseActivity implements View.OnCli
     private Foundation foundation;
     private ImageLoader imageLoader;
     /**
-     * Cleared when a follow or unfollow request starts and set back in that request's success
-     * callback, so taps that come in meanwhile are ignored in onClick.
+     * Cleared when a follow or unfollow request starts and set back when that request finishes,
+     * so taps that come in meanwhile are ignored in onClick.
      */
     private boolean canFollow = true;
     /**
@@ -149,7 +149,7 @@ public class FoundationDetailActivity extends BaseActivity implements View.OnCli
                 startChat();
                 break;
             case R.id.recommend_button:
-                if(!isOwnFoundation()){
+                if(!isOwnFoundation()&&foundation!=null){
                     // foundation is assigned only in the load success callback, so this reads its
                     // name from the loaded detail.
                     IntentHelper.openRecommend(this,foundationId,foundation.getName(),"foundation");
@@ -217,7 +217,7 @@ public class FoundationDetailActivity extends BaseActivity implements View.OnCli
 				// started.
 				this.finish();
 			}
-		}else{
+		}else if(foundation!=null){
 			RongUserInfo userInfo =new RongUserInfo(foundationId, foundation.getName(), foundation.getLogoImg(), foundation.getUserType(), "", "", "", "");
 			IntentHelper.openChatForResult(this, userInfo,200);
 		}
@@ -241,6 +241,7 @@ public class FoundationDetailActivity extends BaseActivity implements View.OnCli
             @Override
             public void onFailure(int statusCode, Throwable e, String msg) {
                 showToast(msg);
+                canFollow = true;
             }
         });
     }
@@ -271,6 +272,8 @@ public class FoundationDetailActivity extends BaseActivity implements View.OnCli
             }
             @Override
             public void onFailure(int statusCode, Throwable e, String msg) {
+                showToast(msg);
+                canFollow = true;
 
             }
         });

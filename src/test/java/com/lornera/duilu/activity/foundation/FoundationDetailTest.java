@@ -3,6 +3,8 @@ package com.lornera.duilu.activity.foundation;
 import static com.lornera.duilu.fragment.invest.InvestmentTabTest.await;
 import static com.lornera.duilu.fragment.invest.InvestmentTabTest.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import com.lornera.duilu.R;
 import com.lornera.duilu.activity.investor.InvestorDetailActivity;
 import com.lornera.duilu.base.AccountsManager;
+import com.lornera.duilu.model.UserBean;
 import com.lornera.duilu.server.Backend;
 import com.lornera.duilu.utils.IntentHelper;
 
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** A foundation's page: its members and projects; following and unfollowing it. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +86,39 @@ public class FoundationDetailTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         await(() -> follow.getText().toString().equals("+ 关注"));
         assertTrue(backend.store.list("user_follows").isEmpty());
+    }
+
+    /** When the detail fails to load, recommend and chat do nothing instead of crashing. */
+    @Test
+    public void recommendAndChatWaitForTheDetail() throws Exception {
+        FoundationDetailActivity detail = open("499");
+        TextView tips = (TextView) detail.findViewById(R.id.loading_tips);
+        await(() -> tips.getText().toString().equals(detail.getString(R.string.loading_tips_net_error)));
+
+        detail.findViewById(R.id.recommend_button).performClick();
+        detail.findViewById(R.id.chat_button).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertFalse(detail.isFinishing());
+    }
+
+    /** A follow the server refuses leaves the button working, so the next tap follows. */
+    @Test
+    public void aRefusedFollowCanBeTriedAgain() throws Exception {
+        signIn(backend, "101", "3");
+        FoundationDetailActivity detail = open("401");
+        TextView name = (TextView) detail.findViewById(R.id.name_tv);
+        await(() -> name.getText().toString().equals("对路天使基金"));
+        UserBean user = AccountsManager.getInstance().getUser();
+        String token = user.getToken();
+        user.setToken("expired");
+        AccountsManager.getInstance().saveUser(user);
+        Button follow = (Button) detail.findViewById(R.id.follow_button);
+
+        follow.performClick();
+        await(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        user.setToken(token);
+        AccountsManager.getInstance().saveUser(user);
+        follow.performClick();
+        await(() -> follow.getText().toString().equals("已关注"));
     }
 }
