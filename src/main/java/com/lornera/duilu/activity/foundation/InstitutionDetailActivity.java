@@ -136,11 +136,11 @@ public class InstitutionDetailActivity extends BaseActivity implements View.OnCl
                 needsStatusBarTint();
                 break;
             case R.id.recommend_button:
-                if (isSelf()) {
+                // foundation is read here, so the tap does nothing until loadFoundation() has
+                // succeeded.
+                if (isSelf() || foundation == null) {
                     return;
                 }
-                // foundation is read here, so this tap relies on loadFoundation() having
-                // succeeded.
                 IntentHelper.openRecommend(this, foundationId, foundation.getName(), "foundation");
                 break;
             case R.id.follow_button:
@@ -205,7 +205,7 @@ public class InstitutionDetailActivity extends BaseActivity implements View.OnCl
                 RongIM.getInstance().startPrivateChat(this, foundationId, "");
                 this.finish();
             }
-        } else {
+        } else if (foundation != null) {
             RongUserInfo info = new RongUserInfo(foundationId, foundation.getName(),
                     foundation.getLogoImg(), foundation.getUserType(),
                     "", "", "", "");
