@@ -59,7 +59,7 @@ public class InvestorDetailActivity extends BaseActivity implements View.OnClick
     private String investorId = "";
     /**
      * Cleared while a follow or unfollow request is in flight so further taps on the button are
-     * ignored. Only the success handlers set it back to true.
+     * ignored. The success and failure handlers set it back to true.
      */
     private boolean canFollow = true;
     private Button followButton;//关注按钮，如果已经关注显示为已关注，否则显示为关注
@@ -506,6 +506,7 @@ public class InvestorDetailActivity extends BaseActivity implements View.OnClick
             public void onFailure(int statusCode, Throwable error, String content)
             {
                 showToast(content);
+                canFollow = true;
             }
 
         });
@@ -568,7 +569,8 @@ public class InvestorDetailActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(int statusCode, Throwable error, String content)
             {
-
+                showToast(content);
+                canFollow = true;
             }
         });
 
