@@ -211,7 +211,7 @@ public class RecommendProductActivity extends BaseActivity implements View.OnCli
     private void sendRecommendMessage(Product product)
     {
 
-        // Any exception here is printed and swallowed, so onClick still reaches finish.
+        // Any exception here is printed and reported with a failure toast, so onClick still reaches finish.
         try
         {
 
@@ -248,6 +248,7 @@ public class RecommendProductActivity extends BaseActivity implements View.OnCli
         catch (Exception e)
         {
             e.printStackTrace();
+            showSendFailed();
         }
 
     }
