@@ -20,6 +20,7 @@ public class UserFollowedProductActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_followd_product);
+        if (getSupportFragmentManager().findFragmentById(R.id.user_follow_product_list) != null) return;
         UserFollowProductFragment followProductFragment = new UserFollowProductFragment();
         String user_id = getIntent().getStringExtra("user_id");
         Bundle mBundle = new Bundle();
