@@ -253,6 +253,7 @@ public class RegisterIndentifyCodeActivity extends BaseActivity implements View.
             if (ValidateUtil.isValidPhone(phone)) {
                 // The countdown restarts as soon as the request is sent, without waiting for the
                 // reply.
+                resendView.setClickable(false);
                 ApiRequests.requestSmsCode(phone, type, resendCallback);
                 startCountdown();
             } else {
