@@ -36,6 +36,7 @@ public class SplashNewYearActivity extends BaseActivity {
 	private ImageView splashImage;
 	private RelativeLayout splashLayerOne;
 	private RelativeLayout splashLayerTwo;
+	private Handler navigateHandler;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -53,6 +54,8 @@ public class SplashNewYearActivity extends BaseActivity {
 				// 可能会出现内存不足OutOfMemoryError。
 				bitmap = BitmapFactory.decodeFile(imageFile);
 			} catch (Exception e) {
+				e.printStackTrace();
+			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 			}
 			if (bitmap != null) {
@@ -73,7 +76,7 @@ public class SplashNewYearActivity extends BaseActivity {
 			}
 		}).sendEmptyMessageDelayed(0, 2000);
 
-		new Handler(new Handler.Callback() {
+		navigateHandler = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
 				// 首次启动当前版本时先进入引导页
@@ -89,7 +92,8 @@ public class SplashNewYearActivity extends BaseActivity {
 				}
 				return true;
 			}
-		}).sendEmptyMessageDelayed(0, 4000);
+		});
+		navigateHandler.sendEmptyMessageDelayed(0, 4000);
 
 		MobclickAgent.openActivityDurationTrack(false);
 		MobclickAgent.updateOnlineConfig(this);
@@ -105,6 +109,12 @@ public class SplashNewYearActivity extends BaseActivity {
 		LogUtils.debug("device_token", deviceToken);
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		navigateHandler.removeCallbacksAndMessages(null);
+	}
+
 	/**
 	 * The key includes versionCode, so an upgrade reads 0 again and the introduction reappears. A
 	 * failed package lookup also returns 0.
