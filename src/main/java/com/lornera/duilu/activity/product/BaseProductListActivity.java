@@ -113,6 +113,7 @@ public abstract  class BaseProductListActivity extends BaseActivity implements A
     public void onRefresh(int id) {
         // Refresh restarts from page 1 and marks the next response as a replacement.
         resetPageIndex();
+        listView.setPullLoadEnable(true);
         loadData();
         loadMode = "0";
     }
@@ -236,12 +237,14 @@ public abstract  class BaseProductListActivity extends BaseActivity implements A
                     pageIndex++;
                     loadingView.hide();
                 } else {
-                    // An empty page after earlier data turns off load-more. An empty first page
-                    // shows the subclass's empty message instead.
-                    if (products != null && products.size() != 0) {
+                    // An empty load-more page after earlier data turns off load-more. An empty first
+                    // or refreshed page shows the subclass's empty message instead.
+                    if (products != null && products.size() != 0 && (loadMode).equals("1")) {
                         listView.setPullLoadEnable(false);
                         listView.hideFooter();
                     } else {
+                        products.clear();
+                        adapter.setData(products);
                         loadingView.showEmpty(getEmptyMessage());
                     }
                 }
@@ -251,6 +254,8 @@ public abstract  class BaseProductListActivity extends BaseActivity implements A
         @Override
         public void onFailure(int statusCode, Throwable e, String msg) {
             // The error view shows the status code. Retry calls loadData with the same pageIndex.
+            listView.stopRefresh();
+            listView.stopLoadMore();
             loadingView.showError(statusCode);
         }
     };
