@@ -106,17 +106,16 @@ public class HotsListActivity extends BaseActivity implements
         public void onSuccess(int statusCode, HttpResponse json) {
 
             JSONObject mObject = json.data;
+            // Both indicators are stopped whatever the mode, since either gesture may have
+            // started this load.
+            listView.stopRefresh();
+            listView.stopLoadMore();
             if (mObject != null) {
                 JSONArray array = mObject.getJSONArray("list");
 
-                // Both indicators are stopped whatever the mode, since either gesture may have
-                // started this load.
-                listView.stopRefresh();
-                listView.stopLoadMore();
                 if (CollectionUtils.isNotEmpty(array)) {
                     List<HotsBean> list = JSONObject.parseArray(array.toJSONString(), HotsBean.class);
-                    // Refresh clears the old items only once a non-empty page has arrived, so an
-                    // empty refresh keeps the current list.
+                    // Refresh clears the old items before the new page is added.
                     if (loadMode.equals("0")) {
                         hotsList.clear();
                     } else if (loadMode.equals("1")) {
@@ -133,8 +132,13 @@ public class HotsListActivity extends BaseActivity implements
 
                     loadingView.showContent();
                 } else {
-                    // An empty page with nothing shown means there are no activities at all;
-                    // otherwise the end has been reached and load-more is switched off.
+                    // An empty refresh clears the list. An empty page with nothing shown means
+                    // there are no activities at all; otherwise the end has been reached and
+                    // load-more is switched off.
+                    if (loadMode.equals("0")) {
+                        hotsList.clear();
+                        adapter.setData(hotsList);
+                    }
                     if (hotsList == null || hotsList.size() == 0) {
                         loadingView.showEmpty(getEmptyText());
                     } else {
@@ -147,6 +151,8 @@ public class HotsListActivity extends BaseActivity implements
 
         @Override
         public void onFailure(int statusCode, Throwable e, String msg) {
+            listView.stopRefresh();
+            listView.stopLoadMore();
             loadingView.showError(statusCode);
         }
     };
@@ -158,6 +164,7 @@ public class HotsListActivity extends BaseActivity implements
     @Override
     public void onRefresh(int id) {
         resetPageIndex();
+        listView.setPullLoadEnable(true);
         loadHots();
         // loadMode is assigned after the request starts; the response handler reads it, so it must
         // be set before the response is handled.
