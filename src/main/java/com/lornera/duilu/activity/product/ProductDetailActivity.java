@@ -656,7 +656,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void followProduct() {
-        // Cleared while a request is in flight so repeated taps are ignored. onSuccess sets it
+        // Cleared while a request is in flight so repeated taps are ignored. Both callbacks set it
         // back to true.
         followEnabled = false;
         ApiRequests.followProduct(productId, new ResponseCallback() {
@@ -671,6 +671,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(int statusCode, Throwable throwable, String msg) {
+                followEnabled = true;
                 showToast(msg);
             }
         });
@@ -706,6 +707,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(int statusCode, Throwable throwable, String msg) {
+                followEnabled = true;
                 showToast(msg);
             }
         });
