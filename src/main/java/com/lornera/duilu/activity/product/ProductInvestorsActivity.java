@@ -17,6 +17,9 @@ public class ProductInvestorsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_investors);
 
+        if (savedInstanceState != null) {
+            return;
+        }
         String product_id = getIntent().getStringExtra("product_id");
         ProductInvestorsFragment investorsFragment = new ProductInvestorsFragment();
         Bundle bundle = new Bundle();
