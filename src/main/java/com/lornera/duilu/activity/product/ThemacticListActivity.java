@@ -100,6 +100,7 @@ public class ThemacticListActivity extends BaseActivity implements AdapterView.O
     @Override
     public void onRefresh(int id) {
         resetPage();//下拉刷新从第一页开始
+        listView.setPullLoadEnable(true);
         loadData();
         // loadType is read in the callback to decide whether items are cleared before the new page
         // is added.
@@ -148,8 +149,12 @@ public class ThemacticListActivity extends BaseActivity implements AdapterView.O
                     pageNum++;
                     loadingView.showContent();
                 }else{// 空数据
-                    // An empty page with no items yet shows the empty view. Otherwise the end has
-                    // been reached, so pull-load is switched off.
+                    // An empty refresh clears the items. An empty page with no items yet shows the
+                    // empty view. Otherwise the end has been reached, so pull-load is switched off.
+                    if (loadType.equals("0")) {
+                        items.clear();
+                        adapter.setData(items);
+                    }
                     if (items == null || items.size() == 0) {// 数据总数为0，清空状态下
                         loadingView.showEmpty(needsStatusBarTint());
                     } else {
@@ -161,7 +166,11 @@ public class ThemacticListActivity extends BaseActivity implements AdapterView.O
         }
         @Override
         public void onFailure(int statusCode, Throwable error, String msg) {
-            loadingView.showError(statusCode);
+            listView.stopRefresh();
+            listView.stopLoadMore();
+            if (items.isEmpty()) {
+                loadingView.showError(statusCode);
+            }
         }
     };
 
