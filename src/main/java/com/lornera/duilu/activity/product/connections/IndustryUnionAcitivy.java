@@ -28,7 +28,13 @@ public class IndustryUnionAcitivy extends BaseActivity{
 		titleView = (TitleView) findViewById(R.id.titleView);
 		titleView.setTitleText(title);
 		
-		IndustryUnionListFragment mFragment =new IndustryUnionListFragment();
+		IndustryUnionListFragment mFragment = (IndustryUnionListFragment) getSupportFragmentManager()
+				.findFragmentById(R.id.common_fragment);
+		if (mFragment != null) {
+			mFragment.setFlag(flag);
+			return;
+		}
+		mFragment =new IndustryUnionListFragment();
 		mFragment.setFlag(flag);
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.add(R.id.common_fragment, mFragment);
