@@ -152,9 +152,10 @@ public class IndustryUnionListFragment extends BaseFragment implements
 	};
 
 	/**
-	 * Rows are appended to memberListLayout, and existing children are not removed first.
+	 * Existing children of memberListLayout are removed first, then rows are appended.
 	 */
 	private void renderBranches() {
+		memberListLayout.removeAllViews();
 		if (branches != null && branches.size() > 0) {
 			for (int i = 0; i < branches.size(); i++) {
 				final BranchBean branch = branches.get(i);
