@@ -29,13 +29,19 @@ public class InvstorListAcitvity extends BaseActivity{
 		titleView = (TitleView) findViewById(R.id.titleView);
 		titleView.setTitleText(title);
 		
-		InvstorListFragment mFragment =new InvstorListFragment();
+		InvstorListFragment mFragment = (InvstorListFragment) getSupportFragmentManager().findFragmentById(R.id.common_fragment);
+		boolean restored = mFragment != null;
+		if (!restored) {
+			mFragment = new InvstorListFragment();
+		}
 		// Both values are set before the transaction, so they are present when the fragment builds
 		// its adapter and requests data.
 		mFragment.setType(type);
 		mFragment.setFlag(flag);
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.add(R.id.common_fragment, mFragment);
-		ft.commitAllowingStateLoss();
+		if (!restored) {
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.add(R.id.common_fragment, mFragment);
+			ft.commitAllowingStateLoss();
+		}
 	}
 }
