@@ -366,7 +366,7 @@ public class IdentityChoiceActivity extends BaseActivity implements
                     + File.separator
                     + tempPathDir);
             if (!tmpFile.exists()) {
-                tmpFile.mkdir();
+                tmpFile.mkdirs();
             }
             // The current-millis file name gives every capture a new file in the temp directory.
             String filePath = Environment.getExternalStorageDirectory()
@@ -431,7 +431,7 @@ public class IdentityChoiceActivity extends BaseActivity implements
 
     /**
      * Runs off the main thread. AlbumData.loadedCount is the cursor into imagePaths, and bitmaps
-     * is filled in the same order, so both lists stay index-aligned.
+     * is filled in the same order. A path that fails to load is skipped.
      */
     public void loadImages() {
 
@@ -456,6 +456,7 @@ public class IdentityChoiceActivity extends BaseActivity implements
                         handler.sendMessage(message);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        AlbumData.loadedCount++;
                     }
                 }
                 // Always posts a last refresh, even when nothing new was loaded, so the current
