@@ -2,6 +2,7 @@ package com.lornera.duilu.activity.setting;
 
 import android.os.Bundle;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.lornera.duilu.R;
 import com.lornera.duilu.activity.BaseActivity;
@@ -27,7 +28,7 @@ public class InvestmentProtocolActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Throwable throwable, String message) {
-
+                Toast.makeText(InvestmentProtocolActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         });
     }
