@@ -182,8 +182,10 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 256://相机
-                File temp = new File(Environment.getExternalStorageDirectory() + "/xiaoma.jpg");
-                cropImage(Uri.fromFile(temp));// 裁剪图片
+                if (resultCode == RESULT_OK) {
+                    File temp = new File(Environment.getExternalStorageDirectory() + "/xiaoma.jpg");
+                    cropImage(Uri.fromFile(temp));// 裁剪图片
+                }
                 break;
             case 257: //相册
                 if (data != null) {
@@ -240,7 +242,9 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                 userNameText.setText(user.getUserName());
                 break;
         }
-        infoAdapter.notifyDataSetChanged();
+        if (infoAdapter != null) {
+            infoAdapter.notifyDataSetChanged();
+        }
     }
 
     public void cropImage(Uri uri) {
@@ -267,6 +271,9 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
             List<File> files = new ArrayList<File>();
 
             Bitmap photo = extras.getParcelable("data");
+            if (photo == null) {
+                return;
+            }
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             String headpic_file_name = "headpic";
