@@ -52,6 +52,7 @@ public class PreferenceActivity extends BaseActivity implements AdapterView.OnIt
             @Override
             public void onFilterUpdated() {
                 loadFilters();
+                adapter.notifyDataSetChanged();
             }
         });
         FilterLoader.getInstance().refreshIfExpired();
@@ -62,6 +63,12 @@ public class PreferenceActivity extends BaseActivity implements AdapterView.OnIt
         } else {
             showToast("网络未连接，请检查网络");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        FilterLoader.getInstance().setCallback(null);
+        super.onDestroy();
     }
 
     private void initListView() {
@@ -78,6 +85,10 @@ public class PreferenceActivity extends BaseActivity implements AdapterView.OnIt
     private void loadFilters() {
         List<FilterBean> tempList = FilterParser.loadFilters();
         if (tempList != null) {
+            String[] contents = new String[]{"", "", ""};
+            for (int i = 0; i < preferenceItems.size(); i++) {
+                contents[i] = preferenceItems.get(i).b;
+            }
             filterBeans.clear();
             preferenceItems.clear();
             filterTexts = new ArrayList<>();
@@ -89,9 +100,8 @@ public class PreferenceActivity extends BaseActivity implements AdapterView.OnIt
                 filterTexts.add(filterText);
                 filterBeans.add(tempList.get(i));
             }
-            // There are three blank contents, so this relies on no more than three filters
-            // remaining. Row i maps to filter group i and to request code i.
-            String[] contents = new String[]{"", "", ""};
+            // There are three contents, kept from the current rows, so this relies on no more
+            // than three filters remaining. Row i maps to filter group i and to request code i.
             for (int i = 0; i < filterTexts.size(); i++) {
                 PreferenceItem personSettingBean = new PreferenceItem(filterTexts.get(i), contents[i]);
                 preferenceItems.add(personSettingBean);
