@@ -314,7 +314,7 @@ public class IdentityAuthenticateActivity extends BaseActivity implements View.O
                     + File.separator + tempDirName;
             File dir = new File(dirpath);
             if (!dir.exists()) {
-                dir.mkdir();
+                dir.mkdirs();
             }
             // A timestamped name gives each capture its own file in the temp directory.
             String filepath = dirpath + System.currentTimeMillis() + ".jpg";
@@ -363,8 +363,8 @@ public class IdentityAuthenticateActivity extends BaseActivity implements View.O
             public void run() {
 
                 // Drains AlbumState.paths from currentIndex on a worker thread; message 33 is
-                // posted once per loaded image and once more at the end, and the handler acts on
-                // every one of them.
+                // posted once per loaded image and message 34 once at the end, and the handler
+                // acts only on 33.
                 while (AlbumState.currentIndex != AlbumState.paths.size()) {
                     try {
                         String path = AlbumState.paths.get(AlbumState.currentIndex);
@@ -383,12 +383,13 @@ public class IdentityAuthenticateActivity extends BaseActivity implements View.O
                         imageHandler.sendMessage(message);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        AlbumState.currentIndex++;
                     }
 
                 }
 
                 Message message = new Message();
-                message.what = 33;
+                message.what = 34;
                 imageHandler.sendMessage(message);
             }
         }).start();
@@ -443,6 +444,7 @@ public class IdentityAuthenticateActivity extends BaseActivity implements View.O
 
     public void uploadImages(final List<File> list) {
 
+        final String uploadType = picType;
         ApiClient.uploadImages(list, new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, HttpResponse response) {
@@ -450,15 +452,15 @@ public class IdentityAuthenticateActivity extends BaseActivity implements View.O
 
                     SynchronousPictureBean parseObject = JSONObject.parseObject(response.data.toJSONString(), SynchronousPictureBean.class);
 
-                    // picType is read when the response arrives, so the card it updates is
-                    // whichever one was tapped last, not necessarily the one that was uploaded.
-                    if (picType.equals("cardfront")) {
+                    // picType is captured when the upload starts, so the card it updates is the
+                    // one that was uploaded, even if the other card was tapped meanwhile.
+                    if (uploadType.equals("cardfront")) {
                         // imageUrl is kept locally and later saved on the user; only imagePath is
                         // sent to the server.
                         cardFrontUrl = parseObject.getImageUrl();
                         String cardFrontPath = parseObject.getImagePath();
                         ApiClient.updateCardFront(cardFrontPath, cardFrontCallback);
-                    } else if (picType.equals("cardback")) {
+                    } else if (uploadType.equals("cardback")) {
                         cardBackUrl = parseObject.getImageUrl();
                         String cardBackPath = parseObject.getImagePath();
                         ApiClient.updateCardBack(cardBackPath, cardBackCallback);
@@ -486,7 +488,7 @@ public class IdentityAuthenticateActivity extends BaseActivity implements View.O
 
         @Override
         public void onFailure(int statusCode, Throwable e, String strResponse) {
-
+            showToast(strResponse);
         }
     };
 
@@ -501,7 +503,7 @@ public class IdentityAuthenticateActivity extends BaseActivity implements View.O
 
         @Override
         public void onFailure(int statusCode, Throwable e, String strResponse) {
-
+            showToast(strResponse);
         }
     };
 
