@@ -354,7 +354,7 @@ public class IdentityChoiceActivity extends BaseActivity implements View.OnClick
 			File    dir      = new File(dirpath);
 			if (!dir.exists())
 			{
-				dir.mkdir();
+				dir.mkdirs();
 			}
 
 			// 文件名为当前时间精确到毫秒
@@ -404,7 +404,8 @@ public class IdentityChoiceActivity extends BaseActivity implements View.OnClick
 			public void run()
 			{
 				// Runs off the UI thread until currentIndex reaches paths.size(). currentIndex
-				// marks the next path to load and only moves forward after a load and save.
+				// marks the next path to load and moves forward past each path, also one that
+				// fails to load.
 				while (AlbumState.currentIndex != AlbumState.paths.size())
 				{
 					try
@@ -421,7 +422,8 @@ public class IdentityChoiceActivity extends BaseActivity implements View.OnClick
 						AlbumState.currentIndex++;
 
 						// Message 33 tells uiHandler to show and upload the first bitmap. One
-						// message is posted per loaded image and one more after the loop.
+						// message is posted per loaded image, and message 34, which uiHandler
+						// ignores, after the loop.
 						Message message = new Message();
 						message.what = 33;
 						uiHandler.sendMessage(message);
@@ -430,11 +432,12 @@ public class IdentityChoiceActivity extends BaseActivity implements View.OnClick
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						AlbumState.currentIndex++;
 					}
 				}
 
 				Message message = new Message();
-				message.what = 33;
+				message.what = 34;
 				uiHandler.sendMessage(message);
 			}
 		}).start();
@@ -466,6 +469,7 @@ public class IdentityChoiceActivity extends BaseActivity implements View.OnClick
 	public void     uploadImages(List<File> list)
 	{
 
+		final String uploadType = pendingImageType;
 		ApiClient.uploadPictures(list,new ResponseCallback()
 		{
 			@Override
@@ -477,13 +481,14 @@ public class IdentityChoiceActivity extends BaseActivity implements View.OnClick
 						SynchronousPictureBean parseObject = JSONObject.parseObject(response.data.toJSONString(), SynchronousPictureBean.class);
 						// The upload returns both a URL and a path. The path is sent to the bind
 						// call. The URL is kept in cardFrontUrl or cardBackUrl and written to the
-						// stored user only when the bind call succeeds.
-						if(pendingImageType.equals("cardfront")){
+						// stored user only when the bind call succeeds. The card is the one
+						// chosen when the upload started.
+						if(uploadType.equals("cardfront")){
 							cardFrontUrl = parseObject.getImageUrl();
 							imagePath = parseObject.getImagePath();
 							ApiClient.bindCardFront(imagePath,cardFrontCallback);
 
-						}else if(pendingImageType.equals("cardback")){
+						}else if(uploadType.equals("cardback")){
 							cardBackUrl = parseObject.getImageUrl();
 							imagePath = parseObject.getImagePath();
 							ApiClient.bindCardBack(imagePath,cardBackCallback);
@@ -521,7 +526,8 @@ public class IdentityChoiceActivity extends BaseActivity implements View.OnClick
 		@Override
 		public void onFailure(int statusCode, Throwable e, String msg)
 		{
-
+			showToast(msg);
+			displayFrontImage(AccountsManager.getInstance().getUser().getUserCardFront(), cardFrontView);
 		}
 	};
 
@@ -542,7 +548,8 @@ public class IdentityChoiceActivity extends BaseActivity implements View.OnClick
 		@Override
 		public void onFailure(int statusCode, Throwable e, String msg)
 		{
-
+			showToast(msg);
+			displayBackImage(AccountsManager.getInstance().getUser().getUserCardBack(), cardBackView);
 		}
 	};
 
@@ -594,8 +601,7 @@ public class IdentityChoiceActivity extends BaseActivity implements View.OnClick
 					{
 
 						// pendingImageType, set when a card view was tapped, decides which view
-						// gets the bitmap. After the upload it also decides which bind call is
-						// made.
+						// gets the bitmap and, through uploadImages, which bind call is made.
 						if(pendingImageType.equals("cardfront")){
 							uploadSelectedImage();
 							cardFrontView.setImageBitmap(AlbumState.bitmaps.get(0));
