@@ -142,6 +142,12 @@ public class PreferenceActivity extends BaseActivity implements AdapterView.OnIt
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        FilterLoader.getInstance().setCallback(null);
+        super.onDestroy();
+    }
+
     private void resetUpdateListener() {
         listView = (ListView) findViewById(R.id.listview);
 
@@ -154,6 +160,7 @@ public class PreferenceActivity extends BaseActivity implements AdapterView.OnIt
     private void refreshData() {
         List<FilterBean> tempList = FilterParser.loadFilters();
         if (tempList != null) {
+            List<PreferenceBean> previous = new ArrayList<>(preferenceBeans);
             preferenceBeans.clear();
             filterNames = new ArrayList<>();
             int i;
@@ -165,10 +172,12 @@ public class PreferenceActivity extends BaseActivity implements AdapterView.OnIt
             }
 
             // Holds three entries, so this assumes at most three names remain after dropping the
-            // last bean. Content stays "" until the server response or a choice result fills it.
+            // last bean. A row keeps the content it already showed; a new row stays "" until the
+            // server response or a choice result fills it.
             String[] contents = {"", "", ""};
             for (i = 0; i < filterNames.size(); i++) {
-                PreferenceBean personSettingBean = new PreferenceBean(filterNames.get(i), contents[i]);
+                String content = i < previous.size() ? previous.get(i).content : contents[i];
+                PreferenceBean personSettingBean = new PreferenceBean(filterNames.get(i), content);
                 preferenceBeans.add(personSettingBean);
             }
             adapter.notifyDataSetChanged();
