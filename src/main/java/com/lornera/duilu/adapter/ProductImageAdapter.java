@@ -63,6 +63,7 @@ public class ProductImageAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             viewHolder.image = (ImageView) convertView
                     .findViewById(R.id.imageview);
+            viewHolder.defaultScaleType = viewHolder.image.getScaleType();
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -71,9 +72,11 @@ public class ProductImageAdapter extends BaseAdapter {
         // Only an exact "BPIMG" match takes this branch, and it never reaches the image loader.
         if (TextUtils.equals(urls.get(position), "BPIMG")) {
             //占位项显示本地的BP图片
+            imageLoader.cancelDisplayTask(viewHolder.image);
             viewHolder.image.setImageResource(R.drawable.bp);
             viewHolder.image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         } else {
+            viewHolder.image.setScaleType(viewHolder.defaultScaleType);
             imageLoader.displayImage(urls.get(position), viewHolder.image, displayOptions);
         }
         return convertView;
@@ -108,6 +111,7 @@ public class ProductImageAdapter extends BaseAdapter {
 
     private class ViewHolder {
         public ImageView image;
+        public ImageView.ScaleType defaultScaleType;
     }
 
 }
