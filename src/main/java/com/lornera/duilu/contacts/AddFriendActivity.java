@@ -59,6 +59,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
                 if (editable.length() == 0)
                 {
                     resultContainer.setVisibility(View.GONE);
+                    deleteButton.setVisibility(View.GONE);
                 }
                 else
                 {
@@ -92,6 +93,11 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
         // The fragment is created and added only on the first search. Later searches reuse it with
         // the new keyword, so the container never holds more than one copy.
         // commitAllowingStateLoss lets the add go through even after state has been saved.
+        if (searchFragment == null)
+        {
+            searchFragment = (SearchAddPersonFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.result_listview);
+        }
         if (searchFragment == null)
         {
             searchFragment = new SearchAddPersonFragment();
