@@ -305,9 +305,9 @@ public class ContactsActivity extends BaseActivity implements TextWatcher, View.
 	}
 
 	/**
-	 * Does nothing when the IM client is null, and any exception is only printed. On success, the
-	 * target's unread status is cleared and a private chat with them is opened. On failure, a
-	 * toast is shown.
+	 * Does nothing when the IM client is null. On success, the target's unread status is cleared
+	 * and a private chat with them is opened. On failure or an exception, a toast is shown, and an
+	 * exception also restores share mode.
 	 */
 	private void sendCollectionMessage(final String targetId, String dbid, String title, String url, String desc){
 		try{
@@ -332,6 +332,8 @@ public class ContactsActivity extends BaseActivity implements TextWatcher, View.
 			}
 		}catch (Exception e){
 			e.printStackTrace();
+			fromShare = true;
+			showToast("发送失败");
 		}
 	}
 
@@ -358,6 +360,8 @@ public class ContactsActivity extends BaseActivity implements TextWatcher, View.
 			}
 		}catch (Exception e){
 			e.printStackTrace();
+			fromShare = true;
+			showToast("发送失败");
 		}
 	}
 
@@ -385,6 +389,8 @@ public class ContactsActivity extends BaseActivity implements TextWatcher, View.
 			}
 		}catch (Exception e){
 			e.printStackTrace();
+			fromShare = true;
+			showToast("发送失败");
 		}
 	}
 
