@@ -171,7 +171,7 @@ public class MobileFriendActivity extends BaseActivity implements View.OnClickLi
     } else {
       for (MobileFriendNetBean user : netFriends) {
         // 根据汉字或拼音匹配
-        String name = user.getName();
+        String name = nullToEmpty(user.getName());
         // A filtered list holds the same bean objects as netFriends, so a status set through the
         // adapter shows in both.
         if (name.contains(s) || pinyinHelper.getPinyin(name).toLowerCase().startsWith(filterPenyin)) {
@@ -224,17 +224,19 @@ public class MobileFriendActivity extends BaseActivity implements View.OnClickLi
                                                    null, // No selection arguments
                                                    null  // Default sort order
         );
-        cursor.moveToFirst();
-        // Loop for every contact in the phone
-        while (!cursor.isAfterLast()) {
-          Map<String, String> map = new HashMap<String, String>();
-          map.put("name", cursor.getString(0));
-          map.put("phone", cursor.getString(1));
-          map.put("id", cursor.getString(2));
-          list.add(map);
-          cursor.moveToNext();
+        if (cursor != null) {
+          cursor.moveToFirst();
+          // Loop for every contact in the phone
+          while (!cursor.isAfterLast()) {
+            Map<String, String> map = new HashMap<String, String>();
+            map.put("name", cursor.getString(0));
+            map.put("phone", cursor.getString(1));
+            map.put("id", cursor.getString(2));
+            list.add(map);
+            cursor.moveToNext();
+          }
+          cursor.close();
         }
-        cursor.close();
         Message msg = new Message();
         msg.what = contactsWhat;
         msg.obj = list;
@@ -324,6 +326,7 @@ public class MobileFriendActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void onFailure(int statusCode, Throwable throwable, String msg) {
+          loadingView.showError(statusCode);
         }
       });
     } else {
@@ -462,6 +465,9 @@ public class MobileFriendActivity extends BaseActivity implements View.OnClickLi
             // 如果是已注册用户
             // 查看状态：可添加则发送好友请求，待接受则接受对方的请求
             MobileFriendNetBean.MobileUserDetail userDetail = mobileFriendNetBean.getUserDetail();
+            if (userDetail == null) {
+              return;
+            }
             final String userId = userDetail.getUserId();
             final String userName = userDetail.getUserName();
             // 可以添加
