@@ -97,8 +97,8 @@ public final class FilterControl extends DuiLuDatabase {
                     String prefState = FilterItemColumn.preference_state.name();
                     try {
                         for (SubFilterBean filter : list) {
-                            // Every column except _id is written; an existing row is matched by
-                            // the filter's id.
+                            // Every column except _id is set here; an existing row is matched by
+                            // the filter's id, and a new row takes the filter's id as its _id.
                             ContentValues cv = new ContentValues();
                             cv.put(p_id, filter.getParentId());
                             cv.put(text, filter.getText());
@@ -111,6 +111,7 @@ public final class FilterControl extends DuiLuDatabase {
                             if (hasFilter(filter.getId())) {
                                 db.update(FilterItemColumn.TABLE_NAME, cv, FilterItemColumn._id + " =" + filter.getId(), null);
                             }else {
+                                cv.put(FilterItemColumn._id.name(), filter.getId());
                                 db.insert(FilterItemColumn.TABLE_NAME, null, cv);
                             }
                         }
