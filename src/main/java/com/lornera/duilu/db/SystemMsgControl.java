@@ -33,7 +33,7 @@ public class SystemMsgControl extends DuiLuDatabase {
 
     private static volatile SystemMsgControl instance = null;
 
-    private ObservableHolder msgObservable;
+    private volatile ObservableHolder msgObservable;
 
     public enum SystemMsgItemColumn {
         _id,
