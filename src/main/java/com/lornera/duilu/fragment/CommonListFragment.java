@@ -96,11 +96,16 @@ public abstract class CommonListFragment extends BaseFragment implements AbsList
                         if (pageIndex == 1) {
                             loadingView.showTips(getEmptyMessage());
                         } else {
+                            noMoreData = true;
                             showNoMoreHint();
                         }
                     }
                 } else {
-                    showNoMoreHint();
+                    if (pageIndex == 1) {
+                        loadingView.showTips(getEmptyMessage());
+                    } else {
+                        showNoMoreHint();
+                    }
                 }
             }
 
