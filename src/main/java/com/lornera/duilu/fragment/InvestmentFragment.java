@@ -39,7 +39,7 @@ public class InvestmentFragment extends BaseFragment implements ViewPagerIndicat
         viewPager = (ViewPager) view.findViewById(R.id.investment_list_viewpager);
         ViewPagerIndicator viewPagerIndicator = (ViewPagerIndicator) view.findViewById(R.id.vp_indicator);
         // The fragment order must match the order of investment_list_titles.
-        TitledFragmentAdapter adapter = new TitledFragmentAdapter(getFragmentManager(), context,createFragments());
+        TitledFragmentAdapter adapter = new TitledFragmentAdapter(getChildFragmentManager(), context,createFragments());
         adapter.setTitles(getResources().getStringArray(R.array.investment_list_titles));
         viewPager.setAdapter(adapter);
         viewPagerIndicator.setViewPager(viewPager);
