@@ -131,11 +131,19 @@ public class InvestorListFragment extends BaseFragment implements
                 }
                 else
                 {
-                    showNoMoreData();
+                    if (page == 1) {
+                        loadingView.showNoData();
+                    } else {
+                        showNoMoreData();
+                    }
                 }
             }
             @Override
             public void onFailure(int statusCode, Throwable error, String content){
+                if (page > 1) {
+                    loading = false;
+                    page = page - 1;
+                }
                 loadingView.showError(statusCode);
             }
         });
