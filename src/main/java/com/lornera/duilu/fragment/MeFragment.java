@@ -534,5 +534,6 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,Ada
 			// Set to null after recycling, so a later onDestroyView skips it.
 			avatarBitmap = null;
 		}
+		loadedAvatarUrl = null;
 	}
 }
