@@ -102,7 +102,7 @@ public class ProductFragment extends BaseFragment implements BannerView.BannerCl
 
         viewPager = (ViewPager) view.findViewById(R.id.product_list_viewpager);
         List<Fragment> fragmentList = createFragmentList();
-        pagerAdapter = new TitledFragmentAdapter(getFragmentManager(), context, fragmentList);
+        pagerAdapter = new TitledFragmentAdapter(getChildFragmentManager(), context, fragmentList);
         // Titles are matched to pages by position, so product_list_titles must stay in the same
         // order as product_list_types.
         pagerAdapter.setTitles(getResources().getStringArray(R.array.product_list_titles));
