@@ -63,7 +63,8 @@ public abstract class CommonListFragment extends BaseFragment implements SwipeRe
         super.onViewCreated(view, savedInstanceState);
 
         initViews(view);
-        // The first load uses the current page, which is 1 on a fresh fragment.
+        // The first load starts from page 1 with a fresh paging state.
+        resetState();
         loadData();
     }
 
@@ -95,10 +96,15 @@ public abstract class CommonListFragment extends BaseFragment implements SwipeRe
     private void loadData() {
         // The response is expected to carry data.list, parsed as getItemClass items. Page 1
         // replaces the adapter data; later pages append to it.
+        final int requestPage = page;
         requestData(page, pageSize, getRequestUrl(), new ResponseCallback() {
 
             @Override
             public void onSuccess(int statusCode, HttpResponse response) {
+                // A response for a page that is no longer current is dropped.
+                if (requestPage != page) {
+                    return;
+                }
                 JSONObject jsonData = response.data;
                 if (jsonData != null) {
                     JSONArray data = jsonData.getJSONArray("list");
@@ -139,14 +145,20 @@ public abstract class CommonListFragment extends BaseFragment implements SwipeRe
                         // An empty list on page 1 shows the empty state. On later pages it means
                         // the end was reached.
                         if (page == 1) {
+                            refreshLayout.setRefreshing(false);
                             loadingView.showEmpty(getEmptyMessage());
                         } else {
                             showLoadMoreHint();
                         }
                     }
                 } else {
-                    // A response without a data object is handled like the end of the data.
-                    showLoadMoreHint();
+                    // A response without a data object is handled like an empty list.
+                    if (page == 1) {
+                        refreshLayout.setRefreshing(false);
+                        loadingView.showEmpty(getEmptyMessage());
+                    } else {
+                        showLoadMoreHint();
+                    }
                 }
             }
 
@@ -154,6 +166,7 @@ public abstract class CommonListFragment extends BaseFragment implements SwipeRe
             public void onFailure(int statusCode, Throwable throwable, String msg) {
                 // A failure on any page replaces the content with the error view. Retry restarts
                 // from page 1.
+                refreshLayout.setRefreshing(false);
                 loadingView.showError(statusCode);
             }
         });
