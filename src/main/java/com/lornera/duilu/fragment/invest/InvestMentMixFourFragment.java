@@ -95,7 +95,7 @@ public class InvestMentMixFourFragment extends BaseFragment implements SwipeRefr
                         adapter.setFundCount(fa.size());
 
                     }
-                    if (CollectionUtils.isNotEmpty(jsonArrayFund)) {
+                    if (CollectionUtils.isNotEmpty(jsonArrayInst)) {
                         ma = JSONObject.parseArray(jsonArrayInst.toJSONString(), Investor.class);
                        adapter.setInstCount(ma.size());
 
@@ -125,8 +125,12 @@ public class InvestMentMixFourFragment extends BaseFragment implements SwipeRefr
                                         }, 1500);
                                     }
                                     investorsAll.clear();
-                                    investorsAll.addAll(fa);
-                                    investorsAll.addAll(ma);
+                                    if (fa != null) {
+                                        investorsAll.addAll(fa);
+                                    }
+                                    if (ma != null) {
+                                        investorsAll.addAll(ma);
+                                    }
                                     investorsAll.addAll(investors);
                                     adapter.setData(investorsAll);
 
