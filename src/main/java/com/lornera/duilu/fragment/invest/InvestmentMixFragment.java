@@ -101,14 +101,14 @@ public class InvestmentMixFragment extends CommonListFragment implements TitleVi
                 // fastjson getIntValue yields 0 when "fund_count" is missing. The count is set on
                 // the adapter before the response is passed to the base-class handler that fills
                 // the list.
-                adapter2.setFundCount(res.getIntValue("fund_count"));
+                adapter2.setFundCount(res != null ? res.getIntValue("fund_count") : 0);
 
                 ((ResponseCallback) handler).onSuccess(statusCode, response);
             }
 
             @Override
             public void onFailure(int statusCode, Throwable throwable, String res) {
-
+                ((ResponseCallback) handler).onFailure(statusCode, throwable, res);
             }
         };
         // The type argument is ignored. Only page and size reach the investor request.
