@@ -118,7 +118,11 @@ public class InvestorListFragment extends BaseFragment implements AbsListView.On
                     }
 
                 } else {
-                    showLoadMoreHint();
+                    if (pageNum == 1) {
+                        loadingView.showNoData();
+                    } else {
+                        showLoadMoreHint();
+                    }
                 }
             }
 
