@@ -161,6 +161,7 @@ public class FriendsFragment extends BaseFragment implements
 
     private void showVipList(){
         if(branchList!=null && branchList.size()>0) {
+            vipMemberLayout.removeAllViews();
             for (int i=0;i<branchList.size();i++){
                 final BranchBean branch=branchList.get(i);
                 View view = LayoutInflater.from(appContext).inflate(R.layout.fragment_friends_member_list_item, null);
@@ -267,6 +268,7 @@ public class FriendsFragment extends BaseFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
         unregisterSystemMsgObserver();
     }
 
