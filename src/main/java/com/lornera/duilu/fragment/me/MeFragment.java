@@ -662,6 +662,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ad
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        avatarUrl = null;
         if (avatarBitmap != null && !avatarBitmap.isRecycled()) {
             avatarBitmap.recycle();
             avatarBitmap = null;
