@@ -173,7 +173,7 @@ public class ProductFragment extends BaseFragment implements AdapterView.OnItemC
         indicator.setTabIcons(textDrawables);
 
         List<Fragment> fragments = ProductFragments.getInstance().getFragments(appContext, hasFinancing);
-        pagerAdapter = new TitledFragmentAdapter(getFragmentManager(), fragments);
+        pagerAdapter = new TitledFragmentAdapter(getChildFragmentManager(), fragments);
         pagerAdapter.setTitles(ProductFragments.getInstance().getPageTitles(hasFinancing));
         viewPager.setAdapter(pagerAdapter);
         indicator.setViewPager(viewPager);
@@ -234,17 +234,20 @@ public class ProductFragment extends BaseFragment implements AdapterView.OnItemC
             @Override
             public void onSuccess(final int statusCode, final HttpResponse response) {
                 JSONObject data = response.data;
+                if (data == null) {
+                    return;
+                }
                 String theme_type = data.getString("theme_type");
                 // Only theme type "1" reaches the grid adapter. Any other value leaves the
                 // adapter's theme unchanged.
-                if(theme_type.equals("1"))
+                if("1".equals(theme_type))
                 {
                     gridAdapter.setThemeType(theme_type);
                 }
 
                 // Financing can only be switched on here, never off, so a later "0" keeps the
                 // financing tabs.
-                if(data.getString("with_financing_product").equals("1"))
+                if(!hasFinancing && "1".equals(data.getString("with_financing_product")))
                 {
                     hasFinancing = true;
                     initTabs();
