@@ -126,7 +126,7 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
 			initialized = true;
 		}
 
-		// Registered here and unregistered in onDestroy; these two must stay paired.
+		// Registered here and unregistered in onDestroyView; these two must stay paired.
 		registerReceiver2();
 	}
 
@@ -347,6 +347,12 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
 		filter.addAction(appContext.getString(R.string.action_product_fans_update));
 		filter.addAction(appContext.getString(R.string.action_set_interest_success));
 		LocalBroadcastManager.getInstance(appContext).registerReceiver(receiver, filter);
+	}
+
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(appContext).unregisterReceiver(receiver);
+		super.onDestroyView();
 	}
 
 	@Override
