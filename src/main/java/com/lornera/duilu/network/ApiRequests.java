@@ -282,6 +282,9 @@ public final class ApiRequests {
             params.put("file", fileList.get(0), "multipart/form-data");
         } catch(Exception ex) {
             ex.printStackTrace();
+            handler.sendFailureMessage(0, null, null, ex);
+            handler.sendFinishMessage();
+            return;
         }
         HttpRequests.doPost(ApiUrls.uploadPicUrl, params, handler);
     }
