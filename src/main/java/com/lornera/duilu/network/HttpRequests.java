@@ -40,7 +40,7 @@ public class HttpRequests {
     }
 
     public static void doGet(String urlString, AsyncHttpResponseHandler res) {
-        doPost(urlString, null, res);
+        doGet(urlString, null, res);
     }
 
     public static void doPost(String urlString, RequestParams params, AsyncHttpResponseHandler res) {
