@@ -42,7 +42,7 @@ public class RongInstance {
      * callback is kept.
      */
     private RongIM.LocationProvider.LocationCallback locationCallback;
-    private static RongInstance instance;
+    private static volatile RongInstance instance;
 
     private Context context;
     private SharedPreferences prefs;
@@ -240,13 +240,14 @@ public class RongInstance {
 
     public void saveFriendIds() {
         // Writes go through the single-thread executor, so they run in submission order and
-        // commit() blocks that thread, not the caller. The list is read when the task runs, so it
-        // stores the state at that moment.
+        // commit() blocks that thread, not the caller. The list is copied when the task is
+        // submitted, so it stores the state at that moment.
+        final JSONArray snapshot = new JSONArray(friendIds);
         executor.submit(new Runnable() {
             @Override
             public void run() {
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("friend_ids", friendIds.toString());
+                editor.putString("friend_ids", snapshot.toString());
                 editor.commit();
             }
         });
@@ -260,15 +261,16 @@ public class RongInstance {
         // its string form.
         if (TextUtils.isEmpty(userInfo.getUserId()) == false) {
             userInfoMap.put(userInfo.getUserId(), userInfo);
+            final HashMap<String, UserInfo> snapshot = new HashMap<String, UserInfo>(userInfoMap);
 
             executor.submit(new Runnable() {
                 @Override
                 public void run() {
                     JSONArray jsonArray = new JSONArray();
-                    Set<String> keys = userInfoMap.keySet();
+                    Set<String> keys = snapshot.keySet();
                     Iterator<String> iterator = keys.iterator();
                     while (iterator.hasNext()) {
-                        UserInfo userInfo = userInfoMap.get(iterator.next());
+                        UserInfo userInfo = snapshot.get(iterator.next());
                         JSONObject jsonObject = new JSONObject();
                         // If a put fails, the partly filled object is still added.
                         try {
