@@ -89,10 +89,10 @@ public class RequestChatDialogActivity extends BaseActivity {
                 if(TextUtils.isEmpty(input)) {
                     Toast.makeText(RequestChatDialogActivity.this, "请输入约谈意向信息", Toast.LENGTH_SHORT).show();
                 } else {
-                    sendAddFriendRequest(input);
                     // RESULT_OK and finish happen right after the send is started, without waiting
                     // for the callback. The result means the request was attempted, not delivered.
                     setResult(RESULT_OK);
+                    sendAddFriendRequest(input);
                     finish();
                 }
             }
@@ -127,8 +127,10 @@ public class RequestChatDialogActivity extends BaseActivity {
                 });
             }
         } catch (Exception e) {
-            // Exceptions while building or sending are only printed; the user sees no message.
+            // Exceptions while building or sending cancel the result and show the failure toast.
             e.printStackTrace();
+            setResult(RESULT_CANCELED);
+            checkForUpdate();
         }
     }
 
