@@ -235,7 +235,8 @@ public class SystemMsgActivity extends BaseActivity {
 
             long time = items.get(position).getMsgTime();
 
-            // A time of 0 is treated as having no timestamp, and the date text is not set.
+            // A time of 0 is treated as having no timestamp, and the date text is left empty.
+            holder.date.setText("");
             if (time != 0) {
 
                 String dateStr = null;
