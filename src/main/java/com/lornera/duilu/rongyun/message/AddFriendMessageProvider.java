@@ -82,6 +82,8 @@ public class AddFriendMessageProvider extends IContainerItemProvider.MessageProv
             // Empty content leaves the message text untouched.
             if (!TextUtils.isEmpty(content.getContent())) {
                 holder.msgView.setText(content.getContent());
+            } else {
+                holder.msgView.setText("");
             }
             final String sendUserId = message.getSenderUserId();
             // Received requests from non-friends can be accepted directly
@@ -132,6 +134,9 @@ public class AddFriendMessageProvider extends IContainerItemProvider.MessageProv
                         });
                     }
                 });
+            } else {
+                holder.acceptButton.setVisibility(View.GONE);
+                holder.acceptButton.setOnClickListener(null);
             }
         }
     }
