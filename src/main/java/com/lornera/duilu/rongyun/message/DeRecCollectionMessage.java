@@ -37,8 +37,8 @@ public class DeRecCollectionMessage extends MessageContent {
     private String icon;
 
     /**
-     * Reads the JSON that encode() writes. getString throws on a missing key, so fields read
-     * before it are kept and the rest stay null; the error is only logged.
+     * Reads the JSON that encode() writes. A missing key leaves its field null while the other
+     * fields are still read; a malformed string is only logged.
      */
     public DeRecCollectionMessage(byte[] data) {
         String jsonStr = null;
@@ -49,11 +49,11 @@ public class DeRecCollectionMessage extends MessageContent {
         }
         try {
             JSONObject jsonObj = new JSONObject(jsonStr);
-            setName(jsonObj.getString("name"));
-            setListId(jsonObj.getString("listId"));
-            setKind(jsonObj.getString("kind"));
-            setSummary(jsonObj.getString("summary"));
-            setIcon(jsonObj.getString("icon"));
+            setName(jsonObj.optString("name", null));
+            setListId(jsonObj.optString("listId", null));
+            setKind(jsonObj.optString("kind", null));
+            setSummary(jsonObj.optString("summary", null));
+            setIcon(jsonObj.optString("icon", null));
         } catch (JSONException e) {
             Log.e("JSONException", e.getMessage());
         }
@@ -80,7 +80,7 @@ public class DeRecCollectionMessage extends MessageContent {
     public byte[] encode() {
 
         // Keys must match those read in the byte[] constructor. Putting a null value drops the
-        // key, so a null field ends decoding at that key.
+        // key, so a null field decodes as null.
         JSONObject jsonObj = new JSONObject();
 
         try {
