@@ -123,6 +123,7 @@ public class RecommendProjectMessageProvider extends IContainerItemProvider.Mess
                 holder.contentView.setText(content.getSummary());
             }
             final String sendUserId = message.getSenderUserId();
+            holder.acceptButton.setVisibility(View.GONE);
             // Received recommendations from non-friends can be accepted directly
             if (message.getMessageDirection() == Message.MessageDirection.RECEIVE
                     && !RongInstance.getInstance().isFriend(sendUserId)) {
