@@ -140,7 +140,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             // throws ClassCastException.
                             hotwords.add((String)jarray.get(i));
                         }
-                        hotwordListView.setVisibility(View.VISIBLE);
+                        if(resultContainer.getVisibility() != View.VISIBLE)
+                            hotwordListView.setVisibility(View.VISIBLE);
                         hotwordAdapter.notifyDataSetChanged();
                     }
                 }
