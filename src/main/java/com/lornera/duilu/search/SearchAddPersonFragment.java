@@ -35,7 +35,7 @@ public class SearchAddPersonFragment extends CommonListFragment {
 
     @Override
     public String getPageTag() {
-        return "SearchPersonFragment";
+        return "SearchAddPersonFragment";
     }
 
     @Override
