@@ -24,7 +24,7 @@ public final class UserManager {
      * Single shared instance, created on first getInstance(); every caller reads and writes the
      * same user object.
      */
-    private static UserManager instance = null;
+    private static volatile UserManager instance = null;
 
     private Context context;
     private boolean loggedIn = false;
