@@ -144,25 +144,30 @@ public class SplashManager {
                 FileUtils.deleteFile(new File(getTempImagePath()));
 
                 InputStream is = response.getEntity().getContent();
-                OutputStream os = new FileOutputStream(getTempImagePath());
+                OutputStream os = null;
 
                 long length = 0;
-                byte[] buffer = new byte[4096];
-                int n = 0;
-                while ((n = is.read(buffer)) != -1) {
-                    os.write(buffer, 0, n);
-                    length += n;
+                try {
+                    os = new FileOutputStream(getTempImagePath());
+                    byte[] buffer = new byte[4096];
+                    int n = 0;
+                    while ((n = is.read(buffer)) != -1) {
+                        os.write(buffer, 0, n);
+                        length += n;
+                    }
+                } finally {
+                    try {
+                        if (os != null) {
+                            os.close();
+                        }
+                    } finally {
+                        if (is != null) {
+                            is.close();
+                        }
+                    }
                 }
 
                 LogUtils.info("SplashManager", "startDownloadImage, length = "+length);
-
-                if (os != null) {
-                    os.close();
-                }
-
-                if (is != null) {
-                    is.close();
-                }
 
                 // Verify image md5
                 String realPicMd5 = FileUtils.computeMd5(new File(getTempImagePath()));
