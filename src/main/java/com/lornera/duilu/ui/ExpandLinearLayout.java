@@ -73,15 +73,16 @@ public class ExpandLinearLayout extends LinearLayout {
      * 从 adapter 刷新视图
      */
     private void refreshViews() {
-        // With no items, the existing children are left as they are.
-        if (adapter == null || adapter.getCount() == 0) {
+        // With no adapter, the existing children are left as they are.
+        if (adapter == null) {
             return;
         }
         // childCount includes one divider per item plus any views added through appendView.
         int childCount = getChildCount();
         int adapterCount = adapter.getCount();
-        if (adapterCount > childCount) {
-            for (int i = childCount; i < adapterCount; i++) {
+        int shownCount = childCount / 2;
+        if (adapterCount > shownCount) {
+            for (int i = shownCount; i < adapterCount; i++) {
                 addItemAt(i);
                 addDivider();
             }
