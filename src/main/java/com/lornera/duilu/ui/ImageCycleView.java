@@ -96,6 +96,9 @@ public class ImageCycleView extends LinearLayout {
 
         public void onPageSelected(int pos) {
 
+            if (dots == null) {
+                return;
+            }
             // Folds the pager position onto the dots; an empty dots array would divide by zero.
             int newPosition = pos % dots.length;
             dots[newPosition]
