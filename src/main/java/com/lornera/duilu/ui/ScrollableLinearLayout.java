@@ -895,8 +895,6 @@ public class ScrollableLinearLayout extends LinearLayout implements View.OnTouch
                 if (topMargin <= 0) {
                     // The last step publishes exactly 0 so the header rests fully shown, whatever
                     // the step overshoot was.
-                    refreshState = REFRESHING;
-
                     publishProgress( 0 );
 
                     return null;
@@ -908,6 +906,9 @@ public class ScrollableLinearLayout extends LinearLayout implements View.OnTouch
         
         @Override
         protected void onProgressUpdate(Integer... topMargin) {
+            if (topMargin[0] == 0) {
+                refreshState = REFRESHING;
+            }
             updateHeaderViews();
             headerParams.topMargin=topMargin[0];
             refreshHeader.setLayoutParams(headerParams);
