@@ -621,8 +621,8 @@ public class ScrollableLinearLayoutNoHeader extends LinearLayout
                 cancelSent = false;
                 break;
             default:
-                // Other actions also end a pending pull.
-                if (pullEnabled) {
+                // Other actions, except a further finger touching down, also end a pending pull.
+                if (pullEnabled && (action & MotionEvent.ACTION_MASK) != MotionEvent.ACTION_POINTER_DOWN) {
                     if (refreshState == RELEASE_TO_REFRESH) {
                         // 释放刷新状态
                         new RefreshHeaderTask().execute();
@@ -776,11 +776,18 @@ public class ScrollableLinearLayoutNoHeader extends LinearLayout
 
     // 下拉刷新
     class RefreshHeaderTask extends AsyncTask<Void, Integer, Void> {
+        private int startMargin;
+
+        @Override
+        protected void onPreExecute() {
+            startMargin = headerLayoutParams.topMargin;
+        }
+
         @Override
         protected Void doInBackground(Void... params) {
             // Runs on a worker thread, lowering the margin 20 px every 10 ms until it reaches 0.
             // Example: from 90 it publishes 70, 50, 30 and 10, then 0.
-            int topMargin = headerLayoutParams.topMargin;
+            int topMargin = startMargin;
             while (true) {
                 topMargin = topMargin - ANIMATE_SPEED;
                 if (topMargin <= 0) {
@@ -789,14 +796,16 @@ public class ScrollableLinearLayoutNoHeader extends LinearLayout
                 publishProgress(topMargin);
                 sleepFor(10);
             }
-            // Set before the last publish, so that update shows the refreshing view.
-            refreshState = REFRESHING;
+            // The last publish, 0, sets the refreshing state on the UI thread and shows that view.
             publishProgress(0);
 
             return null;
         }
 
         protected void updateHeaderMargin(Integer... topMargin) {
+            if (topMargin[0] == 0) {
+                refreshState = REFRESHING;
+            }
             updateHeaderState();
             headerLayoutParams.topMargin = topMargin[0];
             headerView.setLayoutParams(headerLayoutParams);
@@ -916,9 +925,9 @@ public class ScrollableLinearLayoutNoHeader extends LinearLayout
 
     // 更新是否可以下拉
     private void updatePullState(MotionEvent event) {
-        // Requires scrollHost to be set; the list is fetched again on each event, since the host
-        // may return a different one.
-        listView = scrollHost.getListView();
+        // Without scrollHost there is no list and pulling stays off; the list is fetched again on
+        // each event, since the host may return a different one.
+        listView = scrollHost != null ? scrollHost.getListView() : null;
         if (listView == null) {
             pullEnabled = false;
             return;
