@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
@@ -73,7 +74,7 @@ public class TitleView extends LinearLayout implements View.OnClickListener {
         // 5 back visible, 6 left icon, 7 right icon. This order must match R.styleable.TitleView.
         titleString = typedArray.getString(0);
         titleColor = typedArray.getColor(2, Color.parseColor("#ffffff"));
-        titleSize = typedArray.getDimension(1, 18);
+        titleSize = typedArray.getDimension(1, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, context.getResources().getDisplayMetrics()));
         leftMenuVisible = typedArray.getBoolean(4, false);
         rightMenuVisible = typedArray.getBoolean(3, false);
         backVisible = typedArray.getBoolean(5, true);
@@ -94,7 +95,7 @@ public class TitleView extends LinearLayout implements View.OnClickListener {
 
         titleText.setText(titleString);
         titleText.setTextColor(titleColor);
-        titleText.setTextSize(titleSize);
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
         rightButton.setImageResource(rightIconRes);
         leftButton.setImageResource(leftIconRes);
         backButton.setVisibility(backVisible ? View.VISIBLE : View.GONE);
