@@ -72,6 +72,7 @@ public class VipHeadImageView extends RelativeLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VipHeadImageView);
         // Index 0 of the VipHeadImageView styleable; 0 when the attribute is not set.
         headCornerRadius = a.getDimension(0, 0);
+        a.recycle();
     }
 
     private void initViews(Context context) {
