@@ -59,6 +59,9 @@ public class XListView extends ListView implements
     private boolean pullLoadEnabled;
     // is loading more.
     private boolean pullLoading;
+    // counts started loads and refreshes, so an older auto stop timer is ignored.
+    private int loadGeneration;
+    private int refreshGeneration;
     /**
      * Passed back in every callback, so one listener can tell several lists apart.
      */
@@ -113,7 +116,7 @@ public class XListView extends ListView implements
     @Override
     public void setAdapter(ListAdapter adapter) {
         // make sure XListViewFooter is the last footer view, and only add once.
-        if (!footerAdded) {
+        if (!footerAdded && footerAttached) {
             footerAdded = true;
             addFooterView(footerView);
         }
@@ -289,11 +292,14 @@ public class XListView extends ListView implements
         footerView.setEnabled(false);
 
         // new Handler() needs a Looper on the calling thread, so this must run on the UI thread.
+        final int generation = ++loadGeneration;
         new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                stopLoadMore();
+                if (generation == loadGeneration) {
+                    stopLoadMore();
+                }
             }
         }.sendEmptyMessageDelayed(0, 4000);
     }
@@ -329,19 +335,22 @@ public class XListView extends ListView implements
                 if (getFirstVisiblePosition() == 0) {
                     // invoke refresh
                     if (pullRefreshEnabled
-                            && headerView.getVisibleHeight() > headerHeight) {
+                            && !refreshing && headerView.getVisibleHeight() > headerHeight) {
                         refreshing = true;
                         headerView.setState(2);
                         // The 4000 ms auto stop is only scheduled when a listener is set; without
                         // one, refreshing stays true until stopRefresh.
                         if (listener != null) {
                             listener.onRefresh(callbackId);
+                            final int generation = ++refreshGeneration;
 
                             new Handler() {
                                 @Override
                                 public void handleMessage(Message msg) {
                                     super.handleMessage(msg);
-                                    stopRefresh();
+                                    if (generation == refreshGeneration) {
+                                        stopRefresh();
+                                    }
                                 }
                             }.sendEmptyMessageDelayed(0, 4000);
                         }
