@@ -64,7 +64,7 @@ public class DownloadNotifier {
 				context.getResources().getString(R.string.downloading_title));
 		// A non-positive total gives a max of -1, and formatProgress then yields empty text.
 		if (maxSize > 0) {
-			builder.setProgress(maxSize, currentSize, true);
+			builder.setProgress(maxSize, currentSize, false);
 		} else {
 			builder.setProgress(-1, 0, true);
 		}
