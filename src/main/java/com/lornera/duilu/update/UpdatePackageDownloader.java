@@ -122,6 +122,11 @@ public class UpdatePackageDownloader {
     private void downloadWithRetry(Context context, UpdateInfo updateInfo,
                                    int currentTryTime) {
         if (currentTryTime >= 3) {
+            LogUtils.debug("UpdatePackageDownloader", "download failed after " + currentTryTime + " tries");
+            final DownloadNotifier downloadNotification = DownloadNotifier.getInstance(context);
+            if (downloadNotification.isDownloading()) {
+                downloadNotification.cancelNotification();
+            }
             return;
         }
         DownloadTarget downloadTarget = new DownloadTarget(updateInfo);
@@ -200,6 +205,11 @@ public class UpdatePackageDownloader {
                     + httpResponse.getStatusLine().getStatusCode()
                     + " no satisfy");
         }
+        // 服务器忽略Range返回完整内容时，从头重新写入
+        if (httpResponse.getStatusLine().getStatusCode() == 200 && downloadProgress.currentSize > 0) {
+            FileUtils.deleteFile(new File(downloadTarget.getTempPath()));
+            downloadProgress.currentSize = 0;
+        }
 
         LogUtils.debug("UpdatePackageDownloader",
                 "responseCode: " + httpResponse.getStatusLine().getStatusCode()
@@ -207,8 +217,9 @@ public class UpdatePackageDownloader {
                         + " responseHeaderContentLength:"
                         + downloadProgress.contentLength);
         setDownloadedSize(downloadProgress.currentSize);
-        setTotalSize(downloadProgress.currentSize
-                + Integer.valueOf(downloadProgress.contentLength));
+        setTotalSize(downloadProgress.contentLength != null
+                ? downloadProgress.currentSize + Integer.valueOf(downloadProgress.contentLength)
+                : downloadTarget.getUpdateInfo().getApkSize());
 
         InputStream inputStream = httpResponse.getEntity().getContent();
         long bytes = copyStreamToFile(downloadTarget, downloadProgress,
@@ -219,7 +230,7 @@ public class UpdatePackageDownloader {
         }
 
         File apkTempFile = new File(downloadTarget.getTempPath());
-        if (bytes == Long.valueOf(downloadProgress.contentLength)) {
+        if (downloadProgress.contentLength == null || bytes == Long.valueOf(downloadProgress.contentLength)) {
             apkTempFile.renameTo(new File(downloadTarget.apkPath));
         } else {
             throw new Exception("apk size is no right:" + bytes
@@ -261,12 +272,14 @@ public class UpdatePackageDownloader {
                 downloadTarget.outputStream = new FileOutputStream(downloadTarget.getTempPath(), true);
             }
 
-            downloadTarget.outputStream.write(buffers, 0, readLength);
-            // 不做监听，需要手动关闭
-
-            if (downloadTarget.outputStream != null) {
-                downloadTarget.outputStream.close();
-                downloadTarget.outputStream = null;
+            try {
+                downloadTarget.outputStream.write(buffers, 0, readLength);
+            } finally {
+                // 不做监听，需要手动关闭
+                if (downloadTarget.outputStream != null) {
+                    downloadTarget.outputStream.close();
+                    downloadTarget.outputStream = null;
+                }
             }
             downloadProgress.currentSize += readLength;
             bytes += readLength;
