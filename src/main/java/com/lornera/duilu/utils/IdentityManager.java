@@ -39,7 +39,7 @@ public final class IdentityManager {
         uid, di, si, os, from, cfrom, vn, vc, user_id, token, pkgname, network
     }
 
-    private static IdentityManager instance = null;
+    private static volatile IdentityManager instance = null;
     private static String PLATFORM = "android";
 
     private IdentityManager() {
