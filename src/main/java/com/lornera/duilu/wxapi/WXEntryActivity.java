@@ -128,6 +128,7 @@ public class WXEntryActivity extends BaseActivity implements
      */
     protected void handleTokenResponse(String response) {
         if (response == null) {
+            finish();
             return;
         }
 
@@ -143,7 +144,10 @@ public class WXEntryActivity extends BaseActivity implements
                 ApiRequests.checkOpenId(openid, md5Token, loginCallback);
             } else {
                 Toast.makeText(getApplicationContext(), "网络未连接，请检查网络", Toast.LENGTH_LONG).show();
+                finish();
             }
+        } else {
+            finish();
         }
     }
 
@@ -220,6 +224,7 @@ public class WXEntryActivity extends BaseActivity implements
 
             } else {
                 AppUtils.showToast(WXEntryActivity.this, msg);
+                finish();
             }
 
         }
