@@ -108,8 +108,13 @@ public class WXEntryActivity2 extends BaseActivity implements IWXAPIEventHandler
                     } else {
                         Toast.makeText(getApplicationContext(), "网络未连接，请检查网络", Toast.LENGTH_LONG)
                                 .show();
+                        finish();
                     }
+                } else {
+                    finish();
                 }
+            } else {
+                finish();
             }
         }
     }
@@ -135,6 +140,7 @@ public class WXEntryActivity2 extends BaseActivity implements IWXAPIEventHandler
                 Map<String, Object> result = LoginResultParser.parse(mObject);
                 if (result.get("flag").equals("-1")) {
                     showToast("服务器异常");
+                    finish();
                 } else {
                     UserBean user = (UserBean) result.get("user");
                     AccountsManager.getInstance().saveUser(user);
