@@ -22,9 +22,11 @@ import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -183,6 +185,8 @@ public class HttpDispatcher implements RequestDispatcher {
 
         private HttpUriRequest httpRequest;
 
+        private final Set<URI> redirectUris = new HashSet<URI>();
+
         public RequestTask(NetworkRequest<T> request) {
             super(request.getPriority());
             this.request = request;
@@ -196,9 +200,11 @@ public class HttpDispatcher implements RequestDispatcher {
             try {
                 httpRequest = request.buildRequest();
             } catch (NetworkException e) {
+                synchronized (pendingTasks) { pendingTasks.remove(request.getId()); }
                 request.deliverError(e);
                 return;
             } catch (RequestBuildException e) {
+                synchronized (pendingTasks) { pendingTasks.remove(request.getId()); }
                 request.deliverError(e);
                 return;
             }
@@ -207,10 +213,12 @@ public class HttpDispatcher implements RequestDispatcher {
             // With no active network, or one that is not connected, the error code is -65535 and
             // nothing is sent.
             if(info==null){
+                synchronized (pendingTasks) { pendingTasks.remove(request.getId()); }
                 request.deliverError(new NetworkException(-65535,httpRequest.toString()));
                 return;
             }
             if(info.getState()!=State.CONNECTED){
+                synchronized (pendingTasks) { pendingTasks.remove(request.getId()); }
                 request.deliverError(new NetworkException(-65535,httpRequest.toString()));
                 return;
             }
@@ -340,19 +348,34 @@ public class HttpDispatcher implements RequestDispatcher {
                          System.err.println("Location field value is null.");
                          // The body is logged and then consumed so the connection can go back to
                          // the pool.
-                         Log.e("HTTP",EntityUtils.toString(response.getEntity()));
-                         response.getEntity().consumeContent();
+                         if(response.getEntity()!=null){
+                             Log.e("HTTP",EntityUtils.toString(response.getEntity()));
+                             response.getEntity().consumeContent();
+                         }
                          request.deliverError(new NetworkException(response.getStatusLine().getStatusCode(),httpRequest.getRequestLine().toString()));
                      }else{
                          String newLocation = locationField.getValue();
                          System.out.println("The page was redirected to:" + newLocation);
                          try {
-                             request.setUri(new URI(newLocation));
-                             // Re-runs the whole task on the same thread with the new URI,
-                             // rebuilding the request and repeating the network and proxy checks.
-                             // The number of hops is not limited here, and this call's connection
-                             // is released only after the nested run returns.
-                             this.run();
+                             URI newUri = new URI(newLocation);
+                             redirectUris.add(httpRequest.getURI());
+                             if(!redirectUris.add(newUri)){
+                                 request.deliverError(new NetworkException(response.getStatusLine().getStatusCode(),httpRequest.getRequestLine().toString()));
+                             }else{
+                                 if(response.getEntity()!=null){
+                                     response.getEntity().consumeContent();
+                                 }
+                                 if(null!=conn){
+                                     conn.releaseConnection();
+                                     conn = null;
+                                 }
+                                 request.setUri(newUri);
+                                 // Re-runs the whole task on the same thread with the new URI,
+                                 // rebuilding the request and repeating the network and proxy checks.
+                                 // A location already visited by this task ends with an error, and this
+                                 // call's connection is released before the nested run starts.
+                                 this.run();
+                             }
                         } catch (URISyntaxException e) {
                             request.deliverError(new WrappedException(e));
                         }
@@ -361,8 +384,10 @@ public class HttpDispatcher implements RequestDispatcher {
 
                 } else {
                     // Logged and then consumed so the connection can return to the pool.
-                    Log.e("HTTP",EntityUtils.toString(response.getEntity()));
-                    response.getEntity().consumeContent();
+                    if(response.getEntity()!=null){
+                        Log.e("HTTP",EntityUtils.toString(response.getEntity()));
+                        response.getEntity().consumeContent();
+                    }
                     request.deliverError(new NetworkException(response.getStatusLine().getStatusCode(),httpRequest.getRequestLine().toString()));
                 }
             } catch (ClientProtocolException e) {
