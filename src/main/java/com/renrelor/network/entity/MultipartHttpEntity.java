@@ -3,6 +3,7 @@ package com.renrelor.network.entity;
 import com.renrelor.exception.NetworkException;
 import com.renrelor.network.MultipartUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -55,6 +56,13 @@ public class MultipartHttpEntity extends AbstractHttpEntity {
 			}
 
 		}
+		if (trailerBytes == null) {
+			try {
+				trailerBytes = MultipartUtils.trailer(boundary).getBytes(charset);
+			} catch (UnsupportedEncodingException e) {
+				throw new NetworkException(-65534, e);
+			}
+		}
 
 		setContentType(MultipartUtils.contentType(boundary));
 	}
@@ -101,9 +109,12 @@ public class MultipartHttpEntity extends AbstractHttpEntity {
 		long length = 0;
 		try {
 			if (fileStream != null) {
-				// The file size is whatever fileStream.available() reports at call time. Example:
-				// 200 parameter bytes, 80 header bytes, 40 trailer bytes and 1000 available gives
-				// 1320. An IOException here leaves 0.
+				// The file stream is read fully into bufferedContent on the first call, so the file
+				// size is exact. Example: 200 parameter bytes, 80 header bytes, 40 trailer bytes and
+				// 1000 file bytes gives 1320. An IOException here leaves 0.
+				if (bufferedContent == null) {
+					bufferedContent = readFully(fileStream);
+				}
 				length = (paramsBytes == null ? 0 : paramsBytes.length) + fileHeaderBytes.length + trailerBytes.length
 						+ (bufferedContent == null ? 0 : bufferedContent.length) + fileStream.available();
 			} else {
@@ -114,6 +125,16 @@ public class MultipartHttpEntity extends AbstractHttpEntity {
 			e.printStackTrace();
 		}
 		return length;
+	}
+
+	private static byte[] readFully(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] tmp = new byte[1024 * 4];
+		int l;
+		while ((l = in.read(tmp)) != -1) {
+			out.write(tmp, 0, l);
+		}
+		return out.toByteArray();
 	}
 
 	@Override
