@@ -76,19 +76,22 @@ public class ResourceParser implements ResponseParser {
     public File parseFile(HttpEntity entity, ProgressListener<?> callback) throws IOException, ParseException {
         ResourceHandler handler = this.handler.getHandler(entity);
         File file;
-        // Progress is reported only when the listener is a ProgressReporter. Any other listener,
-        // or null, gets a plain write.
-        if (callback instanceof ProgressReporter) {
-            // getContentLength is negative when the length is unknown, and that value is passed on
-            // unchanged as the total.
-            file = writeWithProgress(handler, entity.getContent(), entity.getContentLength(),
-                    (ProgressReporter) callback);
-        } else {
-            file = write(handler, entity.getContent());
+        try {
+            // Progress is reported only when the listener is a ProgressReporter. Any other listener,
+            // or null, gets a plain write.
+            if (callback instanceof ProgressReporter) {
+                // getContentLength is negative when the length is unknown, and that value is passed on
+                // unchanged as the total.
+                file = writeWithProgress(handler, entity.getContent(), entity.getContentLength(),
+                        (ProgressReporter) callback);
+            } else {
+                file = write(handler, entity.getContent());
+            }
+        } finally {
+            // Releases the rest of the entity after the handler has read it, also when the write
+            // fails.
+            entity.consumeContent();
         }
-        // Releases the rest of the entity after the handler has read it. An exception during the
-        // write skips this.
-        entity.consumeContent();
 
         return file;
     }
@@ -110,18 +113,20 @@ public class ResourceParser implements ResponseParser {
             NetworkException {
         ResourceHandler handler = this.handler.getHandler(entity);
         File file;
-        if (callback instanceof ProgressReporter) {
-            // The bytes counted are decompressed bytes, while the total is the compressed length
-            // from the entity. The received size can therefore exceed the total.
-            file = writeWithProgress(handler, new GZIPInputStream(entity.getContent()), entity.getContentLength(),
-                    (ProgressReporter) callback);
-        } else {
-            // The GZIPInputStream constructor reads the gzip header at once. A body that is not
-            // gzip fails here with an IOException before the handler is called.
-            file = write(handler, new GZIPInputStream(entity.getContent()));
+        try {
+            if (callback instanceof ProgressReporter) {
+                // The bytes counted are decompressed bytes, while the total is the compressed length
+                // from the entity. The received size can therefore exceed the total.
+                file = writeWithProgress(handler, new GZIPInputStream(entity.getContent()), entity.getContentLength(),
+                        (ProgressReporter) callback);
+            } else {
+                // The GZIPInputStream constructor reads the gzip header at once. A body that is not
+                // gzip fails here with an IOException before the handler is called.
+                file = write(handler, new GZIPInputStream(entity.getContent()));
+            }
+        } finally {
+            entity.consumeContent();
         }
-
-        entity.consumeContent();
         return file;
     }
 
