@@ -55,7 +55,7 @@ public class InvestmentFragment extends BaseFragment implements TitleView.OnTitl
         // The page order from createFragmentList must match the titles from ProductFragments. It
         // must also match the positions checked in onPageSelected: 0 is investors, 1 is
         // foundations.
-        TitledFragmentAdapter adapter = new TitledFragmentAdapter(getFragmentManager(), createFragmentList());
+        TitledFragmentAdapter adapter = new TitledFragmentAdapter(getChildFragmentManager(), createFragmentList());
         adapter.setTitles(ProductFragments.getInstance().getTitles());
         viewPager.setAdapter(adapter);
         viewPagerIndicator.setViewPager(viewPager);
