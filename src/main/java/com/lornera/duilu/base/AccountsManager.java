@@ -16,7 +16,7 @@ import com.lornera.duilu.utils.Base64Utils;
  */
 public final class AccountsManager {
 
-    private static AccountsManager instance = null;
+    private static volatile AccountsManager instance = null;
 
     /**用户是否已登陆**/
     private boolean isLogin = false;

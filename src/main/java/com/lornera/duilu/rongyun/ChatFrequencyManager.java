@@ -16,7 +16,7 @@ public class ChatFrequencyManager {
     /**
      * Lazily created single instance. All counts live in the "ChatFrequency" preferences file.
      */
-    private static ChatFrequencyManager instance;
+    private static volatile ChatFrequencyManager instance;
 
     private SharedPreferences preferences;
     private Context context;

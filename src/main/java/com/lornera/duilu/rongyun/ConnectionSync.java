@@ -13,7 +13,7 @@ import io.rong.imlib.model.UserInfo;
  */
 public class ConnectionSync {
 
-    private static ConnectionSync instance;
+    private static volatile ConnectionSync instance;
 
     public static ConnectionSync getInstance() {
         if (instance == null) {

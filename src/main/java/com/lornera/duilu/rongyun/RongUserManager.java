@@ -15,7 +15,7 @@ import java.util.HashSet;
  */
 public class RongUserManager {
 
-    private static RongUserManager instance;
+    private static volatile RongUserManager instance;
 
     private final HashMap<String, RongUserInfo> profiles = new HashMap<String, RongUserInfo>();
 

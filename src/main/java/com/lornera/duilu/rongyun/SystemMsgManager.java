@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class SystemMsgManager {
 
-	private static SystemMsgManager instance;
+	private static volatile SystemMsgManager instance;
 	private Context context;
 
 	private SystemMsgManager() {

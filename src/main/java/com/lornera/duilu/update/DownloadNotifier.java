@@ -34,7 +34,7 @@ public class DownloadNotifier {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
-	private static DownloadNotifier instance;
+	private static volatile DownloadNotifier instance;
 
 	public static DownloadNotifier getInstance(Context context) {
 		if (instance == null) {

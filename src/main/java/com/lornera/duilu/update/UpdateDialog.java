@@ -32,7 +32,7 @@ import java.util.Arrays;
  */
 public class UpdateDialog {
 
-    private static UpdateDialog instance = null;
+    private static volatile UpdateDialog instance = null;
     private Context context;
     private UpdatePackageDownloader downloader;
     private DownloadNotifier notifier;

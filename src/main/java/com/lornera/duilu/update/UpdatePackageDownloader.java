@@ -23,7 +23,7 @@ public class UpdatePackageDownloader {
 
     public static final String DOWNLOAD_DIR = Environment.getExternalStorageDirectory() + "/duilu/download";
 
-    private static UpdatePackageDownloader instance = null;
+    private static volatile UpdatePackageDownloader instance = null;
     private Context appContext;
 
     private Thread downloadThread;
