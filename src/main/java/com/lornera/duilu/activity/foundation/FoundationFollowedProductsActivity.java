@@ -12,6 +12,9 @@ public class FoundationFollowedProductsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_foundation_followed_products);
+        if (savedInstanceState != null) {
+            return;
+        }
         // Passes the "fid" extra through unchanged as the fragment's "fid" argument.
         String fid = getIntent().getStringExtra("fid");
         FoundationFollowedProductsFragment fragment = new FoundationFollowedProductsFragment();

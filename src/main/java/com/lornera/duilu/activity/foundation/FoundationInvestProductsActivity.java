@@ -25,6 +25,9 @@ public class FoundationInvestProductsActivity extends BaseActivity {
             titleView.setTitleText(getString(R.string.title_invested_products));
         }
 
+        if (savedInstanceState != null) {
+            return;
+        }
         // fid and queryType are handed to the fragment unchanged, so it sees the same query type
         // the title was chosen from.
         Bundle bundle = new Bundle();

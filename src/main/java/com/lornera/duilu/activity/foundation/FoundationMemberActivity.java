@@ -12,6 +12,9 @@ public class FoundationMemberActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_foundation_member);
+        if (savedInstanceState != null) {
+            return;
+        }
         FoundationMemberFragment memberFragment = new FoundationMemberFragment();
         // Passes the "fid" extra through unchanged as the fragment's "fid" argument.
         String fid = getIntent().getStringExtra("fid");

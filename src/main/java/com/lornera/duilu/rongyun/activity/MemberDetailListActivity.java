@@ -40,14 +40,21 @@ public class MemberDetailListActivity extends BaseActivity implements MemberDeta
             if (!TextUtils.isEmpty(branchName)) {
                 initTitle(branchName);
             }
-            MemberDetailListFragment memberDetail = new MemberDetailListFragment();
+            MemberDetailListFragment memberDetail = (MemberDetailListFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.member_detail_list);
+            boolean restored = memberDetail != null;
+            if (!restored) {
+                memberDetail = new MemberDetailListFragment();
+            }
             memberDetail.setBranchId(branchId);
             memberDetail.setBranchType(branchType);
-            FragmentTransaction fragmentTransaction =
-                    getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.add(R.id.member_detail_list, memberDetail);
-            // Allowing state loss keeps the add from throwing if the state has already been saved.
-            fragmentTransaction.commitAllowingStateLoss();
+            if (!restored) {
+                FragmentTransaction fragmentTransaction =
+                        getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.add(R.id.member_detail_list, memberDetail);
+                // Allowing state loss keeps the add from throwing if the state has already been saved.
+                fragmentTransaction.commitAllowingStateLoss();
+            }
         } else {
             showToast(getString(R.string.dont_find_member_detail_id));
         }
