@@ -38,7 +38,7 @@ public class FilterListActivity extends BaseProductListActivity {
     }
 
     @Override
-    public String resetUpdateListener() {
+    public String getTitleText() {
         return "筛选结果";
     }
 

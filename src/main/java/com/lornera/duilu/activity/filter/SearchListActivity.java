@@ -31,7 +31,7 @@ public class SearchListActivity extends BaseProductListActivity {
     }
 
     @Override
-    public String resetUpdateListener() {
+    public String getTitleText() {
         return "搜索结果";
     }
 

@@ -88,10 +88,10 @@ public abstract  class BaseProductListActivity extends BaseActivity implements A
 
         Intent intent = getIntent();
         // parseIntent runs before the title and tint hooks, so those hooks can use the parsed
-        // extras. resetUpdateListener supplies the title.
+        // extras. getTitleText supplies the title.
         parseIntent(intent);
 
-        titleView.setTitle(resetUpdateListener());  //设置标题
+        titleView.setTitle(getTitleText());  //设置标题
         titleView.setOnTitleClickListener(this);
         titleView.setStatusBarTintEnabled(needsStatusBarTint());
         titleView.setRightMenuVisible(true);
@@ -185,7 +185,7 @@ public abstract  class BaseProductListActivity extends BaseActivity implements A
     }
 
     //标题
-    public abstract String resetUpdateListener();
+    public abstract String getTitleText();
 
     //请求产品列表
     public abstract void requestProducts(int pageIndex, int pageSize, ResponseCallback httpCallback);

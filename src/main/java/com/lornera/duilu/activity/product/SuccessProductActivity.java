@@ -18,7 +18,7 @@ public class SuccessProductActivity extends BaseProductListActivity {
     }
 
     @Override
-    public String resetUpdateListener() {
+    public String getTitleText() {
         return "成功案例";
     }
 

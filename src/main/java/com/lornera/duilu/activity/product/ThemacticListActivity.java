@@ -53,17 +53,16 @@ public class ThemacticListActivity extends BaseActivity implements AdapterView.O
 
     private void initViews() {
         titleView = (TitleView) findViewById(R.id.rl_title);
-        titleView.setTitleText(resetUpdateListener());
+        titleView.setTitleText(getTitleText());
         listView = (XListView) findViewById(R.id.lv_product);
 
         loadingView = (CommonLoadingView) findViewById(R.id.common_loading_view);
         loadingView.showLoading();
     }
     /**
-     * This returns the title text shown in titleView. needsStatusBarTint below returns the
-     * empty-view message.
+     * The title text shown in titleView.
      */
-    public String resetUpdateListener() {
+    public String getTitleText() {
         return "专题锦集";
     }
     private void initList() {
@@ -93,7 +92,7 @@ public class ThemacticListActivity extends BaseActivity implements AdapterView.O
             loadingView.showNoNetwork();
         }
     }
-    public String needsStatusBarTint() {
+    public String getEmptyMessage() {
         return "暂无锦集数据";
     }
 
@@ -156,7 +155,7 @@ public class ThemacticListActivity extends BaseActivity implements AdapterView.O
                         adapter.setData(items);
                     }
                     if (items == null || items.size() == 0) {// 数据总数为0，清空状态下
-                        loadingView.showEmpty(needsStatusBarTint());
+                        loadingView.showEmpty(getEmptyMessage());
                     } else {
                         listView.setPullLoadEnable(false);//到底拉线
                         listView.hideFooter();

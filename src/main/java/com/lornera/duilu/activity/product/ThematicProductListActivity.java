@@ -27,7 +27,7 @@ public class ThematicProductListActivity extends BaseProductListActivity {
 	}
 	
 	@Override
-	public String resetUpdateListener() {
+	public String getTitleText() {
 		return title;
 	}
 	
