@@ -161,7 +161,7 @@ public abstract class CommonListFragment extends BaseFragment implements AbsList
     }
 
     @Override
-    public void applyTintStatusBar() {
+    public void onRefresh() {
         // A retry reloads the current pageIndex.
         loadData();
     }

@@ -227,7 +227,7 @@ public class InvestorListFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void applyTintStatusBar() {
+	public void onRefresh() {
 		// Reloads using the current page and type. Page 1 replaces the list.
 		loadInvestors();
 	}

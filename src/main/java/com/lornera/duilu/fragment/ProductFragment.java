@@ -346,7 +346,7 @@ public class ProductFragment extends BaseFragment implements BannerView.BannerCl
             // The unchecked cast relies on createFragmentList filling the pager only with
             // ProductListFragment.
             ProductListFragment fragment = (ProductListFragment) pagerAdapter.instantiateItem(viewPager, index);
-            fragment.applyTintStatusBar();
+            fragment.onRefresh();
         }
     }
 

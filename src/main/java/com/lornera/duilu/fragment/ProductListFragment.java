@@ -78,7 +78,7 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
         listType = getArguments().getString("type");
         initViews(view);
 
-        // A logged-out interest list is not loaded here. It loads later through applyTintStatusBar
+        // A logged-out interest list is not loaded here. It loads later through onRefresh
         // when the login broadcast arrives.
         if (!isInterestNotLoggedIn()) {
             loadProducts();
@@ -278,7 +278,7 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
 
             // Login and interest-set both reload the interest list from page 1.
             if ("com.lornera.duilu.action.LOGIN_SUCCESS".equals(action) && isInterestList()) {
-                applyTintStatusBar();
+                onRefresh();
             }
 
             if (getString(R.string.action_product_fans_update).equals(action)) {
@@ -289,7 +289,7 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
             }
 
             if (getString(R.string.action_set_interest_success).equals(action) && isInterestList()) {
-                applyTintStatusBar();
+                onRefresh();
             }
         }
     };
@@ -351,7 +351,7 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
     }
 
     @Override
-    public void applyTintStatusBar() {
+    public void onRefresh() {
         // Drops paging state and reloads from page 1.
         resetState();
         loadProducts();

@@ -88,8 +88,8 @@ public class ConversationActivity extends BaseActivity {
                     // Only a broadcast for the current chat partner removes the mask.
                     // TextUtils.equals also matches when both ids are null.
                     if(TextUtils.equals(targetId, userId)) {
-                        applyTintStatusBar();
-                        checkForUpdate();
+                        dismissMask();
+                        onFriendRequestAccepted();
                     }
                 }
             };
@@ -132,11 +132,11 @@ public class ConversationActivity extends BaseActivity {
     /**
      * Only dismisses the non-friend mask, and only if it is showing.
      */
-    public void applyTintStatusBar() {
+    public void dismissMask() {
         if (maskPopup != null && maskPopup.isShowing()) maskPopup.dismiss();
     }
 
-    public void checkForUpdate() {
+    public void onFriendRequestAccepted() {
 
     }
 

@@ -67,7 +67,7 @@ public class MemberDetailListActivity extends BaseActivity implements MemberDeta
             titleView.setOnTitleClickListener(new TitleView.OnTitleClickListener() {
                 @Override public void onTitleClick(View view) {
                     /** 分享*/
-                    resetUpdateListener();
+                    openIntroPage();
                 }
             });
         }else{
@@ -79,7 +79,7 @@ public class MemberDetailListActivity extends BaseActivity implements MemberDeta
      * Shares the intro link with the branch name and share text; the web page reads the type as
      * an int.
      */
-    public void resetUpdateListener() {
+    public void openIntroPage() {
         /** 分享*/
         IntentHelper.openWebPage(this, branch.getBranchIntroUrl(), branchName, true,
                            branchType, branch.getShareText());

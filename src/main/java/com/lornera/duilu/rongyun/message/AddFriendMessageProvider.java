@@ -127,8 +127,8 @@ public class AddFriendMessageProvider extends IContainerItemProvider.MessageProv
                                 // ConversationActivity is refreshed.
                                 Activity activity = (Activity) v.getContext();
                                 if (activity instanceof ConversationActivity) {
-                                    ((ConversationActivity) activity).applyTintStatusBar();
-                                    ((ConversationActivity) activity).checkForUpdate();
+                                    ((ConversationActivity) activity).dismissMask();
+                                    ((ConversationActivity) activity).onFriendRequestAccepted();
                                 }
                             }
                         });

@@ -160,8 +160,8 @@ public class RecommendProjectMessageProvider extends IContainerItemProvider.Mess
                                 // context throws ClassCastException.
                                 Activity activity = (Activity) v.getContext();
                                 if (activity instanceof ConversationActivity) {
-                                    ((ConversationActivity) activity).applyTintStatusBar();
-                                    ((ConversationActivity) activity).checkForUpdate();
+                                    ((ConversationActivity) activity).dismissMask();
+                                    ((ConversationActivity) activity).onFriendRequestAccepted();
                                 }
                             }
 

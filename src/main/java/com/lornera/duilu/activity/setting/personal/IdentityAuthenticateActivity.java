@@ -305,7 +305,7 @@ public class IdentityAuthenticateActivity extends BaseActivity implements View.O
     };
 
 
-    public void resetUpdateListener() {
+    public void openCamera() {
         // Request code 32 must match the check in onActivityResult.
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         if (Environment.MEDIA_MOUNTED.equals(
@@ -330,10 +330,10 @@ public class IdentityAuthenticateActivity extends BaseActivity implements View.O
     }
 
     /**
-     * Despite its name, this opens the single-image album. It is started without asking for a
-     * result; this screen reloads instead when the "UpdateSingleImage" broadcast arrives.
+     * Opens the single-image album. It is started without asking for a result;
+     * this screen reloads instead when the "UpdateSingleImage" broadcast arrives.
      */
-    protected void needsStatusBarTint() {
+    protected void openAlbum() {
 
         Intent intent = new Intent(this, AlbumSingleActivity.class);
         startActivity(intent);
@@ -603,13 +603,13 @@ public class IdentityAuthenticateActivity extends BaseActivity implements View.O
                     .findViewById(R.id.item_popupwindows_cancel);
             bt1.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    resetUpdateListener();
+                    openCamera();
                     dismiss();
                 }
             });
             bt2.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    needsStatusBarTint();
+                    openAlbum();
                     dismiss();
                 }
             });

@@ -273,7 +273,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
         if (imageType.equals("head")) {
             avatarPresenter.handleResult(requestCode, resultCode, data,"head");
         } else{
-            // Request code 0 is the camera intent from resetUpdateListener. -1 is
+            // Request code 0 is the camera intent from openCamera. -1 is
             // Activity.RESULT_OK, and anything else is treated as a cancel.
             if (requestCode == 0){
                 if (resultCode != -1) {
@@ -738,7 +738,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 
     }
 
-    public void resetUpdateListener() {
+    public void openCamera() {
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
@@ -790,7 +790,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 
                 @Override
                 public void onClick(View v) {
-                    resetUpdateListener();
+                    openCamera();
                     dismiss();
                 }
             });
@@ -799,7 +799,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onClick(View v) {
 
-                    needsStatusBarTint();
+                    openAlbum();
                     dismiss();
                 }
             });
@@ -814,7 +814,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 
     }
 
-    protected void needsStatusBarTint() {
+    protected void openAlbum() {
 
         // The album is opened with startActivity, so onActivityResult is not called for it.
         // ImageUpdateReceiver is what loads the choice.
