@@ -19,12 +19,11 @@ public class IntroductionActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_introduction);
-        // This private method is unrelated to BaseActivity's private method of the same name.
         // BaseActivity skips its tint for this class.
-        applyTintStatusBar();
+        initViews();
     }
 
-    private void applyTintStatusBar() {
+    private void initViews() {
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         button = (Button) findViewById(R.id.button);
         button.setOnClickListener(new View.OnClickListener() {
@@ -36,12 +35,11 @@ public class IntroductionActivity extends BaseActivity {
                 finish();
             }
         });
-        // Builds the guide pages. This is not the update check: BaseActivity still runs its own in
-        // onResume.
-        checkForUpdate();
+        // Builds the guide pages.
+        setupGuidePages();
     }
 
-    private void checkForUpdate() {
+    private void setupGuidePages() {
         ImageView imageView1 = new ImageView(this);
         imageView1.setBackgroundResource(R.drawable.guide_one);
         ImageView imageView2 = new ImageView(this);

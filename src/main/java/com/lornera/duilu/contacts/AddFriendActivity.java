@@ -38,10 +38,10 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        resetUpdateListener();
+        initViews();
     }
 
-    private void resetUpdateListener() {
+    private void initViews() {
         this.backButton = (ImageView) findViewById(R.id.back);
         this.inputEditText = (EditText) findViewById(R.id.input);
         this.deleteButton = (ImageView) findViewById(R.id.delete);

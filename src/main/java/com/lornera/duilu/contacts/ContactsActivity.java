@@ -69,14 +69,14 @@ public class ContactsActivity extends BaseActivity implements TextWatcher, View.
 		setContentView(R.layout.activity_contacts);
 		// The intent extras are read first. userList must be loaded before initViews builds the
 		// adapter from it. initAssortView needs the assortView and adapter that initViews sets up.
-		resetUpdateListener();
+		readIntentData();
 		loadContacts();
 		initViews();
 		initAssortView();
 	}
 
 
-	private void resetUpdateListener()
+	private void readIntentData()
 	{
 		shareBean = (ShareBean) getIntent().getSerializableExtra("shareBean");
 		fromShare = getIntent().getBooleanExtra("isFromShare", false);

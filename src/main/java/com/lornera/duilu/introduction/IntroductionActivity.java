@@ -29,11 +29,11 @@ public class IntroductionActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_introduction);
-        resetUpdateListener();
+        initViews();
     }
 
     @SuppressWarnings("deprecation")
-    private void resetUpdateListener() {
+    private void initViews() {
 
         viewPager = (ViewPager) findViewById(R.id.view_pager);
 

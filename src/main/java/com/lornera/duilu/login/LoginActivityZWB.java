@@ -36,21 +36,21 @@ public class LoginActivityZWB extends BaseActivity implements View.OnClickListen
 		String code = PrefsUtils.getString("wx_login_code", "default");
 		Log.d("LoginActivity", "code="+code);
 		
-        // Order matters: checkForUpdate looks up loginButton, and applyTintStatusBar then uses it.
+        // Order matters: initViews looks up loginButton, and setupListeners then uses it.
         // Swapping them throws a NullPointerException.
-        checkForUpdate();
+        initViews();
         
-        applyTintStatusBar();
+        setupListeners();
         
         parseSampleJson();
 
 	}
 
-    private void applyTintStatusBar() {   
+    private void setupListeners() {   
         loginButton.setOnClickListener(this);
     }
     
-    private void checkForUpdate() {
+    private void initViews() {
         loginButton = (ImageButton) findViewById(R.id.weixin_login_button);
         
     }

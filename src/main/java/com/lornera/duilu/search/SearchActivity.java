@@ -65,12 +65,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             finish();
         }else {
             handler = new Handler();
-            resetUpdateListener();
-            needsStatusBarTint();
+            initViews();
+            loadHotwords();
         }
     }
 
-    private void resetUpdateListener() {
+    private void initViews() {
         backButton = (ImageView) findViewById(R.id.back);
         inputEdit = (EditText) findViewById(R.id.input);
         deleteButton = (ImageView) findViewById(R.id.delete);
@@ -119,7 +119,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * Requests hot words for the current source: 0 for project, 1 for person. The -1 default is
      * never sent, because onCreate finishes before this for other sources.
      */
-    private void needsStatusBarTint() {
+    private void loadHotwords() {
         int listType = -1;
         if(TextUtils.equals(source, "project")) {
             listType = 0;
@@ -171,7 +171,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         if(hotwords.size() > 0)
             hotwordListView.setVisibility(View.VISIBLE);
         else
-            needsStatusBarTint();
+            loadHotwords();
     }
 
     /**

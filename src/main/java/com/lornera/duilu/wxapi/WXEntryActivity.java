@@ -217,7 +217,7 @@ public class WXEntryActivity extends BaseActivity implements
 
             if (statusCode == 20051) {/* 新用户走注册流程 */
 
-                applyTintStatusBar();
+                startRegisterActivity();
                 AppUtils.showToast(WXEntryActivity.this, "需要绑定手机号");
 
                 finish();
@@ -231,7 +231,7 @@ public class WXEntryActivity extends BaseActivity implements
 
     };
 
-    private void applyTintStatusBar() {
+    private void startRegisterActivity() {
         Intent intent = new Intent(WXEntryActivity.this,
                 RegisterActivity.class);
         intent.putExtra("type", "DN_003");

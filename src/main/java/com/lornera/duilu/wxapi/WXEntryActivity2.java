@@ -171,7 +171,7 @@ public class WXEntryActivity2 extends BaseActivity implements IWXAPIEventHandler
         @Override
         public void onFailure(int statusCode, Throwable e, String msg) {
             if(statusCode == 20051){
-                resetUpdateListener();
+                startRegisterActivity();
                 finish();
             }else{
                 AppUtils.showToast(WXEntryActivity2.this,msg);
@@ -181,7 +181,7 @@ public class WXEntryActivity2 extends BaseActivity implements IWXAPIEventHandler
     };
 
 
-    private void resetUpdateListener() {
+    private void startRegisterActivity() {
         Intent intent = new Intent(WXEntryActivity2.this, RegisterActivity.class);
         intent.putExtra("type", "DN_003");
         intent.putExtra("openid", openId);

@@ -94,7 +94,7 @@ public class BaseActivity extends FragmentActivity {
         if (debugMode) {
             LeakWatcher.getInstance((Context) this).onActivityResumed(this);
         }
-        resetUpdateListener();// 重新设置监听
+        autoCheckUpdate();// 自动检查更新
 
         MobclickAgent.onPageStart(pageName);
         MobclickAgent.onResume(this);
@@ -105,7 +105,7 @@ public class BaseActivity extends FragmentActivity {
      * automatic update check when it resumes; UpdateChecker sends it until one succeeds, and with
      * no listener only the package download follows a newer version.
      */
-    private void resetUpdateListener() {
+    private void autoCheckUpdate() {
         if (this instanceof MainActivity) {
             LogUtils.debug("BaseActivity", "MainActivity created and current fragment is Home.");
         } else if (this instanceof SplashNewYearActivity) {

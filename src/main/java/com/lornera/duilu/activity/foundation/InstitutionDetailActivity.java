@@ -88,7 +88,7 @@ public class InstitutionDetailActivity extends BaseActivity implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_institution_detail);
-        resetUpdateListener();
+        initViews();
         loadFoundation();
     }
 
@@ -96,7 +96,7 @@ public class InstitutionDetailActivity extends BaseActivity implements View.OnCl
      * Reads the "fid" extra and wires the views. It has to run before loadFoundation(), because
      * the request uses foundationId.
      */
-    private void resetUpdateListener() {
+    private void initViews() {
         foundationId = getIntent().getStringExtra("fid");
         imageLoader = ImageLoader.getInstance();
         titleView = (TitleView) findViewById(R.id.titleView);
@@ -133,7 +133,7 @@ public class InstitutionDetailActivity extends BaseActivity implements View.OnCl
         switch (v.getId()) {
             case R.id.chat_button:
                 // Opens the chat screen for this foundation's id.
-                needsStatusBarTint();
+                startChat();
                 break;
             case R.id.recommend_button:
                 // foundation is read here, so the tap does nothing until loadFoundation() has
@@ -193,7 +193,7 @@ public class InstitutionDetailActivity extends BaseActivity implements View.OnCl
     /**
      * 跳转到融云聊天界面
      */
-    private void needsStatusBarTint() {
+    private void startChat() {
         // If the chat user info is already known, the chat starts directly and this activity
         // finishes. The finish only happens when RongIM.getInstance() is non-null. Otherwise the
         // chat screen opens for a result with request code 200, which onActivityResult() checks.
@@ -506,7 +506,7 @@ public class InstitutionDetailActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only an OK result for request 200, the chat opened from needsStatusBarTint(), saves the
+        // Only an OK result for request 200, the chat opened from startChat(), saves the
         // conversation. Every other result, including a non-OK result for 200, is offered to the
         // share SSO handler for that request code. Request codes without a handler are ignored.
         if ((resultCode == Activity.RESULT_OK) && (requestCode == 200)) {

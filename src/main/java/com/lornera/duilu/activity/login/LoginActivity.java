@@ -85,16 +85,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_a);
-        applyTintStatusBar();
-        checkForUpdate();
+        findViews();
+        setupListeners();
         registerCloseReceiver();
         MobclickAgent.onEvent(this,"700000");
     }
     /**
-     * Only looks up the views. It must run before checkForUpdate, which attaches listeners to
+     * Only looks up the views. It must run before setupListeners, which attaches listeners to
      * them.
      */
-    private void applyTintStatusBar(){
+    private void findViews(){
 
         backButton = (ImageView) findViewById(R.id.img_back);
         phoneEdit = (EditText) findViewById(R.id.et_user_name);
@@ -108,7 +108,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * Attaches the click listeners. When a user is stored, it also prefills the phone field with
      * that user's WeChat-bound mobile.
      */
-    private void checkForUpdate(){
+    private void setupListeners(){
         backButton.setOnClickListener(this);
         wxLoginView.setOnClickListener(this);
         loginButton.setOnClickListener(this);

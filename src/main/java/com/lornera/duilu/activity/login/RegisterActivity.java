@@ -75,12 +75,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_mobile);
-        applyTintStatusBar();
-        checkForUpdate();
+        findViews();
+        setupViews();
         registerCloseReceiver();
     }
 
-    private void applyTintStatusBar() {
+    private void findViews() {
 
         backButton = (ImageView) findViewById(R.id.img_back);
         phoneEdit = (EditText) findViewById(R.id.et_register_tel);
@@ -89,7 +89,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         agreementView = (TextView) findViewById(R.id.tv_agreement);
     }
 
-    private void checkForUpdate() {
+    private void setupViews() {
         backButton.setOnClickListener(this);
         getCodeButton.setOnClickListener(this);
         agreementView.setOnClickListener(this);

@@ -146,13 +146,13 @@ public class RegisterIndentifyCodeActivity extends BaseActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_indentify_code);
-        applyTintStatusBar();
-        checkForUpdate();
+        findViews();
+        setupViews();
         // The previous screen has just requested the code, so the countdown starts at once.
         startCountdown();
         registerCloseReceiver();
     }
-    private void applyTintStatusBar(){
+    private void findViews(){
         backButton = (ImageView) findViewById(R.id.img_back);
         submitButton = (Button) findViewById(R.id.bt_submit);
         codeEdit = (EditText) findViewById(R.id.ed_indentify_code);
@@ -160,7 +160,7 @@ public class RegisterIndentifyCodeActivity extends BaseActivity implements View.
         resendView = (TextView) findViewById(R.id.tv_warn);
     }
 
-    private void checkForUpdate(){
+    private void setupViews(){
         backButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);
         resendView.setOnClickListener(this);

@@ -147,14 +147,14 @@ public class VipPageActivity extends BaseActivity implements View.OnClickListene
 
         // This must run after payLayout is bound, because it attaches a layout listener to it that
         // fills in layoutHeight.
-        needsStatusBarTint();
+        measurePayLayoutHeight();
         ViewConfiguration configuration = ViewConfiguration.get(this);
         touchSlop = configuration.getScaledTouchSlop();
 
         registerPayReceiver();
 
         // 设置监听器
-        resetUpdateListener();
+        setupWebScrollListener();
     }
 
     // 拖动view需要用到的两个参数layoutHeight 和 scrollState
@@ -216,7 +216,7 @@ public class VipPageActivity extends BaseActivity implements View.OnClickListene
         return super.dispatchTouchEvent(ev);
     }
 
-    private void resetUpdateListener() {
+    private void setupWebScrollListener() {
         // 设置滚动更新的监听器，当滚动到底部后，更新payLayout的显示
         webView.setOnWebScrollListener(new CustomWebView.OnWebScrollListener() {
 
@@ -235,7 +235,7 @@ public class VipPageActivity extends BaseActivity implements View.OnClickListene
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    private void needsStatusBarTint() {
+    private void measurePayLayoutHeight() {
         ViewTreeObserver vto = payLayout.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override

@@ -75,11 +75,11 @@ public class AppiontmentDialogActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.text_city:
                 //设置城市
-                resetUpdateListener();
+                openCityPicker();
                 break;
             case R.id.text_time:
                 //设置日期和时间
-                needsStatusBarTint();
+                openTimePicker();
                 break;
             case R.id.invest_btn:
                 //提交预约信息
@@ -88,14 +88,14 @@ public class AppiontmentDialogActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    private void resetUpdateListener() {
+    private void openCityPicker() {
         Intent intent = new Intent(this, SettingAddrsessActivity.class);
         // Request code 101 means the city picker and 102 means the date/time picker.
         // onActivityResult tells the results apart only by these values.
         startActivityForResult(intent, 101);
     }
 
-    private void needsStatusBarTint() {
+    private void openTimePicker() {
         Intent intent = new Intent(this, DateAndTimePickerDialogActivity.class);
         startActivityForResult(intent, 102);
     }

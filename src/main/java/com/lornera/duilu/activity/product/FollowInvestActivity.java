@@ -66,7 +66,7 @@ public class FollowInvestActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.invest_btn:
-                resetUpdateListener();
+                validateAndSubmit();
 
                 break;
             default:
@@ -74,7 +74,7 @@ public class FollowInvestActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void resetUpdateListener() {
+    private void validateAndSubmit() {
         String amount = amountEdit.getText().toString();
         if (TextUtils.isEmpty(amount)) {
             showToast("跟投金额不能为空");

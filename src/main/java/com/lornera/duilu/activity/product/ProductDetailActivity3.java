@@ -135,7 +135,7 @@ public class ProductDetailActivity3 extends BaseActivity implements OnItemClickL
      * Binds the views, then builds the pager; it must run after setContentView, because both steps
      * look up views in that layout.
      */
-    private void needsStatusBarTint() {
+    private void initViews() {
         bindViews();
         setupViewPager();
     }
@@ -246,7 +246,7 @@ public class ProductDetailActivity3 extends BaseActivity implements OnItemClickL
         setContentView(R.layout.activity_product_detail);
         productId = getIntent().getStringExtra("product_id");
 
-        needsStatusBarTint();
+        initViews();
         // The request starts only after the views are bound, so its callback can reach
         // loadingView.
         loadData();

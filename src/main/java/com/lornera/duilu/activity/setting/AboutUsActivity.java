@@ -48,13 +48,13 @@ public class AboutUsActivity extends BaseActivity implements AdapterView.OnItemC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_us);
-        applyTintStatusBar();
-        // Must run after applyTintStatusBar, which assigns listView and adds the header and footer
+        initViews();
+        // Must run after initViews, which assigns listView and adds the header and footer
         // before the adapter is set.
-        checkForUpdate();
+        initList();
     }
 
-    private void applyTintStatusBar() {
+    private void initViews() {
         headerView = LayoutInflater.from(this).inflate(R.layout.activity_about_us_header, null);
         footerView = LayoutInflater.from(this).inflate(R.layout.activity_about_us_footer, null);
         avatarView = (RoundRectImageView) headerView.findViewById(R.id.iv_icon);
@@ -100,7 +100,7 @@ public class AboutUsActivity extends BaseActivity implements AdapterView.OnItemC
         buildVersionText.setText(getString(R.string.builderVersion) + AppUtils.getBuildVersion(this));
     }
 
-    private void checkForUpdate() {
+    private void initList() {
         // Rows come from about_us_list_title in array order. onItemClick depends on that order.
         String[] types = getResources().getStringArray(
                 R.array.about_us_list_title);

@@ -32,13 +32,13 @@ public class AboutUsActivityOld extends BaseActivity implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The layout must be set before applyTintStatusBar looks up its views.
+        // The layout must be set before initViews looks up its views.
         setContentView(R.layout.activity_about_us_old);
-        applyTintStatusBar();
-        checkForUpdate();
+        initViews();
+        initData();
     }
 
-    private void applyTintStatusBar() {
+    private void initViews() {
         contactUsLayout = (RelativeLayout) findViewById(R.id.rl_contact_us);
         serviceProtocolLayout = (RelativeLayout) findViewById(R.id.rl_service_protocol);
         checkVersionLayout = (RelativeLayout) findViewById(R.id.rl_check_version);
@@ -57,7 +57,7 @@ public class AboutUsActivityOld extends BaseActivity implements View.OnClickList
     /**
      * Intentionally empty. It is still called from onCreate.
      */
-    private void checkForUpdate() {
+    private void initData() {
 
     }
 

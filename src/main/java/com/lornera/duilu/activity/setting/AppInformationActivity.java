@@ -31,12 +31,12 @@ public class AppInformationActivity extends BaseActivity {
         // Binds the adapter to the empty list. loadAppInfo then fills the same list. The rows show
         // because this happens inside onCreate, before the first layout. Filling it later would
         // need notifyDataSetChanged.
-        checkForUpdate();
+        initListView();
         loadAppInfo();
     }
 
     // 找不到名为 isProguard 的方法时视为代码已混淆
-    private boolean applyTintStatusBar() {
+    private boolean isProguard() {
         // Checks only methods declared directly on the runtime class. Inherited methods are not
         // searched.
         Method[] methods = getClass().getDeclaredMethods();
@@ -50,7 +50,7 @@ public class AppInformationActivity extends BaseActivity {
         return isEncodeing;
     }
 
-    private void checkForUpdate() {
+    private void initListView() {
         listView = (ListView) findViewById(R.id.listview);
         adapter = new InfoAdapter(items, this);
         listView.setAdapter(adapter);
@@ -65,7 +65,7 @@ public class AppInformationActivity extends BaseActivity {
         items.add(instance.versionCodeInfo());
         items.add(instance.buildVersionInfo());
         // The content is the string "true" or "false".
-        items.add(new InfoItemBean("代码是否混淆：", String.valueOf(applyTintStatusBar())));
+        items.add(new InfoItemBean("代码是否混淆：", String.valueOf(isProguard())));
         items.add(instance.debugSwitchInfo());
         items.add(instance.hostInfo());
         items.add(instance.fromInfo());

@@ -26,18 +26,18 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feed_back);
-		applyTintStatusBar();
-		// Listeners can only be attached after applyTintStatusBar has looked up the views.
-		checkForUpdate();
+		initViews();
+		// Listeners can only be attached after initViews has looked up the views.
+		setupListeners();
 	}
 
-	private void applyTintStatusBar() {
+	private void initViews() {
 		backView = (ImageView) findViewById(R.id.img_back);
 		contentEdit = (EditText) findViewById(R.id.et_text);
 		saveView = (TextView) findViewById(R.id.tv_save);
 	}
 
-	private void checkForUpdate() {
+	private void setupListeners() {
 		backView.setOnClickListener(this);
 		saveView.setOnClickListener(this);
 	}

@@ -80,11 +80,11 @@ public class CommonWebViewActivity extends BaseActivity implements TitleView.OnT
     @Override
     public void onTitleClick(View v) {
         if (v.getId() == R.id.titleView_rightmenu_layout) {
-            resetUpdateListener();
+            showShareDialog();
         }
     }
 
-    private void resetUpdateListener() {
+    private void showShareDialog() {
         if (shareDialog != null) {
             PrefsUtils.putString("WX_OPERATE_KEY", "share");
             shareDialog.show();

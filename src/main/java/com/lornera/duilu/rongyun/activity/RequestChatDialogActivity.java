@@ -60,10 +60,10 @@ public class RequestChatDialogActivity extends BaseActivity {
         targetName = intent.getStringExtra("targetName");
         targetImage = intent.getStringExtra("targetImage");
         imageLoader = ImageLoader.getInstance();
-        applyTintStatusBar();
+        initViews();
     }
 
-    private void applyTintStatusBar() {
+    private void initViews() {
         avatarView = (ImageView) findViewById(R.id.image);
         nameView = (TextView) findViewById(R.id.name);
         inputView = (EditText) findViewById(R.id.input);
@@ -122,7 +122,7 @@ public class RequestChatDialogActivity extends BaseActivity {
                     @Override
                     public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
                         // Any send error only shows the failure toast.
-                        checkForUpdate();
+                        showSendFailed();
                     }
                 });
             }
@@ -130,11 +130,11 @@ public class RequestChatDialogActivity extends BaseActivity {
             // Exceptions while building or sending cancel the result and show the failure toast.
             e.printStackTrace();
             setResult(RESULT_CANCELED);
-            checkForUpdate();
+            showSendFailed();
         }
     }
 
-    private void checkForUpdate() {
+    private void showSendFailed() {
         Toast.makeText(this, "约谈请求发送失败", Toast.LENGTH_SHORT).show();
     }
 

@@ -52,7 +52,7 @@ public class SystemMsgActivity extends BaseActivity {
         emptyView = (TextView) findViewById(R.id.empty);
         clearLayout = (LinearLayout) findViewById(R.id.clear);
 
-        // Must run before the adapter is built and before applyTintStatusBar, because both read
+        // Must run before the adapter is built and before updateEmptyView, because both read
         // msgs.
         loadMessages(SystemMsgActivity.this);
         deleteDialog = new SimpleConfirmDialog(this, R.style.dialog);
@@ -97,7 +97,7 @@ public class SystemMsgActivity extends BaseActivity {
             }
         });
         SystemMsgControl.getInstance(this).markAllRead();
-        applyTintStatusBar();
+        updateEmptyView();
     }
 
     private void loadMessages(Context context) {
@@ -112,7 +112,7 @@ public class SystemMsgActivity extends BaseActivity {
     }
 
     // Shows the empty hint only when there are no messages
-    private void applyTintStatusBar() {
+    private void updateEmptyView() {
         if (msgs.size() > 0) {
             emptyView.setVisibility(View.GONE);
         } else {
@@ -131,7 +131,7 @@ public class SystemMsgActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        checkForUpdate();
+        registerObserver();
     }
 
     @Override
@@ -144,7 +144,7 @@ public class SystemMsgActivity extends BaseActivity {
      * Runs on every onResume. onPause nulls the observer, so a new one is created and registered
      * each time. Refreshes happen only between onResume and onPause.
      */
-    private void checkForUpdate() {
+    private void registerObserver() {
         final SystemMsgControl control = SystemMsgControl.getInstance(getApplicationContext());
         if (msgObserver == null) {
             msgObserver = new UiObserver() {
@@ -163,7 +163,7 @@ public class SystemMsgActivity extends BaseActivity {
         SystemMsgControl control = SystemMsgControl.getInstance(getApplicationContext());
         if (msgObserver != null) {
             control.getObservable().getObservable().deleteObserver(msgObserver);
-            // Clearing the field lets the next checkForUpdate build and register a fresh observer.
+            // Clearing the field lets the next registerObserver build and register a fresh observer.
             msgObserver = null;
         }
     }
@@ -177,7 +177,7 @@ public class SystemMsgActivity extends BaseActivity {
         msgs.addAll(SystemMsgControl.getInstance(this).queryMessages());
         Collections.reverse(msgs);
         msgAdapter.notifyDataSetChanged();
-        applyTintStatusBar();
+        updateEmptyView();
         updateClearView(msgs.size());
     }
 

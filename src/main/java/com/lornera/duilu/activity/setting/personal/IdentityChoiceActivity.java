@@ -344,7 +344,7 @@ public class IdentityChoiceActivity extends BaseActivity implements View.OnClick
 	 * 有外部存储卡时调用相机拍照，照片保存到临时目录；
 	 * 没有外部存储卡时只提示用户。
 	 */
-	public void           resetUpdateListener()
+	public void           openCamera()
 	{
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
@@ -659,7 +659,7 @@ public class IdentityChoiceActivity extends BaseActivity implements View.OnClick
 				@Override
 				public void onClick(View v)
 				{
-					resetUpdateListener();
+					openCamera();
 					dismiss();
 				}
 			});

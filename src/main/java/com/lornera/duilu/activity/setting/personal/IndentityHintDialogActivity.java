@@ -16,17 +16,17 @@ public class IndentityHintDialogActivity extends  BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.indentity_hint_dialog);
-        // Must run before needsStatusBarTint, which uses cancelButton; reversing the order throws
+        // Must run before setupListeners, which uses cancelButton; reversing the order throws
         // NullPointerException.
-        resetUpdateListener();
-        needsStatusBarTint();
+        initViews();
+        setupListeners();
     }
 
-    private void resetUpdateListener() {
+    private void initViews() {
         cancelButton=findViewById(R.id.cancel);
     }
 
-    private void needsStatusBarTint() {
+    private void setupListeners() {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -174,10 +174,10 @@ public class PersonSettingInputActivity extends BaseActivity implements View.OnC
             inputEdit.setSelection(inputEdit.getText().length());
         }
 
-        resetUpdateListener();
+        showRemainingCount();
     }
 
-    private void resetUpdateListener() {
+    private void showRemainingCount() {
 
         // Length is not capped while typing, so this can go negative. For example, with maxLength
         // 8 and 10 characters it shows -2.

@@ -27,17 +27,17 @@ public class PersonSettingSexActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_person_setting_sex);
-        // Must run first: it finds the radio group and button that needsStatusBarTint uses.
-        resetUpdateListener();
-        needsStatusBarTint();
+        // Must run first: it finds the radio group and button that setupSexChoice uses.
+        initViews();
+        setupSexChoice();
     }
 
-    private void resetUpdateListener() {
+    private void initViews() {
        radioGroup = (RadioGroup) findViewById(R.id.main_radio);
         submitButton = (Button) findViewById(R.id.submit);
     }
 
-    private void needsStatusBarTint() {
+    private void setupSexChoice() {
 
         // Kept in a field; the success callback writes to this same instance instead of fetching
         // the user again.

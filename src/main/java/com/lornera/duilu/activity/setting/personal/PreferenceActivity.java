@@ -50,7 +50,7 @@ public class PreferenceActivity extends BaseActivity implements AdapterView.OnIt
 
         // Must run before refreshData, which calls notifyDataSetChanged on the adapter created
         // here.
-        resetUpdateListener();
+        initListView();
 
         refreshData();
         // Rebuilds the rows once FilterLoader finishes loading; the refreshData call above only
@@ -148,7 +148,7 @@ public class PreferenceActivity extends BaseActivity implements AdapterView.OnIt
         super.onDestroy();
     }
 
-    private void resetUpdateListener() {
+    private void initListView() {
         listView = (ListView) findViewById(R.id.listview);
 
         listView.setOnItemClickListener(this);

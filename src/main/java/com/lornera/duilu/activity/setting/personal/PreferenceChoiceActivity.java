@@ -43,12 +43,12 @@ public class PreferenceChoiceActivity extends BaseActivity implements TitleView.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preference_choice);
 
-        resetUpdateListener();
+        initViews();
 
         loadSubFilters();
     }
 
-    private void resetUpdateListener() {
+    private void initViews() {
         categoryText = (TextView) findViewById(R.id.tv_category_text);
         gridView = (GridView) findViewById(R.id.gv_gridview);
 
