@@ -6,8 +6,8 @@ package com.lornera.duilu.rongyun;
 
 public interface ChatFrequencyListener {
     /**
-     * Each callback names the targetId it concerns.
+     * onSuccess carries the result (a token, or ""), onFailure the error text.
      */
-    void onFrequencyReached(String targetId);
-    void onFrequencyReset(String targetId);
+    void onSuccess(String result);
+    void onFailure(String errMsg);
 }

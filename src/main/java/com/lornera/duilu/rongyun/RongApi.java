@@ -15,9 +15,8 @@ import com.lornera.duilu.utils.PrefsUtils;
 import io.rong.imlib.model.UserInfo;
 
 /**
- * Static server helpers. Results come back through ChatFrequencyListener: onFrequencyReached means
- * success and carries a token or "", while onFrequencyReset means failure and carries the error
- * text. Any listener may be null.
+ * Static server helpers. Results come back through ChatFrequencyListener: onSuccess carries a
+ * token or "", and onFailure carries the error text. Any listener may be null.
  */
 public class RongApi {
 
@@ -54,19 +53,19 @@ public class RongApi {
                 if (!TextUtils.isEmpty(rongyunToken)) {
                     saveRongToken(userId, rongyunToken);
                     if (rongCallBack != null) {
-                        rongCallBack.onFrequencyReached(rongyunToken);
+                        rongCallBack.onSuccess(rongyunToken);
                     }
                     return;
                 }
                 if (rongCallBack != null) {
-                    rongCallBack.onFrequencyReset("");
+                    rongCallBack.onFailure("");
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Throwable error, String response) {
                 if (rongCallBack != null) {
-                    rongCallBack.onFrequencyReset(response);
+                    rongCallBack.onFailure(response);
                 }
             }
         });
@@ -84,19 +83,19 @@ public class RongApi {
                 if (!TextUtils.isEmpty(rongyunToken)) {
                     saveRongToken(userId, rongyunToken);
                     if (rongCallBack != null) {
-                        rongCallBack.onFrequencyReached(rongyunToken);
+                        rongCallBack.onSuccess(rongyunToken);
                     }
                     return;
                 }
                 if (rongCallBack != null) {
-                    rongCallBack.onFrequencyReset("");
+                    rongCallBack.onFailure("");
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Throwable error, String response) {
                 if (rongCallBack != null) {
-                    rongCallBack.onFrequencyReset(response);
+                    rongCallBack.onFailure(response);
                 }
             }
         });
@@ -165,14 +164,14 @@ public class RongApi {
                     }
                 }
                 if (rongCallBack != null) {
-                    rongCallBack.onFrequencyReached("");
+                    rongCallBack.onSuccess("");
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Throwable error, String response) {
                 if (rongCallBack != null) {
-                    rongCallBack.onFrequencyReset(response);
+                    rongCallBack.onFailure(response);
                 }
             }
         });
@@ -181,7 +180,7 @@ public class RongApi {
     /**
      * Only reports the server result; the local friend list is not changed here.
      */
-    public static void removeFriend(String relateUserId, final ChatFrequencyListener rongCallBack) {
+    public static void addFriend(String relateUserId, final ChatFrequencyListener rongCallBack) {
         String url = ApiUrls.addFriendUrl;
         RequestParams requestParams = new RequestParams();
         requestParams.add("related_user_id", relateUserId);
@@ -189,14 +188,14 @@ public class RongApi {
             @Override
             public void onSuccess(int statusCode, HttpResponse response) {
                 if (rongCallBack != null) {
-                    rongCallBack.onFrequencyReached("");
+                    rongCallBack.onSuccess("");
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Throwable error, String response) {
                 if (rongCallBack != null) {
-                    rongCallBack.onFrequencyReset(response);
+                    rongCallBack.onFailure(response);
                 }
             }
         });
@@ -211,14 +210,14 @@ public class RongApi {
             @Override
             public void onSuccess(int statusCode, HttpResponse response) {
                 if (rongCallBack != null) {
-                    rongCallBack.onFrequencyReached("");
+                    rongCallBack.onSuccess("");
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Throwable error, String response) {
                 if (rongCallBack != null) {
-                    rongCallBack.onFrequencyReset(response);
+                    rongCallBack.onFailure(response);
                 }
             }
         });

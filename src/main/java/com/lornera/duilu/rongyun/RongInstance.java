@@ -146,12 +146,12 @@ public class RongInstance {
         // A failed token fetch is only logged. Nothing retries until connect is called again.
         RongApi.requestRongToken(userId, new ChatFrequencyListener() {
             @Override
-            public void onFrequencyReached(String rongyunToken) {
+            public void onSuccess(String rongyunToken) {
                 connectWithToken(userId, rongyunToken);
             }
 
             @Override
-            public void onFrequencyReset(String errMsg) {
+            public void onFailure(String errMsg) {
                 LogUtils.log("RongInstance", "getTokenFromServer failure");
             }
         });
@@ -181,12 +181,12 @@ public class RongInstance {
                 // to another request.
                 RongApi.requestNewRongToken(userId, new ChatFrequencyListener() {
                     @Override
-                    public void onFrequencyReached(String rongyunToken) {
+                    public void onSuccess(String rongyunToken) {
                         connectWithToken(userId, rongyunToken);
                     }
 
                     @Override
-                    public void onFrequencyReset(String errMsg) {
+                    public void onFailure(String errMsg) {
                         LogUtils.log("RongInstance", "getNewTokenFromServer failure");
                     }
                 });

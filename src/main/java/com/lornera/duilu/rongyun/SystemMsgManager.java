@@ -112,7 +112,7 @@ public class SystemMsgManager {
 					// holds the agreeing user, and setPackage keeps it inside this app.
 					RongApi.syncFriends(new ChatFrequencyListener() {
 						@Override
-						public void onFrequencyReached(String result) {
+						public void onSuccess(String result) {
 							if (RongInstance.getInstance().isFriend(agreeUserId)) {
 								Intent intent = new Intent();
 								intent.setAction("receive_agree_friend_request_action");
@@ -123,7 +123,7 @@ public class SystemMsgManager {
 						}
 
 						@Override
-						public void onFrequencyReset(String errMsg) {
+						public void onFailure(String errMsg) {
 						}
 					});
 				}

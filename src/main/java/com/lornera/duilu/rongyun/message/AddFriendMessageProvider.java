@@ -95,17 +95,17 @@ public class AddFriendMessageProvider extends IContainerItemProvider.MessageProv
 
                     @Override
                     public void onClick(final View v) {
-                        // The outcome is reported through ChatFrequencyListener. onFrequencyReset
-                        // only shows a short toast. onFrequencyReached performs the acceptance.
-                        RongApi.removeFriend(sendUserId, new ChatFrequencyListener() {
+                        // The outcome is reported through ChatFrequencyListener. onFailure
+                        // only shows a short toast. onSuccess performs the acceptance.
+                        RongApi.addFriend(sendUserId, new ChatFrequencyListener() {
 
                             @Override
-                            public void onFrequencyReset(String errmsg) {
+                            public void onFailure(String errmsg) {
                                 Toast.makeText(v.getContext(), "网络异常", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
-                            public void onFrequencyReached(String errmsg) {
+                            public void onSuccess(String errmsg) {
                                 if (v == null) {
                                     return;
                                 }

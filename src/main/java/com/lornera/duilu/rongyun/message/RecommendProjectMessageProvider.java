@@ -132,18 +132,18 @@ public class RecommendProjectMessageProvider extends IContainerItemProvider.Mess
 
                     @Override
                     public void onClick(final View v) {
-                        // onFrequencyReset only shows a short toast. onFrequencyReached sends the
+                        // onFailure only shows a short toast. onSuccess sends the
                         // agree message, records the sender as a friend, hides the button and
                         // refreshes the hosting conversation.
-                        RongApi.removeFriend(sendUserId, new ChatFrequencyListener() {
+                        RongApi.addFriend(sendUserId, new ChatFrequencyListener() {
 
                             @Override
-                            public void onFrequencyReset(String errmsg) {
+                            public void onFailure(String errmsg) {
                                 Toast.makeText(v.getContext(), "网络异常", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
-                            public void onFrequencyReached(String errmsg) {
+                            public void onSuccess(String errmsg) {
                                 if (v == null) {
                                     return;
                                 }
