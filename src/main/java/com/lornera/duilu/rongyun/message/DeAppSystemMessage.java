@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import com.renrelor.common.b_2;
+import com.renrelor.common.ParcelUtils;
 
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
@@ -37,7 +37,7 @@ public class DeAppSystemMessage extends MessageContent {
     }
 
     public DeAppSystemMessage(Parcel in) {
-        setContent(b_2.a(in));
+        setContent(ParcelUtils.readFromParcel(in));
     }
 
     @Override
@@ -59,7 +59,7 @@ public class DeAppSystemMessage extends MessageContent {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        b_2.a(dest, content);
+        ParcelUtils.writeToParcel(dest, content);
     }
 
     public static final Parcelable.Creator<DeAppSystemMessage> CREATOR = new Parcelable.Creator<DeAppSystemMessage>() {

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import com.renrelor.common.b_2;
+import com.renrelor.common.ParcelUtils;
 
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
@@ -65,11 +65,11 @@ public class DeRecCollectionMessage extends MessageContent {
      * summary, icon.
      */
     public DeRecCollectionMessage(Parcel in) {
-        setName(b_2.a(in));
-        setListId(b_2.a(in));
-        setKind(b_2.a(in));
-        setSummary(b_2.a(in));
-        setIcon(b_2.a(in));
+        setName(ParcelUtils.readFromParcel(in));
+        setListId(ParcelUtils.readFromParcel(in));
+        setKind(ParcelUtils.readFromParcel(in));
+        setSummary(ParcelUtils.readFromParcel(in));
+        setIcon(ParcelUtils.readFromParcel(in));
     }
 
 
@@ -116,11 +116,11 @@ public class DeRecCollectionMessage extends MessageContent {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // This order must stay in step with the Parcel constructor.
-        b_2.a(dest, this.name);
-        b_2.a(dest, this.listId);
-        b_2.a(dest, this.kind);
-        b_2.a(dest, this.summary);
-        b_2.a(dest, this.icon);
+        ParcelUtils.writeToParcel(dest, this.name);
+        ParcelUtils.writeToParcel(dest, this.listId);
+        ParcelUtils.writeToParcel(dest, this.kind);
+        ParcelUtils.writeToParcel(dest, this.summary);
+        ParcelUtils.writeToParcel(dest, this.icon);
     }
 
     public static final Parcelable.Creator<DeRecCollectionMessage> CREATOR = new Parcelable.Creator<DeRecCollectionMessage>() {

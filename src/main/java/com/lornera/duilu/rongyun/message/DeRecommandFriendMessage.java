@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import com.renrelor.common.b_2;
+import com.renrelor.common.ParcelUtils;
 
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
@@ -64,11 +64,11 @@ public class DeRecommandFriendMessage extends MessageContent {
      * The reads must follow writeToParcel's order: name, friendId, imageUrl, summary, role.
      */
     public DeRecommandFriendMessage(Parcel in) {
-        setName(b_2.a(in));
-        setFriendId(b_2.a(in));
-        setImageUrl(b_2.a(in));
-        setSummary(b_2.a(in));
-        setRole(b_2.a(in));
+        setName(ParcelUtils.readFromParcel(in));
+        setFriendId(ParcelUtils.readFromParcel(in));
+        setImageUrl(ParcelUtils.readFromParcel(in));
+        setSummary(ParcelUtils.readFromParcel(in));
+        setRole(ParcelUtils.readFromParcel(in));
     }
 
 
@@ -114,11 +114,11 @@ public class DeRecommandFriendMessage extends MessageContent {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // This order must stay in step with the Parcel constructor.
-        b_2.a(dest, this.name);
-        b_2.a(dest, this.friendId);
-        b_2.a(dest, this.imageUrl);
-        b_2.a(dest, this.summary);
-        b_2.a(dest, this.role);
+        ParcelUtils.writeToParcel(dest, this.name);
+        ParcelUtils.writeToParcel(dest, this.friendId);
+        ParcelUtils.writeToParcel(dest, this.imageUrl);
+        ParcelUtils.writeToParcel(dest, this.summary);
+        ParcelUtils.writeToParcel(dest, this.role);
     }
 
     public static final Parcelable.Creator<DeRecommandFriendMessage> CREATOR = new Parcelable.Creator<DeRecommandFriendMessage>() {

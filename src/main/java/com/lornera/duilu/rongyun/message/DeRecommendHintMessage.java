@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import com.renrelor.common.b_2;
+import com.renrelor.common.ParcelUtils;
 
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
@@ -53,8 +53,8 @@ public class DeRecommendHintMessage extends MessageContent {
      * Reads sendHint first, then receiverHint, matching writeToParcel.
      */
     public DeRecommendHintMessage(Parcel in) {
-        setSendHint(b_2.a(in));
-        setReceiverHint(b_2.a(in));
+        setSendHint(ParcelUtils.readFromParcel(in));
+        setReceiverHint(ParcelUtils.readFromParcel(in));
     }
 
     /**
@@ -93,8 +93,8 @@ public class DeRecommendHintMessage extends MessageContent {
      * 将字段写入 Parcel。
      */
     @Override public void writeToParcel(Parcel dest, int flags) {
-        b_2.a(dest, this.sendHint);
-        b_2.a(dest, this.receiverHint);
+        ParcelUtils.writeToParcel(dest, this.sendHint);
+        ParcelUtils.writeToParcel(dest, this.receiverHint);
     }
 
     public static final Parcelable.Creator<DeRecommendHintMessage> CREATOR =

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import com.renrelor.common.b_2;
+import com.renrelor.common.ParcelUtils;
 
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
@@ -54,11 +54,11 @@ public class DeRecommendProjectMessage extends MessageContent {
     }
 
     public DeRecommendProjectMessage(Parcel in) {
-        name = b_2.a(in);
-        projectId = b_2.a(in);
-        imageUrl = b_2.a(in);
-        summary = b_2.a(in);
-        title = b_2.a(in);
+        name = ParcelUtils.readFromParcel(in);
+        projectId = ParcelUtils.readFromParcel(in);
+        imageUrl = ParcelUtils.readFromParcel(in);
+        summary = ParcelUtils.readFromParcel(in);
+        title = ParcelUtils.readFromParcel(in);
     }
 
     @Override
@@ -84,11 +84,11 @@ public class DeRecommendProjectMessage extends MessageContent {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        b_2.a(dest, name);
-        b_2.a(dest, projectId);
-        b_2.a(dest, imageUrl);
-        b_2.a(dest, summary);
-        b_2.a(dest, title);
+        ParcelUtils.writeToParcel(dest, name);
+        ParcelUtils.writeToParcel(dest, projectId);
+        ParcelUtils.writeToParcel(dest, imageUrl);
+        ParcelUtils.writeToParcel(dest, summary);
+        ParcelUtils.writeToParcel(dest, title);
     }
 
     public static final Parcelable.Creator<DeRecommendProjectMessage> CREATOR = new Parcelable.Creator<DeRecommendProjectMessage>() {

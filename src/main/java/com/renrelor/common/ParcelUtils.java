@@ -6,9 +6,9 @@ import android.os.Parcel;
  * Parcel helpers for the chat message types: a string written with a leading presence flag, so a
  * null field comes back as null.
  */
-public class b_2 {
+public class ParcelUtils {
 
-    public static void a(Parcel dest, String value) {
+    public static void writeToParcel(Parcel dest, String value) {
         if (value == null) {
             dest.writeInt(0);
         } else {
@@ -17,7 +17,7 @@ public class b_2 {
         }
     }
 
-    public static String a(Parcel in) {
+    public static String readFromParcel(Parcel in) {
         return in.readInt() == 1 ? in.readString() : null;
     }
 }
