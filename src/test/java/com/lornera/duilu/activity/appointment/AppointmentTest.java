@@ -33,7 +33,7 @@ import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 /**
- * Meeting appointments (issue 7): the booking dialog with its city and time pickers against the
+ * Meeting appointments: the booking dialog with its city and time pickers against the
  * backend stand-in, and my appointments. Signed in as investor 102.
  */
 @RunWith(RobolectricTestRunner.class)

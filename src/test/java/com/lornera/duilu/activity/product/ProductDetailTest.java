@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Project detail (issue 6) against the backend stand-in: the detail, follow/unfollow, invest,
+ * Project detail against the backend stand-in: the detail, follow/unfollow, invest,
  * the follow investors, the gallery and share. Signed in as investor 102.
  */
 @RunWith(RobolectricTestRunner.class)
