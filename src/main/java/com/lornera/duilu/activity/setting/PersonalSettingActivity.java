@@ -215,27 +215,27 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
         switch (requestCode) {
             case 0:
                 if(personSettingBean != null) {
-                    personSettingBean.b = user.getUserSignature();
+                    personSettingBean.content = user.getUserSignature();
                 }
                 break;
             case 1:
                 if(personSettingBean != null) {
-                    personSettingBean.b = user.getUserCompany();
+                    personSettingBean.content = user.getUserCompany();
                 }
                 break;
             case 2:
                 if(personSettingBean != null) {
-                    personSettingBean.b = user.getUserPosition();
+                    personSettingBean.content = user.getUserPosition();
                 }
                 break;
             case 4:
                 if(personSettingBean != null) {
-                    personSettingBean.b = user.getMail();
+                    personSettingBean.content = user.getMail();
                 }
                 break;
             case 5:
                 if(personSettingBean != null) {
-                    personSettingBean.b = user.getUserIntroduction();
+                    personSettingBean.content = user.getUserIntroduction();
                 }
                 break;
             case 259:
@@ -400,17 +400,17 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 
     }
     /**
-     * a is the row title, b is the shown content and c is the arrow flag (0 shows the arrow, 1
-     * hides it).
+     * type is the row title, content is the shown content and flag is the arrow flag (0 shows
+     * the arrow, 1 hides it).
      */
     private class InfoItem {
-        public String a;
-        public String b;
-        public int c;
-        public InfoItem(String a, String b, int c) {
-            this.a = a;
-            this.b = b;
-            this.c = c;
+        public String type;
+        public String content;
+        public int flag;
+        public InfoItem(String type, String content, int flag) {
+            this.type = type;
+            this.content = content;
+            this.flag = flag;
         }
     }
     private class InfoAdapter extends BaseAdapter {
@@ -440,31 +440,31 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
             if (convertView == null) {
                 viewHolder = new PersonalViewHolder();
                 convertView = View.inflate(PersonalSettingActivity.this, R.layout.item_person_setting_list, null);
-                viewHolder.a = (TextView) convertView.findViewById(R.id.person_type);
-                viewHolder.b = (TextView) convertView.findViewById(R.id.person_content);
-                viewHolder.c = (ImageView) convertView.findViewById(R.id.next);
+                viewHolder.typeView = (TextView) convertView.findViewById(R.id.person_type);
+                viewHolder.contentView = (TextView) convertView.findViewById(R.id.person_content);
+                viewHolder.nextView = (ImageView) convertView.findViewById(R.id.next);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (PersonalViewHolder) convertView.getTag();
             }
             // Only 0 and 1 are handled. Any other flag keeps the arrow visibility of the recycled
             // view.
-            int flag = items.get(position).c;
+            int flag = items.get(position).flag;
             if (flag == 0) {
-                viewHolder.c.setVisibility(View.VISIBLE);
+                viewHolder.nextView.setVisibility(View.VISIBLE);
             } else if (flag == 1) {
-                viewHolder.c.setVisibility(View.GONE);
+                viewHolder.nextView.setVisibility(View.GONE);
             }
-            viewHolder.a.setText(items.get(position).a);
-            viewHolder.b.setText(items.get(position).b);
+            viewHolder.typeView.setText(items.get(position).type);
+            viewHolder.contentView.setText(items.get(position).content);
             return convertView;
         }
     }
 
     private class PersonalViewHolder {
-        public TextView a;
-        public TextView b;
-        public ImageView c;
+        public TextView typeView;
+        public TextView contentView;
+        public ImageView nextView;
     }
 
     @Override
@@ -474,7 +474,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
         int index = position -1;
         if (index != 3) {
             InfoItem personSettingBean = infoItems.get(index);
-            startInputActivity(index, personSettingBean.b);
+            startInputActivity(index, personSettingBean.content);
         }
     }
 }

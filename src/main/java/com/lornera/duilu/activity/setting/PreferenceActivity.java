@@ -87,7 +87,7 @@ public class PreferenceActivity extends BaseActivity implements AdapterView.OnIt
         if (tempList != null) {
             String[] contents = new String[]{"", "", ""};
             for (int i = 0; i < preferenceItems.size(); i++) {
-                contents[i] = preferenceItems.get(i).b;
+                contents[i] = preferenceItems.get(i).content;
             }
             filterBeans.clear();
             preferenceItems.clear();
@@ -110,12 +110,12 @@ public class PreferenceActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     private class PreferenceItem {
-        public String a;
-        public String b;
+        public String type;
+        public String content;
 
-        public PreferenceItem(String a, String b) {
-            this.a = a;
-            this.b = b;
+        public PreferenceItem(String type, String content) {
+            this.type = type;
+            this.content = content;
         }
     }
 
@@ -147,22 +147,22 @@ public class PreferenceActivity extends BaseActivity implements AdapterView.OnIt
             if (convertView == null) {
                 viewHolder = new PreferenceViewHolder();
                 convertView = View.inflate(PreferenceActivity.this, R.layout.item_preference_setting_list, null);
-                viewHolder.a = (TextView) convertView.findViewById(R.id.person_type);
-                viewHolder.b = (TextView) convertView.findViewById(R.id.person_content);
-                viewHolder.c = (ImageView) convertView.findViewById(R.id.next);
+                viewHolder.typeView = (TextView) convertView.findViewById(R.id.person_type);
+                viewHolder.contentView = (TextView) convertView.findViewById(R.id.person_content);
+                viewHolder.nextView = (ImageView) convertView.findViewById(R.id.next);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (PreferenceViewHolder) convertView.getTag();
             }
-            viewHolder.a.setText(items.get(position).a);
-            viewHolder.b.setText(items.get(position).b);
+            viewHolder.typeView.setText(items.get(position).type);
+            viewHolder.contentView.setText(items.get(position).content);
             return convertView;
         }
 
         private class PreferenceViewHolder {
-            public TextView a;
-            public TextView b;
-            public ImageView c;
+            public TextView typeView;
+            public TextView contentView;
+            public ImageView nextView;
         }
 
     }
@@ -178,19 +178,19 @@ public class PreferenceActivity extends BaseActivity implements AdapterView.OnIt
             case 0:
                 if (resultCode == RESULT_OK && null != data) {
                     String str = data.getStringExtra("text");
-                    preferenceItems.get(0).b = str;
+                    preferenceItems.get(0).content = str;
                 }
                 break;
             case 1:
                 if (resultCode == RESULT_OK && null != data) {
                     String str = data.getStringExtra("text");
-                    preferenceItems.get(1).b = str;
+                    preferenceItems.get(1).content = str;
                 }
                 break;
             case 2:
                 if (resultCode == RESULT_OK && null != data) {
                     String str = data.getStringExtra("text");
-                    preferenceItems.get(2).b = str;
+                    preferenceItems.get(2).content = str;
                 }
                 break;
         }
@@ -263,7 +263,7 @@ public class PreferenceActivity extends BaseActivity implements AdapterView.OnIt
                         if (texts.get(i).equals(value)) {
                             mSectorText = querySubFilter.get(j).getText();
                             if (preferenceBean != null) {
-                                preferenceBean.b = mSectorText;
+                                preferenceBean.content = mSectorText;
                             }
                             querySubFilter.get(j).setPreferenceType("1");
                         } else {
