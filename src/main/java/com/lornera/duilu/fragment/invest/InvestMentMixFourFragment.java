@@ -55,11 +55,12 @@ public class InvestMentMixFourFragment extends BaseFragment implements SwipeRefr
     private String tag;
     /**
      * On page 1 the list is rebuilt in a fixed order: fund entries, institution entries, then
-     * investors. fa and ma stay null until a response has a non-empty fund list.
+     * investors. fundInvestors and instInvestors stay null until a response has a non-empty fund
+     * or institution list.
      */
     List<Investor> investorsAll = new ArrayList<>();
-    List<Investor> fa ;
-    List<Investor> ma ;
+    List<Investor> fundInvestors ;
+    List<Investor> instInvestors ;
 
     public String getPageTag() {
         return null;
@@ -91,13 +92,13 @@ public class InvestMentMixFourFragment extends BaseFragment implements SwipeRefr
                     JSONArray jsonArrayInst = investorJson.getJSONArray("inst_list");
 
                     if (CollectionUtils.isNotEmpty(jsonArrayFund)) {
-                        fa = JSONObject.parseArray(jsonArrayFund.toJSONString(), Investor.class);
-                        adapter.setFundCount(fa.size());
+                        fundInvestors = JSONObject.parseArray(jsonArrayFund.toJSONString(), Investor.class);
+                        adapter.setFundCount(fundInvestors.size());
 
                     }
                     if (CollectionUtils.isNotEmpty(jsonArrayInst)) {
-                        ma = JSONObject.parseArray(jsonArrayInst.toJSONString(), Investor.class);
-                       adapter.setInstCount(ma.size());
+                        instInvestors = JSONObject.parseArray(jsonArrayInst.toJSONString(), Investor.class);
+                       adapter.setInstCount(instInvestors.size());
 
                     }
 
@@ -125,11 +126,11 @@ public class InvestMentMixFourFragment extends BaseFragment implements SwipeRefr
                                         }, 1500);
                                     }
                                     investorsAll.clear();
-                                    if (fa != null) {
-                                        investorsAll.addAll(fa);
+                                    if (fundInvestors != null) {
+                                        investorsAll.addAll(fundInvestors);
                                     }
-                                    if (ma != null) {
-                                        investorsAll.addAll(ma);
+                                    if (instInvestors != null) {
+                                        investorsAll.addAll(instInvestors);
                                     }
                                     investorsAll.addAll(investors);
                                     adapter.setData(investorsAll);
