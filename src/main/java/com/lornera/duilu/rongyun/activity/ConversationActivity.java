@@ -145,6 +145,6 @@ public class ConversationActivity extends BaseActivity {
         super.onDestroy();
         // The receiver is registered only when the IM client existed in onCreate.
         if (friendRequestReceiver != null) this.unregisterReceiver(friendRequestReceiver);
-        if (maskPopup != null && maskPopup.isShowing()) maskPopup.dismiss();
+        dismissMask();
     }
 }
