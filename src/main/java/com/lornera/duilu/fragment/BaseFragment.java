@@ -40,7 +40,7 @@ public class BaseFragment extends Fragment {
     }
 
     protected void showToastRes(int resId) {
-        Toast.makeText(context, getResources().getString(resId), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, context.getString(resId), Toast.LENGTH_SHORT).show();
     }
 
 }

@@ -137,14 +137,14 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
                         noMoreData = true;
                     }
 
-                    // Cleared only here and in showLoadMoreTip.
+                    // Also cleared in showLoadMoreTip, resetState and on failure.
                     loading = false;
                     setupLoadingFooter();
                 } else {
                     // An empty page 1 clears the rows and shows the no-data tip. An empty later
                     // page means there is nothing more to load.
                     if (page == 1) {
-                        loadingView.showTips(getString(R.string.interest_list_no_data));
+                        loadingView.showTips(context.getString(R.string.interest_list_no_data));
                         adapter.replaceAll(new ArrayList<Product>());
                         hideNotSetInterest();
                         sendProductsLoaded();
@@ -157,6 +157,11 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
             @Override
             public void onFailure(int statusCode, Throwable throwable, String msg) {
                 LogUtils.debug("ProductListFragment", "statusCode=" + statusCode);
+                // A failed later page is asked for again by the next scroll to the end.
+                if (page > 1) {
+                    page--;
+                }
+                loading = false;
 
                 // On the interest list, code 20071 shows the set-interest header instead of an
                 // error.
@@ -378,7 +383,7 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
         // Removing the old children first keeps repeated successful loads from stacking copies of
         // the footer.
         loadingLayout.removeAllViews();
-        loadingLayout.setBackgroundColor(getResources().getColor(R.color.main_back_ground));
+        loadingLayout.setBackgroundColor(context.getResources().getColor(R.color.main_back_ground));
         LayoutInflater.from(context).inflate(R.layout.list_view_refresh_footer, loadingLayout);
         loadingView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 AppUtils.dpToPx(context, 100)));

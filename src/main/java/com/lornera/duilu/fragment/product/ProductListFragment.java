@@ -197,6 +197,11 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
 			@Override
 			public void onFailure(int statusCode, Throwable throwable, String msg) {
 				LogUtils.debug(TAG, "statusCode="+statusCode);
+				// A failed later page is asked for again by the next scroll to the end.
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
+				loadingMore = false;
 				// On 20071 the interest list shows the set-interest header, and a logged-out
 				// interest list just hides the footer. Both count as a finished first load, so
 				// only other failures show the retry error.
@@ -448,7 +453,7 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
 	private void setupLoadingFooter() {
 		LinearLayout loadingLayout = (LinearLayout) loadingView.findViewById(R.id.loading_layout);
 		loadingLayout.removeAllViews();
-		loadingLayout.setBackgroundColor(getResources().getColor(R.color.main_back_ground));
+		loadingLayout.setBackgroundColor(appContext.getResources().getColor(R.color.main_back_ground));
 		LayoutInflater.from(appContext).inflate(R.layout.list_view_refresh_footer, loadingLayout);
 		// Fixes the footer at 100dp, converted to pixels for the screen density.
 		loadingView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dip2px(appContext, 100.0F)));

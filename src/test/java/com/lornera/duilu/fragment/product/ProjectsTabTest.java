@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -30,12 +31,14 @@ import com.lornera.duilu.model.HotsBean;
 import com.lornera.duilu.model.Product;
 import com.lornera.duilu.model.ThemacticBean;
 import com.lornera.duilu.server.Backend;
+import com.lornera.duilu.server.Endpoints;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -86,9 +89,7 @@ public class ProjectsTabTest {
         assertEquals("绿源智能灌溉", titles(list).get(0));
 
         // Scrolled to the footer and stopped there: the next page is asked for and appended.
-        list.setSelection(list.getCount() - 1);
-        list.layout(0, 0, list.getWidth(), list.getHeight());
-        recommend.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd(recommend, list);
         idleUntil(() -> titles(list).size() == 11);
         assertEquals("邻里厨房", titles(list).get(10));
 
@@ -96,6 +97,47 @@ public class ProjectsTabTest {
         ListView latest = page(main, 1).getListView();
         idleUntil(() -> titles(latest).size() == 10);
         assertEquals("小象编程", titles(latest).get(0));
+    }
+
+    private static void scrollToEnd(ProductListFragment page, ListView list) {
+        list.setSelection(list.getCount() - 1);
+        list.layout(0, 0, list.getWidth(), list.getHeight());
+        page.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** A next page that fails to load is asked for again by the next scroll to the end. */
+    @Test
+    public void aFailedNextPageIsAskedForAgain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ProductListFragment recommend = page(main, 0);
+        ListView list = recommend.getListView();
+        idleUntil(() -> titles(list).size() == 10);
+        TextView tips = (TextView) list.findViewById(R.id.loading_tips);
+        backend.on("main", "product_list", call -> {
+            throw new Backend.Refusal(500, "服务器繁忙");
+        });
+        try {
+            scrollToEnd(recommend, list);
+            idleUntil(() -> main.getString(R.string.loading_tips_server_error).equals(tips.getText().toString()));
+        } finally {
+            Endpoints.restore(backend);
+        }
+        scrollToEnd(recommend, list);
+        idleUntil(() -> titles(list).size() == 11);
+        assertEquals("邻里厨房", titles(list).get(10));
+    }
+
+    /** A list that arrives after the user left the tab is taken without a crash. */
+    @Test
+    public void aListArrivingAfterLeavingIsDropped() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ProductListFragment recommend = page(controller.get(), 0);
+        ListView list = recommend.getListView();
+        idleUntil(() -> titles(list).size() == 10);
+        backend.store.find("products", "product_id", "1").put("product_title", "绿源灌溉");
+        recommend.onRetry();
+        controller.pause().stop().destroy();
+        idleUntil(() -> titles(list).contains("绿源灌溉"));
     }
 
     @Test
