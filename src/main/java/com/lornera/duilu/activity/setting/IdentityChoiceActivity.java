@@ -75,11 +75,22 @@ public class IdentityChoiceActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera may outlive this activity: its result needs the photo's file, which
+        // onSaveInstanceState keeps.
+        if (savedInstanceState != null) {
+            photoFile = (File) savedInstanceState.getSerializable("photoFile");
+        }
         setContentView(R.layout.activity_choice_identity);
         initViews();
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
         registerImageReceiver();
         initExtra();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photoFile", photoFile);
     }
 
     private void initViews() {
@@ -439,7 +450,7 @@ public class IdentityChoiceActivity extends BaseActivity implements
 
             @Override
             public void run() {
-                while (AlbumData.loadedCount != AlbumData.imagePaths.size()) {
+                while (AlbumData.loadedCount < AlbumData.imagePaths.size()) {
                     try {
                         String path = AlbumData.imagePaths.get(AlbumData.loadedCount);
                         Bitmap bm = AlbumData.loadBitmap(path);

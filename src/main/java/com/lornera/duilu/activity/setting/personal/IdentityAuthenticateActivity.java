@@ -105,10 +105,23 @@ public class IdentityAuthenticateActivity extends BaseActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera may outlive this activity: its result needs the photo's file and the
+        // picture it is for, which onSaveInstanceState keeps.
+        if (savedInstanceState != null) {
+            picType = savedInstanceState.getString("picType");
+            cameraFile = (File) savedInstanceState.getSerializable("cameraFile");
+        }
         setContentView(R.layout.dialog_identity_info);
 
         initViews();
         loadUserData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("picType", picType);
+        outState.putSerializable("cameraFile", cameraFile);
     }
 
     private void initViews() {
@@ -365,7 +378,7 @@ public class IdentityAuthenticateActivity extends BaseActivity implements View.O
                 // Drains AlbumState.paths from currentIndex on a worker thread; message 33 is
                 // posted once per loaded image and message 34 once at the end, and the handler
                 // acts only on 33.
-                while (AlbumState.currentIndex != AlbumState.paths.size()) {
+                while (AlbumState.currentIndex < AlbumState.paths.size()) {
                     try {
                         String path = AlbumState.paths.get(AlbumState.currentIndex);
                         Bitmap bm = AlbumState.loadBitmap(path);

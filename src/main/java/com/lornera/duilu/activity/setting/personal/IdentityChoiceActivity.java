@@ -100,6 +100,12 @@ public class IdentityChoiceActivity extends BaseActivity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		// The camera may outlive this activity: its result needs the photo's file and the
+		// picture it is for, which onSaveInstanceState keeps.
+		if (savedInstanceState != null) {
+			pendingImageType = savedInstanceState.getString("pendingImageType");
+			imageFile = (File) savedInstanceState.getSerializable("imageFile");
+		}
 		setContentView(R.layout.activity_choice_identity);
 
 		initViews();
@@ -127,6 +133,14 @@ public class IdentityChoiceActivity extends BaseActivity implements View.OnClick
 		listView.addHeaderView(headerView);
 		listView.addFooterView(footerView);
 		bindClickListeners();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("pendingImageType", pendingImageType);
+		outState.putSerializable("imageFile", imageFile);
 	}
 
 
@@ -406,7 +420,7 @@ public class IdentityChoiceActivity extends BaseActivity implements View.OnClick
 				// Runs off the UI thread until currentIndex reaches paths.size(). currentIndex
 				// marks the next path to load and moves forward past each path, also one that
 				// fails to load.
-				while (AlbumState.currentIndex != AlbumState.paths.size())
+				while (AlbumState.currentIndex < AlbumState.paths.size())
 				{
 					try
 					{

@@ -92,11 +92,24 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
     public void onCreate(Bundle savedInstanceState) {
         
         super.onCreate(savedInstanceState);
+        // The camera may outlive this activity: its result needs the photo's file and the
+        // picture it is for, which onSaveInstanceState keeps.
+        if (savedInstanceState != null) {
+            imageType = savedInstanceState.getString("imageType");
+            photoFile = (File) savedInstanceState.getSerializable("photoFile");
+        }
         
         setContentView(R.layout.activity_personal_setting);
         
         initViews();
         initData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageType", imageType);
+        outState.putSerializable("photoFile", photoFile);
     }
 
     private void initViews() {
@@ -749,7 +762,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
             String dirSDcardPath = Environment.getExternalStorageDirectory() + File.separator+"DuiLu/"+"tempPathName/";
             File dirFile = new File(dirSDcardPath);
             if (!dirFile.exists()) {
-                dirFile.mkdir(); // 创建文件夹
+                dirFile.mkdirs(); // 创建文件夹
             }
             String fileSDcardPath = dirSDcardPath + System.currentTimeMillis()+".jpg";
 
@@ -842,9 +855,9 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
     public void loadSelectedImages() {
         new Thread(new Runnable() {
             public void run() {
-                // Loads every path from currentIndex to the end on a worker thread. Bitmaps stay
-                // in step with paths because each pass appends one bitmap and advances the index.
-                while (AlbumState.currentIndex != AlbumState.paths.size()) {
+                // Loads every path from currentIndex to the end on a worker thread; a path that
+                // fails to load is skipped. Paths emptied by onDestroy end the loop.
+                while (AlbumState.currentIndex < AlbumState.paths.size()) {
                     try {
                         String path = AlbumState.paths.get(AlbumState.currentIndex);
                         Bitmap bm = AlbumState.loadBitmap(path);
@@ -865,6 +878,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                         uiHandler.sendMessage(message);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        AlbumState.currentIndex++;
                     }
                 }
                 Message message = new Message();

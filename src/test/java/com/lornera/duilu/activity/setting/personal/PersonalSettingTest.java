@@ -14,6 +14,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.DatePicker;
@@ -30,6 +32,7 @@ import com.lornera.duilu.R;
 import com.lornera.duilu.activity.login.LoginActivity;
 import com.lornera.duilu.activity.setting.personal.address.CityPicker;
 import com.lornera.duilu.album.AlbumSingleActivity;
+import com.lornera.duilu.album.AlbumState;
 import com.lornera.duilu.base.AccountsManager;
 import com.lornera.duilu.db.FilterControl;
 import com.lornera.duilu.model.SubFilterBean;
@@ -42,7 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -218,6 +224,41 @@ public class PersonalSettingTest {
         assertTrue(backend.store.file(url.substring(url.lastIndexOf('/') + 1)).length > 0);
     }
 
+    /**
+     * A card photo from the camera becomes the card, also when the profile was recreated while the
+     * camera was open; a shot the camera left empty is passed over.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCameraCardPhotoBecomesTheCard() throws Exception {
+        Intent intent = new Intent().putExtra("authenticatedFalg", "shezhi");
+        ActivityController<PersonalSettingActivity> controller =
+                Robolectric.buildActivity(PersonalSettingActivity.class, intent).setup();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildContentProvider(MediaImages.class).create(MediaStore.AUTHORITY);
+        takeCardPhoto(controller);
+        controller.get().onActivityResult(0, Activity.RESULT_OK, null);
+        waitFor(() -> AlbumState.currentIndex == 1);
+
+        File photo = takeCardPhoto(controller);
+        controller.recreate();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        controller.get().onActivityResult(0, Activity.RESULT_OK, null);
+        waitFor(() -> serverUser().getString("user_card_front").startsWith(backend.host + "/files/upload_"));
+    }
+
+    /** Taps the card's front, then the camera; the file the camera is to write. */
+    private static File takeCardPhoto(ActivityController<PersonalSettingActivity> controller) {
+        PersonalSettingActivity profile = controller.get();
+        profile.findViewById(R.id.image_card_front).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+        Intent camera = shadowOf(profile).getNextStartedActivityForResult().intent;
+        return new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+    }
+
     @Test
     public void settingPreferencesAndReadingThemBack() throws Exception {
         PreferenceActivity preferences = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
@@ -274,6 +315,14 @@ public class PersonalSettingTest {
             }
             cursor.addRow(row);
             return cursor;
+        }
+
+        /** The scan of a file that the camera is to write: it answers with the file's own address. */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
         }
 
         @Override
