@@ -9,16 +9,16 @@ public class WXUserBean implements DontObfuscateInterface, Serializable {
     /**
      * No annotations: each incoming key must match the field name exactly.
      */
-    private String openid;
-    private String nickname;
-    private String sex;
-    private String language;
-    private String city;
-    private String province;
-    private String country;
-    private String headimgurl;
-    private String privilege;
+    public String openid;
+    public String nickname;
+    public String sex;
+    public String language;
+    public String city;
+    public String province;
+    public String country;
+    public String headimgurl;
+    public String privilege;
 
-    private String unionid;
+    public String unionid;
 
 }

@@ -17,7 +17,7 @@ public class GzipHttpEntity extends AbstractHttpEntity {
 
     public GzipHttpEntity(HttpEntity entity) {
         wrappedEntity = entity;
-	setContentType("gzip");
+	setContentEncoding("gzip");
 
     }
 
