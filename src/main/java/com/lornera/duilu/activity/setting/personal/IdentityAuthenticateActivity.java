@@ -344,9 +344,13 @@ public class IdentityAuthenticateActivity extends BaseActivity implements View.O
 
     /**
      * Opens the single-image album. It is started without asking for a result;
-     * this screen reloads instead when the "UpdateSingleImage" broadcast arrives.
+     * this screen reloads instead when the "UpdateSingleImage" broadcast arrives. As with a camera
+     * photo, the shared album state starts empty, so index 0 holds this pick.
      */
     protected void openAlbum() {
+        AlbumState.paths.clear();
+        AlbumState.bitmaps.clear();
+        AlbumState.currentIndex = 0;
 
         Intent intent = new Intent(this, AlbumSingleActivity.class);
         startActivity(intent);

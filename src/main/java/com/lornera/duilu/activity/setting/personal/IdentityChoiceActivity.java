@@ -391,7 +391,11 @@ public class IdentityChoiceActivity extends BaseActivity implements View.OnClick
 	{
 		Intent albumIntent = new Intent(IdentityChoiceActivity.this, AlbumSingleActivity.class);
 		// No result comes back to this activity. Picked images are processed when the
-		// "UpdateSingleImage" broadcast reaches AlbumUpdateReceiver.
+		// "UpdateSingleImage" broadcast reaches AlbumUpdateReceiver. As with a camera photo, the
+		// shared album state starts empty, so index 0 holds this pick.
+		AlbumState.paths.clear();
+		AlbumState.bitmaps.clear();
+		AlbumState.currentIndex = 0;
 		startActivity(albumIntent);
 	}
 

@@ -830,7 +830,11 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
     protected void openAlbum() {
 
         // The album is opened with startActivity, so onActivityResult is not called for it.
-        // ImageUpdateReceiver is what loads the choice.
+        // ImageUpdateReceiver is what loads the choice. As with a camera photo, the shared album
+        // state starts empty, so index 0 holds this pick.
+        AlbumState.paths.clear();
+        AlbumState.bitmaps.clear();
+        AlbumState.currentIndex = 0;
         Intent intent = new Intent(PersonalSettingActivity.this, AlbumSingleActivity.class);
         startActivity(intent);
     }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -247,6 +248,41 @@ public class PersonalSettingTest {
         }
         controller.get().onActivityResult(0, Activity.RESULT_OK, null);
         waitFor(() -> serverUser().getString("user_card_front").startsWith(backend.host + "/files/upload_"));
+    }
+
+    /** The card's front and back picked from the album in turn each get their own picture. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cardSidesFromTheAlbumGetTheirOwnPictures() throws Exception {
+        Robolectric.buildContentProvider(MediaImages.class).create(MediaStore.AUTHORITY);
+        PersonalSettingActivity profile = openProfile();
+        pickFromAlbum(profile, R.id.image_card_front, 400);
+        waitFor(() -> serverUser().getString("user_card_front").startsWith(backend.host + "/files/"));
+        pickFromAlbum(profile, R.id.image_card_back, 200);
+        waitFor(() -> serverUser().getString("user_card_back").startsWith(backend.host + "/files/"));
+        assertEquals(400, storedWidth(serverUser().getString("user_card_front")));
+        assertEquals(200, storedWidth(serverUser().getString("user_card_back")));
+    }
+
+    /** Taps the view, then the album, and picks the one picture there, made this wide. */
+    private static void pickFromAlbum(PersonalSettingActivity profile, int view, int width) throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), width + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(width, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MediaImages.path = picture.getPath();
+        profile.findViewById(view).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+        Intent request = shadowOf(profile).getNextStartedActivity();
+        AlbumSingleActivity album = Robolectric.buildActivity(AlbumSingleActivity.class, request).setup().get();
+        ((GridView) album.findViewById(R.id.gridview)).getChildAt(0).findViewById(R.id.image).performClick();
+        album.findViewById(R.id.bt).performClick();
+    }
+
+    private static int storedWidth(String url) {
+        byte[] stored = backend.store.file(url.substring(url.lastIndexOf('/') + 1));
+        return BitmapFactory.decodeByteArray(stored, 0, stored.length).getWidth();
     }
 
     /** Taps the card's front, then the camera; the file the camera is to write. */
