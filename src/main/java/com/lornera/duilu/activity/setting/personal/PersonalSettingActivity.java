@@ -715,6 +715,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 
     public 
     void uploadImages(List<File> list) {
+        final String uploadType = imageType;
         ApiClient.uploadFiles(list, new ResponseCallback() {
 
             @Override
@@ -725,14 +726,14 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                     // kept for the stored user, and the path goes to the card API.
                     SynchronousPictureBean parseObject = JSONObject.parseObject(response.data.toJSONString(),
                                         SynchronousPictureBean.class);
-                    // imageType is read when the response arrives, not when the upload started.
-                    if (imageType.equals("cardfront")) {
+                    // The card side is the one the upload was started for.
+                    if (uploadType.equals("cardfront")) {
 
                         cardFrontUrl = parseObject.getImageUrl();
                         String cardFrontPath = parseObject.getImagePath();
                         ApiClient.uploadCardFront(cardFrontPath, cardFrontCallback);
 
-                    } else if (imageType.equals("cardback")) {
+                    } else if (uploadType.equals("cardback")) {
 
                         cardBackUrl = parseObject.getImageUrl();
                         String cardBackPath = parseObject.getImagePath();
