@@ -129,7 +129,7 @@ public class ProjectsTabTest {
 
     /** A list that arrives after the user left the tab is taken without a crash. */
     @Test
-    public void aListArrivingAfterLeavingIsDropped() {
+    public void aListArrivingAfterLeavingIsTakenSafely() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ProductListFragment recommend = page(controller.get(), 0);
         ListView list = recommend.getListView();
